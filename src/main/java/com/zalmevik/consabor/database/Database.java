@@ -38,6 +38,12 @@ public class Database extends ContentData {
 
     }
 
+    protected synchronized static Cursor query(@NonNull Context context, String table, String[] columns, String selection, String[] selectionArgs, String orderBy) {
+
+        return getDatabaseInstance(context).query(false, table, columns, selection, selectionArgs, null, null, orderBy, null);
+
+    }
+
     protected synchronized static Cursor rawQuery(@NonNull Context context, @NonNull String sql) {
 
         // Newlines become spaces before the statement runs. A "--" comment in the text would then
@@ -71,6 +77,12 @@ public class Database extends ContentData {
         DatabaseHelper databaseHelper = getDatabaseInstance(context);
 
         return databaseHelper.update(table, contentValues, whereClause, whereArgs);
+
+    }
+
+    protected synchronized static boolean delete(Context context, String table, String whereClause, String[] whereArgs) {
+
+        return getDatabaseInstance(context).delete(table, whereClause, whereArgs);
 
     }
 

@@ -333,7 +333,7 @@ public class ActivityController extends AppCompatActivity implements EventNotifi
 
         //HOTEL
         count = pedido.getPedidoSizeByType(TipoPedido.HOTEL.getName());
-        if (count >= 0 && mLayerDrawableInternal != null) {
+        if (count >= 0 && mLayerDrawableHotel != null) {
             Badge.setBadgeCount(this, mLayerDrawableHotel, count);
         }
         if (mMenuHotel != null) {
@@ -494,7 +494,7 @@ public class ActivityController extends AppCompatActivity implements EventNotifi
                 drawableTypeRequest.placeholder(loading);
                 drawableTypeRequest.error(loading_error);
                 if (isCircular) {
-                    drawableTypeRequest.bitmapTransform(new CropCircleTransformation(this));
+                    drawableTypeRequest.bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool()));
                 }
                 drawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
                 drawableTypeRequest.override(w, h);
@@ -506,7 +506,7 @@ public class ActivityController extends AppCompatActivity implements EventNotifi
                     drawableTypeRequest = glideRequest.load(image);
                     drawableTypeRequest.placeholder(loading);
                     drawableTypeRequest.error(loading_error);
-                    drawableTypeRequest.bitmapTransform(new CropCircleTransformation(this));
+                    drawableTypeRequest.bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool()));
                     drawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
                     drawableTypeRequest.override(w, h);
                     drawableTypeRequest.into(imageView);
@@ -691,7 +691,7 @@ public class ActivityController extends AppCompatActivity implements EventNotifi
         IntentIntegrator integrator = new IntentIntegrator(this);
         integrator.setPrompt(getString(R.string.qr_prompt));
         integrator.setBarcodeImageEnabled(false);
-        integrator.initiateScan(IntentIntegrator.QR_CODE_TYPES);
+        integrator.initiateScan(java.util.Collections.singletonList(IntentIntegrator.QR_CODE));
     }
 
     private void onCreateDialogMesero(int id, String message, Bitmap image) {

@@ -39,7 +39,7 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
  * and image loading.
  */
 @Instrumented
-public abstract class FragmentController extends Fragment implements SwipeRefreshLayout.OnRefreshListener, TraceFieldInterface {
+public abstract class FragmentController extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     protected SwipeRefreshLayout mSwipe;
     protected ActivityController mActivity;
@@ -209,7 +209,7 @@ public abstract class FragmentController extends Fragment implements SwipeRefres
                 DrawableTypeRequest<String> request = Glide.with(this).load(cloud);
                 request.placeholder(placeholder);
                 request.error(error);
-                if (circle) request.bitmapTransform(new CropCircleTransformation(getContext()));
+                if (circle) request.bitmapTransform(new CropCircleTransformation(Glide.get(getContext()).getBitmapPool()));
                 request.diskCacheStrategy(DiskCacheStrategy.ALL);
                 request.override(w, h);
                 request.into(view);
@@ -218,7 +218,7 @@ public abstract class FragmentController extends Fragment implements SwipeRefres
                 DrawableTypeRequest<String> request = Glide.with(this).load(url);
                 request.placeholder(placeholder);
                 request.error(error);
-                if (circle) request.bitmapTransform(new CropCircleTransformation(getContext()));
+                if (circle) request.bitmapTransform(new CropCircleTransformation(Glide.get(getContext()).getBitmapPool()));
                 request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
                 request.override(w, h);
                 request.into(view);

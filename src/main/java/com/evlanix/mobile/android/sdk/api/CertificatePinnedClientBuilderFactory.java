@@ -31,7 +31,7 @@ class CertificatePinnedClientBuilderFactory implements OkHttpClientBuilderFactor
         throw new RequestExecutor.ConnectionException("this url does not belong to the API Acme...");
       }
 
-      ApiHostnameVerifier hostnameVerifier = new ApiHostnameVerifier();
+      FixedHostnameVerifier hostnameVerifier = new FixedHostnameVerifier();
 
       OkHttpClient.Builder builder = new OkHttpClient.Builder()
           .hostnameVerifier(hostnameVerifier)

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.iid.InstanceID;
-import com.evlanix.mobile.android.sdk.SdkLogger;
-import com.evlanix.mobile.android.sdk.data.storage.SdkPreferences;
+import com.evlanix.mobile.android.sdk.PayULogger;
+import com.evlanix.mobile.android.sdk.storage.PayUPreferences;
 import com.evlanix.mobile.android.sdk.helper.DeviceInfoHelper;
 import com.evlanix.mobile.android.sdk.messaging.MessagingSession;
 
@@ -86,26 +86,26 @@ public class DeviceRegistrationTask extends TimerTask {
                 new Timer().schedule(
                         new DeviceRegistrationTask(context, appId, accountId, retryCount - 1, payerEmail),
                         1000);
-                SdkLogger.debug("Register retry number: " + retryCount);
+                PayULogger.debug("Register retry number: " + retryCount);
                 return;
             }
         }
 
-        SdkLogger.debug("Stopping register retry");
+        PayULogger.debug("Stopping register retry");
     }
 
     private void loadInstanceInfo() {
         MessagingSession messagingSession = MessagingSession.getInstance();
         // The session's account id is stored as the preference public key, and its merchant id as
         // the register id.
-        messagingSession.setAccountId(SdkPreferences.getInstance(context).getPublicKey());
-        messagingSession.setMerchantId(SdkPreferences.getInstance(context).getRegisterId());
+        messagingSession.setAccountId(PayUPreferences.getInstance(context).getPublicKey());
+        messagingSession.setMerchantId(PayUPreferences.getInstance(context).getRegisterId());
     }
 
     private void persistRegistrationData() {
         MessagingSession messagingSession = MessagingSession.getInstance();
-        SdkPreferences.getInstance(context).setPublicKey(messagingSession.getAccountId());
-        SdkPreferences.getInstance(context).setRegisterId(messagingSession.getMerchantId());
+        PayUPreferences.getInstance(context).setPublicKey(messagingSession.getAccountId());
+        PayUPreferences.getInstance(context).setRegisterId(messagingSession.getMerchantId());
     }
 
     private boolean fetchGcmToken(String gcmSenderId) {
@@ -123,7 +123,7 @@ public class DeviceRegistrationTask extends TimerTask {
                 gcmTokenHasChanged = messagingSession.getMerchantId() != null && !messagingSession.getMerchantId().equals(registerId);
                 messagingSession.setMerchantId(registerId);
             } catch (IOException e) {
-                SdkLogger.error("GCM Register failed for Acme SDK: " + e.getMessage());
+                PayULogger.error("GCM Register failed for Acme SDK: " + e.getMessage());
             }
         }
 
@@ -141,10 +141,10 @@ public class DeviceRegistrationTask extends TimerTask {
         req.putAll(params);
 
         try {
-            handleRegisterResponse(SdkController.getApiClient().registerDevice(req));
+            handleRegisterResponse(SdkController.getApiClient().fetchDeviceIdentifier(req));
         } catch (Exception e) {
             // Failures are only logged. The reschedule check in run covers retrying.
-            SdkLogger.error("Register SDK failed: " + e.getMessage());
+            PayULogger.error("Register SDK failed: " + e.getMessage());
         }
     }
 
@@ -160,7 +160,7 @@ public class DeviceRegistrationTask extends TimerTask {
         try {
             handleRegisterResponse(SdkController.getApiClient().authorizeDevice(req));
         } catch (Exception e) {
-            SdkLogger.error("Authorization SDK failed: " + e.getMessage());
+            PayULogger.error("Authorization SDK failed: " + e.getMessage());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.evlanix.mobile.android.sdk.api;
 
-import com.evlanix.mobile.android.sdk.util.StreamUtils;
+import com.evlanix.mobile.android.sdk.util.IoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -49,14 +49,14 @@ class HttpResponse implements Closeable {
             this.body = new ByteArrayOutputStream();
 
             try {
-                StreamUtils.copy(stream, body);
+                IoUtils.copy(stream, body);
             } catch (IOException ioe) {
                 body = null;
                 stream = null;
             } finally {
                 // Closes the input stream whether or not the copy succeeded. Closing a
                 // ByteArrayOutputStream has no effect, so body stays readable.
-                StreamUtils.closeQuietly(this);
+                IoUtils.closeQuietly(this);
             }
         }
     }
@@ -74,8 +74,8 @@ class HttpResponse implements Closeable {
     }
 
     public void close() throws IOException {
-        StreamUtils.closeQuietly(stream);
-        StreamUtils.closeQuietly(body);
+        IoUtils.closeQuietly(stream);
+        IoUtils.closeQuietly(body);
     }
 
     @Override

@@ -24,7 +24,7 @@ class HttpsConnectionOpener implements ConnectionOpener {
       throw new RequestExecutor.ConnectionException("this url does not belong to the API Acme...");
     }
 
-    ApiHostnameVerifier hostnameVerifier = new ApiHostnameVerifier();
+    FixedHostnameVerifier hostnameVerifier = new FixedHostnameVerifier();
 
     // The cast requires an HTTPS connection; any other type fails with ClassCastException.
     final HttpsURLConnection connection = (HttpsURLConnection) HttpInstrumentation.openConnection(url.openConnection());

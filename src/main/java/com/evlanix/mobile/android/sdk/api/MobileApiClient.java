@@ -142,7 +142,7 @@ class MobileApiClient {
     }
 
     private void addAuthHeader(final ApiRequest request) {
-        request.addHeader("Authorization", BasicAuthorization.encode(apiConfig.getApiLogin(), apiConfig.getPublicKey()));
+        request.addHeader("Authorization", BasicAuthorization.createHeaderValue(apiConfig.getApiLogin(), apiConfig.getPublicKey()));
     }
 
     private void addCommonHeaders(final ApiRequest request) {

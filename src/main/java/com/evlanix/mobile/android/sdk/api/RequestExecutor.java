@@ -8,7 +8,7 @@ public interface RequestExecutor {
     /**
      * NetworkException and ConnectionException are the only checked exceptions declared.
      */
-    HttpResponse execute2(final ApiRequest request) throws NetworkException, ConnectionException;
+    HttpResponse execute(final ApiRequest request) throws NetworkException, ConnectionException;
 
     /**
      * The message is always "Connection error"; the details are only in the cause.

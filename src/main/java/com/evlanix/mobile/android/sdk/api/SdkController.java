@@ -15,7 +15,7 @@ public final class SdkController {
      * Static, so every caller of getApiClient shares the client from the latest start(). It is
      * null until start() has run.
      */
-    private static ApiClient apiClient = null;
+    private static SdkApiClient apiClient = null;
     private PayUSdkConfiguration configuration;
     private SdkConfigValues values;
 
@@ -39,7 +39,7 @@ public final class SdkController {
         applyConfiguration();
         applyDeviceIds();
 
-        apiClient = new ApiClient(values);
+        apiClient = new SdkApiClient(values);
     }
 
     private void applyConfiguration() {
@@ -82,7 +82,7 @@ public final class SdkController {
         }
     }
 
-    static ApiClient getApiClient() {
+    static SdkApiClient getApiClient() {
         return apiClient;
     }
 }

@@ -1,6 +1,6 @@
 package com.evlanix.mobile.android.sdk.api;
 
-import com.evlanix.mobile.android.sdk.SdkLogger;
+import com.evlanix.mobile.android.sdk.PayULogger;
 
 public class SenderIdProvider {
 
@@ -22,10 +22,10 @@ public class SenderIdProvider {
         String senderId = GOOGLE_SENDER_ID;
 
         try {
-            ApiClient apiClient = SdkController.getApiClient();
-            senderId = apiClient.getConfiguration().getSenderId();
+            SdkApiClient apiClient = SdkController.getApiClient();
+            senderId = apiClient.fetchSenderId().getSenderId();
         } catch (Exception ex) {
-            SdkLogger.error("Error obtaining the sender id: " + ex.getMessage());
+            PayULogger.error("Error obtaining the sender id: " + ex.getMessage());
         }
 
         return senderId;

@@ -3,7 +3,7 @@ package com.evlanix.mobile.android.sdk.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.evlanix.mobile.android.sdk.storage.preferences.SdkPreferences;
+import com.evlanix.mobile.android.sdk.storage.PayUPreferences;
 import com.evlanix.mobile.android.sdk.util.FileUtils;
 
 import java.io.File;
@@ -52,11 +52,11 @@ public class TermsConditionsSaver {
 
     private void saveVersion(TermsConditionsVersion termsConditionsVersion) {
         if(TermsConditionsType.TERMS_CONDITIONS_PAYER == termsConditionsVersion.getTermsAndCoditionsType()){
-            SdkPreferences preferences = SdkPreferences.getInstance(context);
+            PayUPreferences preferences = PayUPreferences.getInstance(context);
             preferences.setPayerTermsVersion(termsConditionsVersion.getVersion());
         }
         else if(TermsConditionsType.TERMS_CONDITIONS_TOKENS == termsConditionsVersion.getTermsAndCoditionsType()){
-            SdkPreferences preferences = SdkPreferences.getInstance(context);
+            PayUPreferences preferences = PayUPreferences.getInstance(context);
             preferences.setTokensTermsVersion(termsConditionsVersion.getVersion());
         }
         else{
@@ -66,11 +66,11 @@ public class TermsConditionsSaver {
 
     private void saveResourcePath(String absolutePath, TermsConditionsVersion termsConditionsVersion) {
         if(TermsConditionsType.TERMS_CONDITIONS_PAYER == termsConditionsVersion.getTermsAndCoditionsType()){
-            SdkPreferences preferences = SdkPreferences.getInstance(context);
+            PayUPreferences preferences = PayUPreferences.getInstance(context);
             preferences.setPayerTermsResourceFile(absolutePath);
         }
         else if(TermsConditionsType.TERMS_CONDITIONS_TOKENS == termsConditionsVersion.getTermsAndCoditionsType()){
-            SdkPreferences preferences = SdkPreferences.getInstance(context);
+            PayUPreferences preferences = PayUPreferences.getInstance(context);
             preferences.setTokensTermsResourceFile(absolutePath);
         }
         else{
@@ -84,11 +84,11 @@ public class TermsConditionsSaver {
     private String getSavedVersion(TermsConditionsType type) {
         String savedVersion = null;
         if(TermsConditionsType.TERMS_CONDITIONS_PAYER == type){
-            SdkPreferences preferences = SdkPreferences.getInstance(context);
+            PayUPreferences preferences = PayUPreferences.getInstance(context);
             savedVersion = preferences.getPayerTermsVersion();
         }
         else if(TermsConditionsType.TERMS_CONDITIONS_TOKENS == type){
-            SdkPreferences preferences = SdkPreferences.getInstance(context);
+            PayUPreferences preferences = PayUPreferences.getInstance(context);
             savedVersion = preferences.getTokensTermsVersion();
         }
         else{

@@ -1,6 +1,6 @@
 package com.evlanix.mobile.android.sdk.api;
 
-import com.evlanix.mobile.android.sdk.SdkLogger;
+import com.evlanix.mobile.android.sdk.PayULogger;
 import com.evlanix.mobile.android.sdk.messaging.MessagingSession;
 import com.evlanix.mobile.android.sdk.security.Obfuscation;
 
@@ -48,9 +48,9 @@ public class TokensLoadRetryTask extends TimerTask {
                 // Try again in 1000ms if retries are pending
                 new Timer().schedule(new TokensLoadRetryTask(retryCount - 1), 1000);
                 // Logs the count before the decrement, so the first retry is reported as 10.
-                SdkLogger.debug("Tokens load retry number: " + retryCount);
+                PayULogger.debug("Tokens load retry number: " + retryCount);
             } else {
-                SdkLogger.debug("Stopping tokens load retry");
+                PayULogger.debug("Stopping tokens load retry");
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.evlanix.mobile.android.sdk.api;
 
-import com.evlanix.mobile.android.sdk.SdkLogger;
+import com.evlanix.mobile.android.sdk.PayULogger;
 import com.evlanix.mobile.android.sdk.exceptions.InvalidParametersException;
 
 import java.math.BigDecimal;
@@ -182,7 +182,7 @@ final class TransactionBuilder extends BaseTransactionBuilder {
 			try {
 				transaction.setIpAddress(InetAddress.getLocalHost().getHostAddress());
 			} catch (UnknownHostException e) {
-				SdkLogger.debug("Error: " + e.getMessage());
+				PayULogger.debug("Error: " + e.getMessage());
 			}
 			transaction.setCookie(cookie);
 			transaction.setUserAgent(String.format("%s %s", "Acme Android SDK", "v4.3"));

@@ -8,7 +8,7 @@ import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
 @Instrumented
-public abstract class BaseFragment extends Fragment implements TraceFieldInterface {
+public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -23,13 +23,13 @@ public abstract class BaseFragment extends Fragment implements TraceFieldInterfa
      * matching stop, so the two calls must stay paired.
      */
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

@@ -17,7 +17,7 @@ import com.evlanix.mobile.android.sdk.R;
  * Asks the user to confirm deleting a stored card; only the positive button calls the listener.
  */
 @Instrumented
-public class ConfirmDeleteTokenDialog extends DialogFragment implements TraceFieldInterface {
+public class ConfirmDeleteTokenDialog extends DialogFragment {
 
     private OnDeleteConfirmedListener listener;
 
@@ -41,7 +41,7 @@ public class ConfirmDeleteTokenDialog extends DialogFragment implements TraceFie
                     public void onClick(DialogInterface dialog, int which) {
                         // The listener may be null; confirming then only closes the dialog.
                         if (listener != null)
-                            listener.setupActionBar();
+                            listener.onDeleteConfirmed();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -62,20 +62,20 @@ public class ConfirmDeleteTokenDialog extends DialogFragment implements TraceFie
     }
 
     /**
-     * setupActionBar is called only when the user confirms the deletion.
+     * onDeleteConfirmed is called only when the user confirms the deletion.
      */
     public interface OnDeleteConfirmedListener {
-        void setupActionBar();
+        void onDeleteConfirmed();
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

@@ -212,13 +212,13 @@ public class CreateCreditCardFragment extends BaseFragment implements FieldListe
     }
 
     private String getDefaultInstallment() {
-        return installmentsHelper.getDefaultOption();
+        return installmentsHelper.getDefaultInstallment();
     }
 
     private void setupInstallmentsDialog() {
         installmentsDialog = new BottomDialog.BottomDialogBuilder(getActivity())
                 .setTitle(R.string.bottom_dialog_installment_title)
-                .setItems(installmentsHelper.getOptions())
+                .setItems(installmentsHelper.getInstallments())
                 .setOnItemClickListener(installmentItemListener)
                 .applyDefaults()
                 .build();
@@ -228,7 +228,7 @@ public class CreateCreditCardFragment extends BaseFragment implements FieldListe
      * position indexes the same option list the dialog was built from in setupInstallmentsDialog.
      */
     private void selectInstallment(int position) {
-        String installments = installmentsHelper.getOption(position);
+        String installments = installmentsHelper.getInstallment(position);
         installmentsField.setText(installments);
     }
 

@@ -372,7 +372,7 @@ public class PaymentFragment extends BaseFragment implements PaymentCallback, Pa
     }
 
     private Payment getPayment() {
-        return hostActivity.setupActionBar();
+        return hostActivity.getPayment();
     }
 
     private void updatePayButtonState() {

@@ -99,11 +99,11 @@ public class RegisteredCreditCardPresenter {
 	 * Only the active row's field can count as valid.
 	 */
 	private boolean isCvvValid(int index) {
-		return cardList.isActive(index) && cardList.getSecurityCodeField2(index).isValid();
+		return cardList.isActive(index) && cardList.getSecurityCodeFieldAt(index).isValid();
 	}
 
 	private String getCvvText(int index) {
-		return cardList.getSecurityCodeField2(index).getText().toString().trim();
+		return cardList.getSecurityCodeFieldAt(index).getText().toString().trim();
 	}
 
 	public interface CardSelectionListener {

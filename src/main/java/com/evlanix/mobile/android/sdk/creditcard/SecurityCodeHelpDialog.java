@@ -22,7 +22,7 @@ import com.evlanix.mobile.android.sdk.widget.field.CardType;
  * in the arguments.
  */
 @Instrumented
-public class SecurityCodeHelpDialog extends DialogFragment implements TraceFieldInterface {
+public class SecurityCodeHelpDialog extends DialogFragment {
 
 	/**
 	 * Does nothing without a fragment manager or arguments. For card-specific help, the arguments
@@ -104,13 +104,13 @@ public class SecurityCodeHelpDialog extends DialogFragment implements TraceField
 	 * activityStopped.
 	 */
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 		ApplicationStateMonitor.getInstance().activityStarted();
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped();
 	}

@@ -19,7 +19,7 @@ import com.evlanix.mobile.android.sdk.storage.PayUPreferences;
  * otherwise from the URL resource.
  */
 @Instrumented
-public class TermsAndConditionsDialog extends DialogFragment implements TraceFieldInterface {
+public class TermsAndConditionsDialog extends DialogFragment {
 
 	/**
 	 * Does nothing without a fragment manager.
@@ -58,13 +58,13 @@ public class TermsAndConditionsDialog extends DialogFragment implements TraceFie
 	 * Paired with activityStopped in onStop.
 	 */
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 		ApplicationStateMonitor.getInstance().activityStarted();
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped();
 	}
