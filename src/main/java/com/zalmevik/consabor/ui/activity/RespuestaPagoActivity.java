@@ -3,6 +3,7 @@ package com.zalmevik.consabor.ui.activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -96,7 +97,7 @@ public class RespuestaPagoActivity extends AppCompatActivity {
         }
     }
 
-    public void action(){
+    public void action(View view){
         finish();
     }
 }

@@ -151,7 +151,7 @@ public class DomiciliosActivity extends ActivityController {
 
     }
 
-    public void onDetalle () {
+    public void onDetalle (View view) {
 
         final Intent intent = new Intent(this, DomicilioDetalleActivity.class);
         // Uses the helper's id, which also works when the helper was chosen by type.
@@ -160,7 +160,7 @@ public class DomiciliosActivity extends ActivityController {
         startActivity(intent);
     }
 
-    public void onCancel () {
+    public void onCancel (View view) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Desea cancelar el domicilio?");

@@ -179,7 +179,7 @@ public class LogInActivity extends ActivityController implements Responser<Objec
 		onCreateDialog(message);
 	}
 
-    public void rememberPassword() {
+    public void rememberPassword(View view) {
         startActivity(new Intent(this, RememberPasswordActivity.class));
     }
 
