@@ -73,7 +73,8 @@ public class API {
     @NonNull private static final String Beacons = "/beacons/contenido";
 
     private static String getUrl(String path) {
-        return  String.format("%s%s", "https://backend.example", path);
+        // The setting consabor.api.url points the app at another backend, such as the stand-in.
+        return  String.format("%s%s", System.getProperty("consabor.api.url", "https://backend.example"), path);
     }
 
     public static String getVersion() {

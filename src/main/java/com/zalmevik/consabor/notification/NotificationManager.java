@@ -47,9 +47,12 @@ public class NotificationManager implements ChannelEventListener, ConnectionEven
     mApplication = application;
 
     PusherOptions options = new PusherOptions();
+    // The setting consabor.pusher.host (with consabor.pusher.port) points it at another server,
+    // such as the stand-in, over a plain socket.
+    if (System.getProperty("consabor.pusher.host") != null)
+      options.setHost(System.getProperty("consabor.pusher.host")).setWsPort(Integer.getInteger("consabor.pusher.port", 80)).setEncrypted(false);
     mPusher = new Pusher("YOUR_PUSHER_KEY", options);
     mPusher.connect(this, ConnectionState.ALL);
-    mPusher.disconnect();
   }
 
   // The first caller's application is kept; later arguments are ignored.

@@ -211,9 +211,10 @@ public class InicioRestaurantesFragment extends FragmentController {
         // "&tipo=...&categoria_id=3&latitude=...&longitude=...".
         String url = String.format("%s%s%s", API.getRestaurantes(), params, mParams);
 
-        // Copies for the inner class. Both stay null when no coordinates were added, and always on
-        // pages after the first.
-        final Double finalLatitude = _latitude, finalLongitude = _longitude;
+        // The cache key: coordinates only in DOMICILIO, as updateCursor reads it back; the request
+        // itself still carries any location added above.
+        final Double finalLatitude = mModo.equals(Modo.DOMICILIO) ? (Double) latitude : null;
+        final Double finalLongitude = mModo.equals(Modo.DOMICILIO) ? (Double) longitude : null;
         final ResponserPager<ModelRestaurante[]> responser = new ResponserPager<ModelRestaurante[]>() {
             @Override
             public void onPages(int pages) {
@@ -232,7 +233,7 @@ public class InicioRestaurantesFragment extends FragmentController {
                 //noinspection ConstantConditions
                 DataRestaurante.insertAll(getContext(), list);
 
-                cache.updateData(API.getRestaurantes(), mModo.getName(), String.valueOf(categoria_id), latitude, longitude, list, page);
+                cache.updateData(API.getRestaurantes(), mModo.getName(), String.valueOf(categoria_id), finalLatitude, finalLongitude, list, page);
                 // Replies for a category the user has since left are still stored in the cache,
                 // but they neither touch the visible list nor request further pages.
                 if (mCategoriaID == categoria_id) {
@@ -250,7 +251,7 @@ public class InicioRestaurantesFragment extends FragmentController {
             public void onError(int code, @NonNull String message, String error) {
                 Log.e(TAG, "onError() called with: code = [" + code + "], message = [" + message + "], error = [" + error + "]");
                 // Stores the error code and message on the entry created before the request.
-                cache.updateEntry(API.getRestaurantes(), mModo.getName(), String.valueOf(categoria_id), latitude, longitude, code, message);
+                cache.updateEntry(API.getRestaurantes(), mModo.getName(), String.valueOf(categoria_id), finalLatitude, finalLongitude, code, message);
             }
         };
 

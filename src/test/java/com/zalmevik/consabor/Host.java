@@ -1,0 +1,82 @@
+package com.zalmevik.consabor;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubs.BackendServer;
+import stubs.PusherServer;
+
+/**
+ * The app's host side for tests and the start: runs the backend and Pusher stand-ins once, points
+ * the app's settings at them, and waits for the app's asynchronous work.
+ */
+public final class Host {
+
+    private static BackendServer backend;
+    private static PusherServer pusher;
+
+    private Host() {
+    }
+
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            try {
+                backend = BackendServer.start(0);
+                pusher = PusherServer.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            backend.setEventSink(pusher);
+            System.setProperty("consabor.api.url", backend.url());
+            System.setProperty("consabor.pusher.host", "127.0.0.1");
+            System.setProperty("consabor.pusher.port", String.valueOf(pusher.getPort()));
+        }
+        return backend;
+    }
+
+    public static PusherServer pusher() {
+        backend();
+        return pusher;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; network answers arrive on other threads.
+     */
+    public static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * The app keeps process-wide singletons (database, queues, order helper); a test starts a new
+     * application, so they are dropped for it to create them again.
+     */
+    public static void resetSingletons() {
+        clear("com.zalmevik.consabor.database.Database", "instance");
+        clear("com.zalmevik.consabor.database.PedidoHelper", "Instance");
+        clear("com.zalmevik.consabor.http.VolleyUtils", "mInstance");
+        clear("com.zalmevik.consabor.cache.Cache", "instance");
+        clear("com.zalmevik.consabor.notification.NotificationManager", "mInstance");
+    }
+
+    private static void clear(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className + "." + field, e);
+        }
+    }
+}
