@@ -6,16 +6,19 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubs.BackendServer;
+import stubs.PaymentGatewayServer;
 import stubs.PusherServer;
 
 /**
- * The app's host side for tests and the start: runs the backend and Pusher stand-ins once, points
+ * The app's host side for tests and the start: runs the backend, Pusher and payment gateway
+ * stand-ins once, points
  * the app's settings at them, and waits for the app's asynchronous work.
  */
 public final class Host {
 
     private static BackendServer backend;
     private static PusherServer pusher;
+    private static PaymentGatewayServer gateway;
 
     private Host() {
     }
@@ -25,6 +28,7 @@ public final class Host {
             try {
                 backend = BackendServer.start(0);
                 pusher = PusherServer.start(0);
+                gateway = PaymentGatewayServer.start(0);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -32,8 +36,18 @@ public final class Host {
             System.setProperty("consabor.api.url", backend.url());
             System.setProperty("consabor.pusher.host", "127.0.0.1");
             System.setProperty("consabor.pusher.port", String.valueOf(pusher.getPort()));
+            System.setProperty("evlanix.endpoint.url", gateway.url());
+            System.setProperty("consabor.payu.api_key", "stand-in-key");
+            System.setProperty("consabor.payu.api_login", "stand-in-login");
+            System.setProperty("consabor.payu.merchant_id", "500238");
+            System.setProperty("consabor.payu.account_id", "500538");
         }
         return backend;
+    }
+
+    public static PaymentGatewayServer gateway() {
+        backend();
+        return gateway;
     }
 
     public static PusherServer pusher() {

@@ -73,10 +73,11 @@ public class Payu {
 
         PayUSdkConfiguration.Builder builder = new PayUSdkConfiguration.Builder(
                 mContext,
-                "YOUR_PAYU_API_KEY",
-                "YOUR_PAYU_API_LOGIN",
-                "YOUR_PAYU_ACCOUNT_ID",
-                "YOUR_PAYU_MERCHANT_ID",
+                // Settings give the credentials of another gateway, such as the stand-in.
+                System.getProperty("consabor.payu.api_key", "YOUR_PAYU_API_KEY"),
+                System.getProperty("consabor.payu.api_login", "YOUR_PAYU_API_LOGIN"),
+                System.getProperty("consabor.payu.merchant_id", "YOUR_PAYU_MERCHANT_ID"),
+                System.getProperty("consabor.payu.account_id", "YOUR_PAYU_ACCOUNT_ID"),
                 email
         );
 

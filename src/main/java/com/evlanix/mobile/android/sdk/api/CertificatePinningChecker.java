@@ -37,6 +37,9 @@ class CertificatePinningChecker implements ConnectionChecker {
     public void checkConnection(HttpURLConnection connection) throws RequestExecutor.ConnectionException {
 
         URL url = connection.getURL();
+        if (endpointMatcher.matchesLocalSetting(url)) {
+            return;
+        }
         // Any host other than the production host is checked against the sandbox pins.
         if (endpointMatcher.matchesProduction(url)) {
             // The cast requires an HTTPS connection.

@@ -15,6 +15,12 @@ public class DeviceIdentifierResponse extends ResponseBody {
     private String installationId;
 
     /**
+     * The installation's key, sent back (as privateKey) with every call that names the
+     * installation.
+     */
+    private String privateKey;
+
+    /**
      * CreditCard is this package's type, not the scanner's io.card.payment.CreditCard.
      */
     private List<CreditCard> creditCardList;
@@ -30,6 +36,10 @@ public class DeviceIdentifierResponse extends ResponseBody {
 
     public String getInstallationId() {
         return installationId;
+    }
+
+    public String getPrivateKey() {
+        return privateKey;
     }
 
     public List<TermsConditionsVersion> getTermsConditionsVersions() {

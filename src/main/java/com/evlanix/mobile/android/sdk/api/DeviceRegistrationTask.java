@@ -9,6 +9,7 @@ import com.evlanix.mobile.android.sdk.PayULogger;
 import com.evlanix.mobile.android.sdk.storage.PayUPreferences;
 import com.evlanix.mobile.android.sdk.helper.DeviceInfoHelper;
 import com.evlanix.mobile.android.sdk.messaging.MessagingSession;
+import com.evlanix.mobile.android.sdk.security.Obfuscation;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -170,6 +171,7 @@ public class DeviceRegistrationTask extends TimerTask {
         // This id becomes the session account id, which ends the retry loop once a merchant id
         // also exists.
         messagingSession.setAccountId(resp.getInstallationId());
+        messagingSession.setPublicKey(Obfuscation.encrypt(resp.getPrivateKey()));
         syncCreditCards();
     }
 

@@ -12,7 +12,31 @@ import java.net.URL;
 class EndpointUrlMatcher {
 
     boolean matchesEndpoint(URL url) {
-        return matchesProduction(url) || matchesSandbox(url);
+        return matchesLocalSetting(url) || matchesProduction(url) || matchesSandbox(url);
+    }
+
+    /**
+     * The setting evlanix.endpoint.url points the SDK at a stand-in on this machine. Only a
+     * loopback host is taken, so every real host keeps its TLS and pinning checks. Null when
+     * unset or not local.
+     */
+    static String localEndpoint() {
+        String setting = System.getProperty("evlanix.endpoint.url");
+        try {
+            String host = setting == null ? null : new URL(setting).getHost();
+            return host != null && (host.equals("localhost") || host.startsWith("127.")) ? setting : null;
+        } catch (MalformedURLException e) {
+            return null;
+        }
+    }
+
+    boolean matchesLocalSetting(URL url) {
+        try {
+            URL local = localEndpoint() == null ? null : new URL(localEndpoint());
+            return local != null && local.getHost().equalsIgnoreCase(url.getHost()) && local.getPort() == url.getPort();
+        } catch (MalformedURLException e) {
+            return false;
+        }
     }
 
     boolean matchesProduction(URL url) {

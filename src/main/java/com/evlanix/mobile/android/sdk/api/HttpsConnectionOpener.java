@@ -24,6 +24,10 @@ class HttpsConnectionOpener implements ConnectionOpener {
       throw new RequestExecutor.ConnectionException("this url does not belong to the API Acme...");
     }
 
+    // The local stand-in named by the setting speaks plain HTTP.
+    if (urlValidator.matchesLocalSetting(url)) {
+      return (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
+    }
     FixedHostnameVerifier hostnameVerifier = new FixedHostnameVerifier();
 
     // The cast requires an HTTPS connection; any other type fails with ClassCastException.

@@ -267,7 +267,7 @@ class MobileApiClient {
     }
 
     private String toHttpsUrl(String url) throws MalformedURLException {
-        if (URLUtil.isHttpUrl(url)) {
+        if (URLUtil.isHttpUrl(url) && !new EndpointUrlMatcher().matchesLocalSetting(new URL(url))) {
             URL httpUrl = new URL(url);
             URL httpsUrl = new URL("https", httpUrl.getHost(), httpUrl.getPort(), httpUrl.getFile());
             return httpsUrl.toString();

@@ -60,7 +60,7 @@ public final class SdkController {
 
     private void applyEndpoint() {
         Endpoint endpoint = configuration.getEndpoint();
-        values.setEndpointUrl(endpoint.getUrl());
+        values.setEndpointUrl(EndpointUrlMatcher.localEndpoint() != null ? EndpointUrlMatcher.localEndpoint() : endpoint.getUrl());
     }
 
     /**
