@@ -3,6 +3,7 @@ package com.zalmevik.consabor;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.BackendServer;
@@ -61,7 +62,8 @@ public final class Host {
     public static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            // Let a frame pass too, so lists lay out what their adapters hold.
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
@@ -82,6 +84,7 @@ public final class Host {
         clear("com.zalmevik.consabor.http.VolleyUtils", "mInstance");
         clear("com.zalmevik.consabor.cache.Cache", "instance");
         clear("com.zalmevik.consabor.notification.NotificationManager", "mInstance");
+        clear("com.zalmevik.consabor.utils.tools.SessionManager", "mInstance");
     }
 
     private static void clear(String className, String field) {

@@ -1,5 +1,9 @@
 package com.zalmevik.consabor;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+
 import com.zalmevik.consabor.ui.controller.ApplicationController;
 
 /**
@@ -12,6 +16,10 @@ public class HostApplication extends ApplicationController {
     public void onCreate() {
         Host.backend();
         Host.resetSingletons();
+        // A device has an Android id; Robolectric's has none until the host gives it one.
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         super.onCreate();
+        // The system keeps the connectivity broadcast sticky, so each receiver hears it at once.
+        sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }
