@@ -96,6 +96,10 @@ public class BackendServer {
         if (session != null) session[1] = "0";
     }
 
+    public synchronized int lastOrderId() {
+        return nextOrderId - 1;
+    }
+
     public synchronized JsonObject order(int id) {
         return orders.get(id);
     }

@@ -8,11 +8,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zalmevik.consabor.ui.activity.CarritoActivity;
 import com.zalmevik.consabor.ui.activity.RestauranteActivity;
+import com.zalmevik.consabor.ui.activity.pedido.PedidoInternoActivity;
 import com.zalmevik.consabor.ui.activity.login.LogInActivity;
 import com.zalmevik.consabor.utils.tools.SessionManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -34,13 +37,18 @@ public final class Flows {
 
     /** Opens a restaurant's menu (modo as the browse screens pass it) and shows its dishes of one category. */
     public static RestauranteActivity openMenu(String restaurante, String modo, String categoria) {
+        return openMenuScreen(restaurante, modo, categoria).get();
+    }
+
+    public static ActivityController<RestauranteActivity> openMenuScreen(String restaurante, String modo, String categoria) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestauranteActivity.class);
         intent.putExtra("restaurante_id", restaurante);
         intent.putExtra("modo", modo);
-        RestauranteActivity activity = Robolectric.buildActivity(RestauranteActivity.class, intent).setup().get();
+        ActivityController<RestauranteActivity> screen = Robolectric.buildActivity(RestauranteActivity.class, intent).setup();
+        RestauranteActivity activity = screen.get();
         Host.until("menu categories", () -> Ui.findText(activity.getWindow().getDecorView(), categoria) != null);
         Ui.tapText(activity, categoria);
-        return activity;
+        return screen;
     }
 
     /** Taps "Agregar" on the dish card that shows the name. */
@@ -53,6 +61,30 @@ public final class Flows {
         View card = Ui.itemWithText(activity.getWindow().getDecorView(), dish);
         card.findViewById(R.id.card_plato_action).performClick();
         Host.until("dish added", () -> true);
+    }
+
+    /**
+     * Signed in, orders a dish of Napoli at table 7 through the menu, the cart and the send
+     * screen, each screen going to the background as the next one opens; returns the server's
+     * order id.
+     */
+    public static int placeDineInOrder(String dish) {
+        signIn();
+        ActivityController<RestauranteActivity> restaurant = openMenuScreen("napoli", "interno", "Pizzas");
+        addDish(restaurant.get(), dish);
+        ActivityController<CarritoActivity> cartScreen = Robolectric.buildActivity(CarritoActivity.class).setup();
+        // The cart comes to the front: the restaurant's screen goes to the background.
+        restaurant.pause().stop();
+        CarritoActivity cart = cartScreen.get();
+        cart.findViewById(R.id.confirmar).performClick();
+        cartScreen.pause().stop();
+        PedidoInternoActivity send = Robolectric.buildActivity(PedidoInternoActivity.class, nextStarted(cart)).setup().get();
+        ((EditText) send.findViewById(R.id.lugar)).setText("7");
+        int before = Host.backend().lastOrderId();
+        send.findViewById(R.id.action).performClick();
+        Host.until("order sent", () -> Host.backend().lastOrderId() > before);
+        Host.until("orders screen", () -> shadowOf(send).peekNextStartedActivity() != null);
+        return Host.backend().lastOrderId();
     }
 
     public static Intent nextStarted(Activity activity) {

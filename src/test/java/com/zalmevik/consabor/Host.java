@@ -57,6 +57,23 @@ public final class Host {
     }
 
     /**
+     * The restaurant's side, which is not part of the app: a plain request to the backend
+     * stand-in, e.g. restaurant(1000, "estado", "estado=confirmado").
+     */
+    public static void restaurant(int orderId, String action, String form) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend().url() + "/stub/pedidos/" + orderId + "/" + action).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            if (c.getResponseCode() != 200) throw new AssertionError("restaurant side refused: " + c.getResponseCode());
+            c.disconnect();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * Runs the main looper until the condition holds; network answers arrive on other threads.
      */
     public static void until(String what, BooleanSupplier condition) {

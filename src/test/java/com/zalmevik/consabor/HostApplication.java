@@ -1,10 +1,13 @@
 package com.zalmevik.consabor;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import com.zalmevik.consabor.ui.controller.ApplicationController;
+
+import org.robolectric.Shadows;
 
 /**
  * The application as the host starts it for each test: the stand-ins run and the settings point
@@ -18,6 +21,9 @@ public class HostApplication extends ApplicationController {
         Host.resetSingletons();
         // A device has an Android id; Robolectric's has none until the host gives it one.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        // The app targets API 22: the device grants its manifest permissions at install.
+        Shadows.shadowOf(this).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         super.onCreate();
         // The system keeps the connectivity broadcast sticky, so each receiver hears it at once.
         sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

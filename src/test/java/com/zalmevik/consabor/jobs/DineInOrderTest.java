@@ -1,46 +1,46 @@
 package com.zalmevik.consabor.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.widget.EditText;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.zalmevik.consabor.Flows;
 import com.zalmevik.consabor.Host;
-import com.zalmevik.consabor.R;
-import com.zalmevik.consabor.ui.activity.CarritoActivity;
-import com.zalmevik.consabor.ui.activity.RestauranteActivity;
-import com.zalmevik.consabor.ui.activity.pedido.PedidoInternoActivity;
-import com.zalmevik.consabor.ui.activity.pedido.PedidosActivity;
+import com.zalmevik.consabor.database.EstadoPedido;
+import com.zalmevik.consabor.database.PedidoHelper;
+import com.zalmevik.consabor.database.data.DataPedido;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DineInOrderTest {
 
     @Test
     public void dishFromTheMenuIsOrderedAtTheTable() {
-        Flows.signIn();
-        RestauranteActivity restaurant = Flows.openMenu("napoli", "interno", "Pizzas");
-        Flows.addDish(restaurant, "Pizza Pepperoni");
-
-        CarritoActivity cart = Robolectric.buildActivity(CarritoActivity.class).setup().get();
-        cart.findViewById(R.id.confirmar).performClick();
-        Intent next = Flows.nextStarted(cart);
-        assertEquals(PedidoInternoActivity.class.getName(), next.getComponent().getClassName());
-
-        PedidoInternoActivity send = Robolectric.buildActivity(PedidoInternoActivity.class, next).setup().get();
-        ((EditText) send.findViewById(R.id.lugar)).setText("7");
-        send.findViewById(R.id.action).performClick();
-        Host.until("order sent", () -> Host.backend().order(1000) != null);
-        JsonObject order = Host.backend().order(1000);
+        int id = Flows.placeDineInOrder("Pizza Pepperoni");
+        JsonObject order = Host.backend().order(id);
         assertEquals(25200, order.get("total").getAsInt());
         assertEquals(7, order.get("mesa").getAsInt());
-        Host.until("orders screen", () -> org.robolectric.Shadows.shadowOf(send).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void restaurantConfirmationReachesTheOrderLive() {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = Flows.placeDineInOrder("Pizza Pepperoni");
+        Host.until("channel subscribed", () -> Host.pusher().isSubscribed("pedido_" + id));
+
+        Host.restaurant(id, "estado", "estado=confirmado&mensaje=En+preparaci%C3%B3n");
+        int local = DataPedido.getIdByRemote(app, id);
+        Host.until("order confirmed", () -> PedidoHelper.getInstance(local).getEstado() == EstadoPedido.CONFIRMADO);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.until("notification", () -> shadowOf(notifications).getNotification(id) != null);
+        assertTrue(shadowOf(notifications).getNotification(id).extras.getString("android.title").startsWith("Pedido confirmado"));
     }
 }
