@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.zalmevik.consabor.ui.activity.CarritoActivity;
 import com.zalmevik.consabor.ui.activity.RestauranteActivity;
+import com.zalmevik.consabor.ui.activity.domicilio.DatosEnvioActivity;
 import com.zalmevik.consabor.ui.activity.pedido.PedidoInternoActivity;
 import com.zalmevik.consabor.ui.activity.login.LogInActivity;
 import com.zalmevik.consabor.utils.tools.SessionManager;
@@ -44,6 +45,11 @@ public final class Flows {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestauranteActivity.class);
         intent.putExtra("restaurante_id", restaurante);
         intent.putExtra("modo", modo);
+        if (modo.equals("domicilio")) {
+            // The delivery address chosen before browsing travels with the screens' extras.
+            intent.putExtra("latitude", 11.0135).putExtra("longitude", -74.8279)
+                    .putExtra("address", "Calle 98 # 52-115").putExtra("barrio", "Prado").putExtra("reference", "Casa blanca");
+        }
         ActivityController<RestauranteActivity> screen = Robolectric.buildActivity(RestauranteActivity.class, intent).setup();
         RestauranteActivity activity = screen.get();
         Host.until("menu categories", () -> Ui.findText(activity.getWindow().getDecorView(), categoria) != null);
@@ -85,6 +91,38 @@ public final class Flows {
         Host.until("order sent", () -> Host.backend().lastOrderId() > before);
         Host.until("orders screen", () -> shadowOf(send).peekNextStartedActivity() != null);
         return Host.backend().lastOrderId();
+    }
+
+    /**
+     * Signed in, orders a dish of Napoli for delivery through the menu, the cart and the
+     * shipping form, paying by card; returns the delivery progress screen the app opens.
+     */
+    public static Intent placeDeliveryOrder(String dish) {
+        signIn();
+        ActivityController<RestauranteActivity> restaurant = openMenuScreen("napoli", "domicilio", "Pizzas");
+        addDish(restaurant.get(), dish);
+        ActivityController<CarritoActivity> cartScreen = Robolectric.buildActivity(CarritoActivity.class).setup();
+        restaurant.pause().stop();
+        CarritoActivity cart = cartScreen.get();
+        cart.findViewById(R.id.confirmar).performClick();
+        // The notice that delivery costs are not included.
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ActivityController<DatosEnvioActivity> formScreen = Robolectric.buildActivity(DatosEnvioActivity.class, nextStarted(cart)).setup();
+        cartScreen.pause().stop();
+        DatosEnvioActivity form = formScreen.get();
+        ((EditText) form.findViewById(R.id.nombre)).setText("Ana Gomez");
+        ((EditText) form.findViewById(R.id.cedula)).setText("1234567");
+        ((EditText) form.findViewById(R.id.telefono)).setText("3001234567");
+        ((EditText) form.findViewById(R.id.direccion)).setText("Calle 98 # 52-115");
+        ((EditText) form.findViewById(R.id.barrio)).setText("Prado");
+        ((android.widget.TextView) form.findViewById(R.id.paga)).setText("50000");
+        ((android.widget.Spinner) form.findViewById(R.id.pay)).setSelection(0);
+        ((android.widget.CheckBox) form.findViewById(R.id.politica)).setChecked(true);
+        int before = Host.backend().lastOrderId();
+        form.findViewById(R.id.enviar_pedido).performClick();
+        Host.until("delivery sent", () -> Host.backend().lastOrderId() > before);
+        Host.until("progress screen", () -> shadowOf(form).peekNextStartedActivity() != null);
+        return shadowOf(form).getNextStartedActivity();
     }
 
     public static Intent nextStarted(Activity activity) {

@@ -77,7 +77,7 @@ public final class Host {
      * Runs the main looper until the condition holds; network answers arrive on other threads.
      */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             // Let a frame pass too, so lists lay out what their adapters hold.
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

@@ -9,6 +9,8 @@ import com.zalmevik.consabor.ui.controller.ApplicationController;
 
 import org.robolectric.Shadows;
 
+import stubs.AndroidKeyStoreProvider;
+
 /**
  * The application as the host starts it for each test: the stand-ins run and the settings point
  * at them, the previous test's singletons are dropped, then the app's own start runs.
@@ -18,6 +20,7 @@ public class HostApplication extends ApplicationController {
     @Override
     public void onCreate() {
         Host.backend();
+        AndroidKeyStoreProvider.install();
         Host.resetSingletons();
         // A device has an Android id; Robolectric's has none until the host gives it one.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");

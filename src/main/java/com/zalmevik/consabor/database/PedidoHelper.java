@@ -440,7 +440,7 @@ public class PedidoHelper {
                     broadcastIntent.putExtra("Type", Type.DOMICILIO);
 
                     startActivity = new Intent(activity, DomicilioProgressActivity.class);
-                    startActivity.putExtra("domicilio_id", response.getIdLocal());
+                    startActivity.putExtra("domicilio_id", (int) getPedidoId());
 
                 } else if (activity instanceof HotelActivity) {
                     startActivity = new Intent(activity, HotelProgressActivity.class);

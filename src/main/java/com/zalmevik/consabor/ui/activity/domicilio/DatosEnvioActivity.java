@@ -471,7 +471,7 @@ public class DatosEnvioActivity extends ActivityController {
         mPaga.setError(null);
         mPaga.setText(paga);
 
-        if (!TextUtils.isEmpty("")) {
+        if (!TextUtils.isEmpty(paga)) {
             if (paga.matches("[0-9]+")) {
                 int cuanto = Integer.parseInt(paga);
                 if (mPedidoHelper.getTotal() > cuanto) {

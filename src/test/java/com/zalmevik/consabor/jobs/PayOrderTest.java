@@ -1,0 +1,93 @@
+package com.zalmevik.consabor.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evlanix.mobile.android.sdk.activity.PaymentActivity;
+import com.evlanix.mobile.android.sdk.messaging.MessagingSession;
+import com.zalmevik.consabor.Flows;
+import com.zalmevik.consabor.Host;
+import com.zalmevik.consabor.R;
+import com.zalmevik.consabor.ui.activity.RespuestaPagoActivity;
+import com.zalmevik.consabor.ui.activity.domicilio.DomicilioProgressActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayOrderTest {
+
+    @After
+    public void unpaid() {
+        Host.gateway().setApproving(false);
+    }
+
+    @Test
+    public void declinedCardPaymentIsShownAndRecorded() {
+        RespuestaPagoActivity result = payDeliveryOrder();
+        assertEquals("Declined", ((TextView) result.findViewById(R.id.estado)).getText().toString());
+        assertEquals("Transacción rechazada por el banco", ((TextView) result.findViewById(R.id.descripcion)).getText().toString());
+        Map<String, String> sent = Host.backend().payments.get(Host.backend().payments.size() - 1);
+        assertEquals("DECLINED", sent.get("state"));
+    }
+
+    @Test
+    public void approvedCardPaymentIsShownAndRecorded() {
+        Host.gateway().setApproving(true);
+        RespuestaPagoActivity result = payDeliveryOrder();
+        assertEquals("Approved", ((TextView) result.findViewById(R.id.estado)).getText().toString());
+        assertEquals("Transacción aprobada", ((TextView) result.findViewById(R.id.descripcion)).getText().toString());
+        Map<String, String> sent = Host.backend().payments.get(Host.backend().payments.size() - 1);
+        assertEquals("APPROVED", sent.get("state"));
+    }
+
+    /** Pays a delivery order by card from its progress screen; returns the result screen. */
+    private static RespuestaPagoActivity payDeliveryOrder() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = Flows.placeDeliveryOrder("Pizza Pepperoni");
+        int id = Host.backend().lastOrderId();
+        assertEquals(DomicilioProgressActivity.class.getName(), open.getComponent().getClassName());
+        DomicilioProgressActivity progress = Robolectric.buildActivity(DomicilioProgressActivity.class, open).setup().get();
+        progress.findViewById(R.id.pay).performClick();
+        Intent toSdk = shadowOf(progress).getNextStartedActivityForResult().intent;
+        assertEquals(PaymentActivity.class.getName(), toSdk.getComponent().getClassName());
+        Host.until("device registered with the gateway", () -> MessagingSession.getInstance().getAccountId() != null);
+
+        Activity sdk = Robolectric.buildActivity(PaymentActivity.class, toSdk).setup().get();
+        Host.until("payment form", () -> sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.editTextCardNumber) != null);
+        text(sdk, com.evlanix.mobile.android.sdk.R.id.editTextFullName, "Ana Gomez");
+        text(sdk, com.evlanix.mobile.android.sdk.R.id.editTextIdentificationNumber, "1234567");
+        text(sdk, com.evlanix.mobile.android.sdk.R.id.editTextPhoneNumber, "3001234567");
+        text(sdk, com.evlanix.mobile.android.sdk.R.id.editTextCardNumber, "4111111111111111");
+        text(sdk, com.evlanix.mobile.android.sdk.R.id.editTextExpireDate, "12/30");
+        text(sdk, com.evlanix.mobile.android.sdk.R.id.editTextSecurityCode, "123");
+        ((CheckBox) sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.checkboxAcceptEULA)).setChecked(true);
+        sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.buttonPayment).performClick();
+        Host.until("payment answered", () -> sdk.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(sdk).getResultCode());
+
+        shadowOf(progress).receiveResult(toSdk, Activity.RESULT_OK, shadowOf(sdk).getResultIntent());
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(RespuestaPagoActivity.class.getName(), shown.getComponent().getClassName());
+        Host.until("payment recorded by the backend", () -> Host.backend().order(id).has("estado_pago"));
+        return Robolectric.buildActivity(RespuestaPagoActivity.class, shown).setup().get();
+    }
+
+    private static void text(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+}
