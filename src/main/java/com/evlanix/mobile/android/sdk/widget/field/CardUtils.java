@@ -245,12 +245,13 @@ final class CardUtils {
                     // this is our last stop.
                     SimpleDateFormat simpleDate = new SimpleDateFormat("MM/yy", Locale.US);
                     simpleDate.setLenient(false);
-                    // MM/yy parses to the first day of that month, so the current month already
-                    // counts as expired. Strict parsing turns impossible input into
+                    // MM/yy parses to the first day of that month; a card is good through the
+                    // last day of its month. Strict parsing turns impossible input into
                     // ParseException, which empties the field.
-                    Date result = simpleDate.parse(enteredText);
-                    // Check that it's a valid date in the future
-                    boolean expired = result.before(new Date());
+                    Calendar endOfMonth = Calendar.getInstance();
+                    endOfMonth.setTime(simpleDate.parse(enteredText));
+                    endOfMonth.add(Calendar.MONTH, 1);
+                    boolean expired = !endOfMonth.getTime().after(new Date());
                     if (expired) {
                         // Expired: drop the last year digit.
                         enteredText = enteredText.substring(0, 4);
