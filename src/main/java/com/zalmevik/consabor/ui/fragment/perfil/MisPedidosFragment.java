@@ -138,11 +138,7 @@ public class MisPedidosFragment extends FragmentController implements ResponserP
             recyclerView.setOnScrollListener(onScrollListener);
         }
 
-        for (PedidoHistorialModel pedido : mPedidoHistorialList) {
-            if (pedido == null) {
-                mPedidoHistorialList.remove(null);
-            }
-        }
+        mPedidoHistorialList.removeAll(Collections.singleton((PedidoHistorialModel) null));
 
         Collections.addAll(mPedidoHistorialList, response);
         // An empty list after the first page means the user has no orders, so the switcher moves
@@ -430,9 +426,7 @@ public class MisPedidosFragment extends FragmentController implements ResponserP
                             Intent intent = new Intent(v.getContext(), RestauranteActivity.class);
                             Gson gson = new Gson();
                             RestauranteModel restaurante = pedido.getRestaurante();
-                            // The restaurant is passed to RestauranteActivity as JSON under the
-                            // "RestauranteModel" key.
-                            intent.putExtra("RestauranteModel", gson.toJson(restaurante));
+                            intent.putExtra("restaurante_id", restaurante.getId());
                             v.getContext().startActivity(intent);
                         }
                     });

@@ -286,10 +286,7 @@ public class MisReservasFragment extends FragmentController implements Responser
                         Intent intent = new Intent(v.getContext(), RestauranteActivity.class);
                         Gson gson = new Gson();
                         RestauranteModel restaurante = reserva.getRestaurante();
-                        // gson is always a Gson here, so the restaurant is serialized through
-                        // GsonInstrumentation and passed as JSON under the "RestauranteModel"
-                        // extra.
-                        intent.putExtra("RestauranteModel", !(gson instanceof Gson) ? gson.toJson(restaurante) : GsonInstrumentation.toJson(gson, restaurante));
+                        intent.putExtra("restaurante_id", restaurante.getId());
                         v.getContext().startActivity(intent);
                     }
                 });
