@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evlanix.mobile.android.sdk.activity.AvailableCreditCardsActivity;
 import com.evlanix.mobile.android.sdk.activity.PaymentActivity;
 import com.evlanix.mobile.android.sdk.messaging.MessagingSession;
 import com.zalmevik.consabor.Flows;
@@ -53,6 +55,17 @@ public class PayOrderTest {
         assertEquals("Transacción aprobada", ((TextView) result.findViewById(R.id.descripcion)).getText().toString());
         Map<String, String> sent = Host.backend().payments.get(Host.backend().payments.size() - 1);
         assertEquals("APPROVED", sent.get("state"));
+    }
+
+    @Test
+    public void drawerPaymentMethodsOpenTheSavedCards() {
+        com.zalmevik.consabor.ui.activity.MainActivity main = Robolectric.buildActivity(com.zalmevik.consabor.ui.activity.MainActivity.class).setup().get();
+        android.view.Menu menu = ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        main.onNavigationItemSelected(menu.findItem(R.id.nav_metodo_de_pago));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AvailableCreditCardsActivity.class.getName(), next.getComponent().getClassName());
+        Activity cards = Robolectric.buildActivity(AvailableCreditCardsActivity.class, next).setup().get();
+        assertEquals(View.VISIBLE, cards.findViewById(com.evlanix.mobile.android.sdk.R.id.creditCardEmptyView).getVisibility());
     }
 
     /** Pays a delivery order by card from its progress screen; returns the result screen. */

@@ -1,0 +1,56 @@
+package com.zalmevik.consabor.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.zalmevik.consabor.Host;
+import com.zalmevik.consabor.R;
+import com.zalmevik.consabor.Ui;
+import com.zalmevik.consabor.ui.activity.PlazaActivity;
+import com.zalmevik.consabor.ui.activity.SearchResultsActivity;
+import com.zalmevik.consabor.utils.model.ResultModel;
+import com.zalmevik.consabor.utils.tools.SearchHistory;
+
+import org.json.JSONException;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void systemSearchListsResultsByTypeAndOpensThem() {
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "buenavista");
+        search.setClass(RuntimeEnvironment.getApplication(), SearchResultsActivity.class);
+        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, search).setup().get();
+        RecyclerView list = results.findViewById(R.id.contenedor);
+        Host.until("results", () -> Ui.findText(list, "Buenavista") != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        Ui.tapText(list, "Buenavista");
+        Intent next = shadowOf(results).getNextStartedActivity();
+        assertEquals(PlazaActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("plaza_id", -1));
+    }
+
+    @Test
+    public void historyKeepsTheNewestFiveWithoutRepeats() throws JSONException {
+        SearchHistory history = new SearchHistory(RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 6; i++) history.addQuery("q" + i, 1000L * i);
+        history.addQuery(" q3 ", 9000L);
+        List<ResultModel> stored = history.getQueries();
+        assertEquals(5, stored.size());
+        assertEquals("q3", stored.get(0).getTitulo());
+        assertEquals("QUERY", stored.get(0).getTipo());
+        assertEquals("q6", stored.get(1).getTitulo());
+        assertEquals("q2", stored.get(4).getTitulo());
+    }
+}
