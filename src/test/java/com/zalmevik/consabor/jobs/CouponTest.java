@@ -1,0 +1,64 @@
+package com.zalmevik.consabor.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalmevik.consabor.Flows;
+import com.zalmevik.consabor.Host;
+import com.zalmevik.consabor.R;
+import com.zalmevik.consabor.ui.activity.cupon.CuponCompradoActivity;
+import com.zalmevik.consabor.ui.activity.cupon.CuponDataUserActivity;
+import com.zalmevik.consabor.ui.activity.cupon.CuponDetalleActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CouponTest {
+
+    @Test
+    public void boughtCouponsShowTheirCodesAndLowerTheStock() {
+        Flows.signIn();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CuponDetalleActivity.class)
+                .putExtra("CuponModel", "{\"id\":1}");
+        CuponDetalleActivity detail = Robolectric.buildActivity(CuponDetalleActivity.class, open).setup().get();
+        Host.until("coupon loaded", () -> "2x1 en pizzas".contentEquals(((TextView) detail.findViewById(R.id.cupon_nombre)).getText()));
+        detail.findViewById(R.id.cupon_plus).performClick();
+        assertEquals("2", ((TextView) detail.findViewById(R.id.cupon_quantity)).getText().toString());
+
+        detail.findViewById(R.id.cupon_action).performClick();
+        android.app.Dialog conditions = ShadowDialog.getLatestDialog();
+        ((CheckBox) conditions.findViewById(R.id.politica)).setChecked(true);
+        conditions.findViewById(R.id.next).performClick();
+        Intent toData = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CuponDataUserActivity.class.getName(), toData.getComponent().getClassName());
+
+        CuponDataUserActivity buyer = Robolectric.buildActivity(CuponDataUserActivity.class, toData).setup().get();
+        ((EditText) buyer.findViewById(R.id.data_user_name)).setText("Ana Gomez");
+        ((EditText) buyer.findViewById(R.id.data_user_uid)).setText("1234567");
+        ((EditText) buyer.findViewById(R.id.data_user_phone)).setText("3001234567");
+        ((CheckBox) buyer.findViewById(R.id.politica)).setChecked(true);
+        buyer.findViewById(R.id.action).performClick();
+        Host.until("coupons bought", () -> shadowOf(buyer).peekNextStartedActivity() != null);
+
+        CuponCompradoActivity bought = Robolectric.buildActivity(CuponCompradoActivity.class, shadowOf(buyer).getNextStartedActivity()).setup().get();
+        LinearLayout tickets = bought.findViewById(R.id.contenedor);
+        assertEquals(2, tickets.getChildCount());
+        assertNotNull(((ImageView) tickets.getChildAt(0).findViewById(R.id.code_qr)).getDrawable());
+
+        CuponDetalleActivity again = Robolectric.buildActivity(CuponDetalleActivity.class, open).setup().get();
+        Host.until("stock lowered", () -> ((TextView) again.findViewById(R.id.cupon_disponible)).getText().toString().startsWith("8 "));
+    }
+}
