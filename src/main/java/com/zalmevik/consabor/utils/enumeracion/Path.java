@@ -20,11 +20,11 @@ public enum Path {
         this.path = path;
     }
     /**
-     * Returns true on an exact match. It also returns true for any non-null input when this
-     * constant's own path lies under /restaurantes/.
+     * Returns true on an exact match. The pattern /restaurantes/:id also takes any other path
+     * under /restaurantes/.
      */
     private boolean equals(@Nullable String path){
-        return path != null && (this.path.equals(path) || this.path.startsWith("/restaurantes/"));
+        return path != null && (this.path.equals(path) || (this.path.startsWith("/restaurantes/:") && path.startsWith("/restaurantes/")));
     }
     /**
      * Returns the first constant whose check passes. A null path gives HOME.

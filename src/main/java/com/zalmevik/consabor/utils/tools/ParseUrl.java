@@ -141,6 +141,7 @@ public class ParseUrl {
                 break;
         }
         intent.putExtras(bundle);
+        mContext.startActivity(intent);
     }
 
     /**

@@ -1,0 +1,43 @@
+package com.zalmevik.consabor.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.zalmevik.consabor.ui.activity.MainActivity;
+import com.zalmevik.consabor.ui.fragment.restaurante.tab.CuponesRestauranteFragment;
+import com.zalmevik.consabor.utils.enumeracion.Path;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+    @Test
+    public void appLinkIsReadIntoTheScreenItNames() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/restaurantes/napoli?id_=napoli&tipo=cupon"));
+        link.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        Intent routed = shadowOf(main).getNextStartedActivity();
+        assertEquals("RESTAURANTE", routed.getStringExtra("path"));
+        assertEquals("napoli", routed.getStringExtra("_id"));
+        assertEquals(CuponesRestauranteFragment.class.getName(), routed.getStringExtra("Fragment"));
+    }
+
+    @Test
+    public void pathsMapExactlyExceptTheRestaurantPattern() {
+        assertEquals(Path.HOME, Path.fromPath("/"));
+        assertEquals(Path.RESTAURANTES, Path.fromPath("/restaurantes"));
+        assertEquals(Path.RECOMENDADOS, Path.fromPath("/restaurantes/recomendados"));
+        assertEquals(Path.RESTAURANTE, Path.fromPath("/restaurantes/napoli"));
+        assertEquals(Path.CUPONES, Path.fromPath("/cupones"));
+        assertEquals(Path.HOME, Path.fromPath("/otra/cosa"));
+        assertEquals(Path.HOME, Path.fromPath(null));
+    }
+}
