@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -68,8 +69,33 @@ public class PayOrderTest {
         assertEquals(View.VISIBLE, cards.findViewById(com.evlanix.mobile.android.sdk.R.id.creditCardEmptyView).getVisibility());
     }
 
+    @Test
+    public void cardKeptAfterAnApprovedPaymentIsListedAndDeleted() {
+        Host.gateway().setApproving(true);
+        payDeliveryOrder(true);
+        Host.until("saved card loaded", () -> MessagingSession.getInstance().getCreditCards().size() == 1);
+        String installation = MessagingSession.getInstance().getAccountId();
+        assertEquals(1, Host.gateway().cardsOf(installation).size());
+
+        Activity cards = Robolectric.buildActivity(AvailableCreditCardsActivity.class).setup().get();
+        android.widget.ListView list = cards.findViewById(com.evlanix.mobile.android.sdk.R.id.EditCreditCardList);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("************1111", ((TextView) row.findViewById(com.evlanix.mobile.android.sdk.R.id.maskedCardNumber)).getText().toString());
+        row.findViewById(com.evlanix.mobile.android.sdk.R.id.Menu).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(com.evlanix.mobile.android.sdk.R.id.action_delete_credit_card));
+        Host.until("confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.until("card deleted", () -> Host.gateway().cardsOf(installation).isEmpty() && list.getAdapter().getCount() == 0);
+    }
+
     /** Pays a delivery order by card from its progress screen; returns the result screen. */
     private static RespuestaPagoActivity payDeliveryOrder() {
+        return payDeliveryOrder(false);
+    }
+
+    private static RespuestaPagoActivity payDeliveryOrder(boolean saveCard) {
         Application app = RuntimeEnvironment.getApplication();
         Intent open = Flows.placeDeliveryOrder("Pizza Pepperoni");
         int id = Host.backend().lastOrderId();
@@ -88,6 +114,7 @@ public class PayOrderTest {
         text(sdk, com.evlanix.mobile.android.sdk.R.id.editTextCardNumber, "4111111111111111");
         text(sdk, com.evlanix.mobile.android.sdk.R.id.editTextExpireDate, "12/30");
         text(sdk, com.evlanix.mobile.android.sdk.R.id.editTextSecurityCode, "123");
+        ((CheckBox) sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.checkboxSaveCardByPayU)).setChecked(saveCard);
         ((CheckBox) sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.checkboxAcceptEULA)).setChecked(true);
         sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.buttonPayment).performClick();
         Host.until("payment answered", () -> sdk.isFinishing());
