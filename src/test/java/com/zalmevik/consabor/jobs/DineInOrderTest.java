@@ -4,19 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.zalmevik.consabor.Flows;
 import com.zalmevik.consabor.Host;
+import com.zalmevik.consabor.R;
+import com.zalmevik.consabor.Ui;
+import com.zalmevik.consabor.ui.activity.pedido.PedidoDetalleActivity;
+import com.zalmevik.consabor.utils.tools.GCMListenerRouterService;
 import com.zalmevik.consabor.database.EstadoPedido;
 import com.zalmevik.consabor.database.PedidoHelper;
 import com.zalmevik.consabor.database.data.DataPedido;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +54,54 @@ public class DineInOrderTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Host.until("notification", () -> shadowOf(notifications).getNotification(id) != null);
         assertTrue(shadowOf(notifications).getNotification(id).extras.getString("android.title").startsWith("Pedido confirmado"));
+    }
+
+    @Test
+    public void waiterCallIsSentAndItsAnswerShowsOnTheOpenOrder() {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = Flows.placeDineInOrder("Pizza Pepperoni");
+        Host.until("channel subscribed", () -> Host.pusher().isSubscribed("pedido_" + id));
+        Intent open = new Intent(app, PedidoDetalleActivity.class).putExtra("pedido_id", DataPedido.getIdByRemote(app, id));
+        PedidoDetalleActivity detail = Robolectric.buildActivity(PedidoDetalleActivity.class, open).setup().get();
+
+        detail.callWaiter(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.respuesta)).setSelection(0);
+        dialog.findViewById(R.id.accion).performClick();
+        Host.until("call sent", () -> Host.backend().waiterCalls.stream().anyMatch(c -> c.get("id").getAsInt() == id));
+        assertEquals("La cuenta", Host.backend().waiterCalls.get(Host.backend().waiterCalls.size() - 1).get("opcion").getAsString());
+
+        Host.restaurant(id, "llamado", "respuesta=Ya+vamos");
+        Host.until("waiter's answer", () -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()
+                && Ui.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ya vamos") != null);
+    }
+
+    @Test
+    public void pushMessageTakesTheSamePathAsTheLiveEvent() {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = Flows.placeDineInOrder("Pizza Pepperoni");
+        Host.until("channel subscribed", () -> Host.pusher().isSubscribed("pedido_" + id));
+        String data = "{\"uuid\":\"push-" + id + "\",\"id\":" + id + ",\"mensaje\":\"Rechazado\"}";
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, GCMListenerRouterService.class)
+                .putExtra("from", "stand-in-sender")
+                .putExtra("u", "{\"channel\":\"pedido_" + id + "\",\"event\":\"pedido-rechazado\",\"data\":" + org.json.JSONObject.quote(data) + "}");
+        Robolectric.buildService(GCMListenerRouterService.class, push).create().startCommand(0, 1);
+        int local = DataPedido.getIdByRemote(app, id);
+        Host.until("order rejected", () -> PedidoHelper.getInstance(local).getEstado() == EstadoPedido.RECHAZADO);
+    }
+
+    @Test
+    public void sentOrderIsCancelledOnceOnly() {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = Flows.placeDineInOrder("Pizza Pepperoni");
+        int local = DataPedido.getIdByRemote(app, id);
+        Intent open = new Intent(app, PedidoDetalleActivity.class).putExtra("pedido_id", local);
+        PedidoDetalleActivity detail = Robolectric.buildActivity(PedidoDetalleActivity.class, open).setup().get();
+        TextView action = detail.findViewById(R.id.pedido_action);
+        assertEquals("Cancelar", action.getText().toString());
+        action.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.until("cancelled", () -> PedidoHelper.getInstance(local).getEstado() == EstadoPedido.CANCELADO);
+        assertEquals("cancelado", Host.backend().order(id).get("estado").getAsString());
     }
 }
