@@ -96,6 +96,10 @@ public class BackendServer {
         if (session != null) session[1] = "0";
     }
 
+    public synchronized boolean isFavorite(String email, String key) {
+        return favs(email).contains(key);
+    }
+
     public synchronized int lastOrderId() {
         return nextOrderId - 1;
     }
@@ -343,8 +347,8 @@ public class BackendServer {
         JsonObject out = p.deepCopy();
         int id = p.get("id").getAsInt();
         int precio = p.get("precio").getAsInt();
+        // Like the app, prices go out before the discount; porcentaje_descuento is taken off totals.
         out.addProperty("precio_default", precio);
-        out.addProperty("precio", precio - precio * p.get("porcentaje_descuento").getAsInt() / 100);
         out.addProperty("tiene_adicionales", p.getAsJsonArray("adicionales").size() > 0);
         out.addProperty("categoria_id", menuIdOf(id));
         out.addProperty("is_favorito", favs(user(r, false)).contains("plato:" + id));
@@ -512,21 +516,22 @@ public class BackendServer {
             JsonObject plato = findPlato(item.get("id").getAsInt());
             if (!str(restauranteDePlato(plato.get("id").getAsInt()), "id").equals(str(rest, "id"))) throw error(25);
             int cantidad = item.get("cantidad").getAsInt();
-            int unit = plato.get("precio").getAsInt() - plato.get("precio").getAsInt() * plato.get("porcentaje_descuento").getAsInt() / 100;
+            int unit = plato.get("precio").getAsInt();
             JsonArray adicionales = item.has("adicionales") ? item.getAsJsonArray("adicionales") : new JsonArray();
             for (JsonElement a : adicionales) unit += precioAdicional(plato, a.getAsJsonObject());
+            int descuento = unit * cantidad * plato.get("porcentaje_descuento").getAsInt() / 100;
             JsonObject line = new JsonObject();
             line.addProperty("id", platos.size() + 1);
             line.addProperty("plato_id", plato.get("id").getAsInt());
             line.addProperty("cantidad", cantidad);
             line.addProperty("precio", unit);
             line.addProperty("porcentaje_descuento", plato.get("porcentaje_descuento").getAsInt());
-            line.addProperty("total", unit * cantidad);
+            line.addProperty("total", unit * cantidad - descuento);
             line.addProperty("observacion", item.has("observacion") && !item.get("observacion").isJsonNull() ? item.get("observacion").getAsString() : "");
             line.add("adicionales", adicionales);
             line.addProperty("nombre", str(plato, "nombre"));
             platos.add(line);
-            total += unit * cantidad;
+            total += unit * cantidad - descuento;
         }
         JsonObject order = new JsonObject();
         int id = nextOrderId++;

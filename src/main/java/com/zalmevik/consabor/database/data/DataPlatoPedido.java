@@ -134,11 +134,16 @@ public class DataPlatoPedido extends Database implements PlatoPedido {
     }
 
     /**
-     * Changes only cantidad. total is not recomputed here.
+     * Changes cantidad, and total with it: the line's unit total (price plus options) times the
+     * new quantity.
      */
     public static boolean updateCantidad(Context context, int pedido_id, int plato_id, int cantidad) {
         ContentValues values = new ContentValues();
         values.put("cantidad", cantidad);
+        Cursor line = query(context, "plato_pedido", new String[]{"total", "cantidad"}, "pedido_id = ? AND plato_id = ?",
+                new String[]{String.valueOf(pedido_id), String.valueOf(plato_id)});
+        if (line.moveToFirst() && line.getInt(1) > 0) values.put("total", line.getInt(0) / line.getInt(1) * cantidad);
+        line.close();
         return update(context, "plato_pedido", values,
                 "pedido_id = '" + pedido_id + "' AND plato_id = '" + plato_id + "'", null);
     }

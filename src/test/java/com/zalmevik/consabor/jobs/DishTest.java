@@ -1,0 +1,74 @@
+package com.zalmevik.consabor.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.zalmevik.consabor.Flows;
+import com.zalmevik.consabor.Host;
+import com.zalmevik.consabor.R;
+import com.zalmevik.consabor.Ui;
+import com.zalmevik.consabor.database.PedidoHelper;
+import com.zalmevik.consabor.ui.activity.CarritoActivity;
+import com.zalmevik.consabor.ui.activity.PlatoActivity;
+import com.zalmevik.consabor.ui.activity.RestauranteActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DishTest {
+
+    @Test
+    public void dishWithAddOnsGoesIntoTheCartWithItsOptionsAndPrice() {
+        Flows.signIn();
+        RestauranteActivity restaurant = Flows.openMenu("napoli", "interno", "Pizzas");
+        Flows.addDish(restaurant, "Pizza Margarita");
+        Intent next = shadowOf(restaurant).getNextStartedActivity();
+        assertEquals(PlatoActivity.class.getName(), next.getComponent().getClassName());
+
+        PlatoActivity dish = Robolectric.buildActivity(PlatoActivity.class, next).setup().get();
+        Host.until("add-ons", () -> Ui.findText(dish.getWindow().getDecorView(), "Queso extra (+ $3,000)") != null);
+        ((CompoundButton) Ui.findText(dish.getWindow().getDecorView(), "Grande (+ $8,000)")).setChecked(true);
+        ((CompoundButton) Ui.findText(dish.getWindow().getDecorView(), "Queso extra (+ $3,000)")).setChecked(true);
+        dish.findViewById(R.id.dish_action).performClick();
+        assertTrue(dish.isFinishing());
+
+        assertEquals(36000, PedidoHelper.getInstance().getTotal());
+        CarritoActivity cart = Robolectric.buildActivity(CarritoActivity.class).setup().get();
+        assertEquals("$36,000", ((TextView) cart.findViewById(R.id.total)).getText().toString());
+    }
+
+    @Test
+    public void cartQuantitiesMoveTheTotalsAndALineCanBeDeleted() {
+        Flows.signIn();
+        RestauranteActivity restaurant = Flows.openMenu("napoli", "interno", "Pizzas");
+        Flows.addDish(restaurant, "Pizza Pepperoni");
+        CarritoActivity cart = Robolectric.buildActivity(CarritoActivity.class).setup().get();
+        android.view.View line = ((android.view.ViewGroup) cart.findViewById(R.id.layout_platos)).getChildAt(0);
+        line.findViewById(R.id.mas_cantidad).performClick();
+        Host.until("total follows", () -> "$50,400".contentEquals(((TextView) cart.findViewById(R.id.total)).getText()));
+        assertEquals(50400, PedidoHelper.getInstance().getTotal());
+        line.findViewById(R.id.menos_cantidad).performClick();
+        Host.until("total follows back", () -> "$25,200".contentEquals(((TextView) cart.findViewById(R.id.total)).getText()));
+        line.findViewById(R.id.delete).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.until("line deleted", () -> PedidoHelper.getInstance().getPlatosSize() == 0);
+    }
+
+    @Test
+    public void favouriteDishIsToggledOnTheServerAndTheCard() {
+        Flows.signIn();
+        RestauranteActivity restaurant = Flows.openMenu("napoli", "interno", "Pizzas");
+        Host.until("dish", () -> Ui.findItem(restaurant.getWindow().getDecorView(), "Pizza Pepperoni") != null);
+        android.view.View card = Ui.findItem(restaurant.getWindow().getDecorView(), "Pizza Pepperoni");
+        card.findViewById(R.id.card_is_favorite).performClick();
+        Host.until("favourite saved", () -> Host.backend().isFavorite("ana@example.com", "plato:102"));
+    }
+}
