@@ -32,7 +32,7 @@ public final class Places {
                 public LocalClient buildClient(Context context, Looper looper, ClientSettings settings,
                         Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                         GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new LocalClient();
+                    return new LocalClient(looper);
                 }
             }, KEY);
 
@@ -42,12 +42,23 @@ public final class Places {
     }
 
     static class LocalClient implements Api.Client {
+        private final Looper looper;
         private boolean connected;
 
+        LocalClient(Looper looper) {
+            this.looper = looper;
+        }
+
+        /** Reports the binding on the client's own thread, as a service connection would. */
         @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            connected = true;
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            new android.os.Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    connected = true;
+                    callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+                }
+            });
         }
 
         @Override
