@@ -96,6 +96,12 @@ public class BackendServer {
         if (session != null) session[1] = "0";
     }
 
+    /** The published app's version codes, as a new release would change them. */
+    public synchronized void setVersionCodes(String minimum, String current) {
+        data.getAsJsonObject("version").addProperty("version_code_min", minimum);
+        data.getAsJsonObject("version").addProperty("version_code_current", current);
+    }
+
     public synchronized boolean isFavorite(String email, String key) {
         return favs(email).contains(key);
     }
