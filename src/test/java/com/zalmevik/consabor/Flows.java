@@ -34,6 +34,9 @@ public final class Flows {
         ((EditText) login.findViewById(R.id.input_pass)).setText("secreto1");
         login.findViewById(R.id.log_in).performClick();
         Host.until("session", () -> !SessionManager.getInstance(RuntimeEnvironment.getApplication()).getToken().isEmpty());
+        // The login screen hands over to the home screen.
+        Host.until("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivity();
     }
 
     /** Opens a restaurant's menu (modo as the browse screens pass it) and shows its dishes of one category. */
@@ -125,9 +128,10 @@ public final class Flows {
         return shadowOf(form).getNextStartedActivity();
     }
 
+    /** The next screen the activity opened, waiting for it when a dialog's click is still queued. */
     public static Intent nextStarted(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next == null) throw new AssertionError("no activity started from " + activity.getClass().getSimpleName());
-        return next;
+        Host.until("a screen opened from " + activity.getClass().getSimpleName(), () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
+
 }

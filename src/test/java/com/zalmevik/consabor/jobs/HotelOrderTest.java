@@ -65,7 +65,9 @@ public class HotelOrderTest {
         assertEquals("hotel", order.get("tipo").getAsString());
         assertEquals("Habitación", order.get("ubicacion").getAsString());
         assertEquals(30000, order.get("total").getAsInt());
-        Host.until("progress screen", () -> shadowOf(send).peekNextStartedActivity() != null);
-        assertEquals(HotelProgressActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+        Host.until("progress screen", () -> {
+            Intent next = shadowOf(send).getNextStartedActivity();
+            return next != null && HotelProgressActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 }
