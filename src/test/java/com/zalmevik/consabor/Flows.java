@@ -101,8 +101,12 @@ public final class Flows {
      * shipping form, paying by card; returns the delivery progress screen the app opens.
      */
     public static Intent placeDeliveryOrder(String dish) {
+        return placeDeliveryOrder("napoli", "Pizzas", dish);
+    }
+
+    public static Intent placeDeliveryOrder(String restaurante, String categoria, String dish) {
         signIn();
-        ActivityController<RestauranteActivity> restaurant = openMenuScreen("napoli", "domicilio", "Pizzas");
+        ActivityController<RestauranteActivity> restaurant = openMenuScreen(restaurante, "domicilio", categoria);
         addDish(restaurant.get(), dish);
         ActivityController<CarritoActivity> cartScreen = Robolectric.buildActivity(CarritoActivity.class).setup();
         restaurant.pause().stop();
