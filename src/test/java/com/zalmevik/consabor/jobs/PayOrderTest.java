@@ -90,6 +90,31 @@ public class PayOrderTest {
         Host.until("card deleted", () -> Host.gateway().cardsOf(installation).isEmpty() && list.getAdapter().getCount() == 0);
     }
 
+    @Test
+    public void termsSavedAtRegistrationOpenInTheTermsDialog() {
+        Intent open = Flows.placeDeliveryOrder("Pizza Pepperoni");
+        DomicilioProgressActivity progress = Robolectric.buildActivity(DomicilioProgressActivity.class, open).setup().get();
+        progress.findViewById(R.id.pay).performClick();
+        Intent toSdk = shadowOf(progress).getNextStartedActivityForResult().intent;
+        com.evlanix.mobile.android.sdk.storage.PayUPreferences preferences = com.evlanix.mobile.android.sdk.storage.PayUPreferences.getInstance(RuntimeEnvironment.getApplication());
+        Host.until("terms saved", () -> preferences.getPayerTermsResourceFile() != null);
+        assertEquals("1", preferences.getPayerTermsVersion());
+
+        android.support.v4.app.FragmentActivity sdk = (android.support.v4.app.FragmentActivity) Robolectric.buildActivity(PaymentActivity.class, toSdk).setup().get();
+        TextView terms = sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.textViewTermsAndConditions);
+        android.text.style.ClickableSpan[] links = ((android.text.Spanned) terms.getText()).getSpans(0, terms.length(), android.text.style.ClickableSpan.class);
+        links[0].onClick(terms);
+        Host.until("terms dialog", () -> {
+            for (android.support.v4.app.Fragment f : sdk.getSupportFragmentManager().getFragments()) {
+                for (android.support.v4.app.Fragment c : f.getChildFragmentManager().getFragments()) {
+                    if (c instanceof com.evlanix.mobile.android.sdk.creditcard.TermsAndConditionsDialog) return true;
+                }
+                if (f instanceof com.evlanix.mobile.android.sdk.creditcard.TermsAndConditionsDialog) return true;
+            }
+            return false;
+        });
+    }
+
     /** Pays a delivery order by card from its progress screen; returns the result screen. */
     private static RespuestaPagoActivity payDeliveryOrder() {
         return payDeliveryOrder(false);
