@@ -115,6 +115,27 @@ public class PayOrderTest {
         });
     }
 
+    @Test
+    public void scannedCardFillsTheCardForm() {
+        Intent open = Flows.placeDeliveryOrder("Pizza Pepperoni");
+        DomicilioProgressActivity progress = Robolectric.buildActivity(DomicilioProgressActivity.class, open).setup().get();
+        progress.findViewById(R.id.pay).performClick();
+        Intent toSdk = shadowOf(progress).getNextStartedActivityForResult().intent;
+        Activity sdk = Robolectric.buildActivity(PaymentActivity.class, toSdk).setup().get();
+        Host.until("payment form", () -> sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.scanButton) != null);
+        sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.scanButton).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(sdk).getNextStartedActivityForResult();
+        assertEquals("io.card.payment.CardIOActivity", scan.intent.getComponent().getClassName());
+
+        int nextYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
+        Intent result = new Intent().putExtra("io.card.payment.scanResult",
+                new io.card.payment.CreditCard("4111111111111111", 7, nextYear, null, null, null));
+        shadowOf(sdk).receiveResult(scan.intent, Activity.RESULT_OK, result);
+        assertEquals("4111 1111 1111 1111", ((EditText) sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.editTextCardNumber)).getText().toString());
+        assertEquals(String.format(java.util.Locale.US, "07/%02d", nextYear % 100),
+                ((EditText) sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.editTextExpireDate)).getText().toString());
+    }
+
     /** Pays a delivery order by card from its progress screen; returns the result screen. */
     private static RespuestaPagoActivity payDeliveryOrder() {
         return payDeliveryOrder(false);

@@ -280,8 +280,8 @@ public class CreateCreditCardFragment extends BaseFragment implements FieldListe
                 cardNumberField.setText(cardDetails.getFormattedCardNumber());
 
             if (cardDetails.isExpiryValid()) {
-                // No zero padding: month 7, year 2027 gives "7/2027".
-                String expiryDate = cardDetails.expiryMonth + "/" + cardDetails.expiryYear;
+                // The field takes MM/yy: month 7, year 2027 gives "07/27".
+                String expiryDate = String.format(java.util.Locale.US, "%02d/%02d", cardDetails.expiryMonth, cardDetails.expiryYear % 100);
                 expiryDateField.setText(expiryDate);
             }
         }
