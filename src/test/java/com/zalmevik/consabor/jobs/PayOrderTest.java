@@ -76,6 +76,7 @@ public class PayOrderTest {
         Host.until("saved card loaded", () -> MessagingSession.getInstance().getCreditCards().size() == 1);
         String installation = MessagingSession.getInstance().getAccountId();
         assertEquals(1, Host.gateway().cardsOf(installation).size());
+        payWithTheSavedCard();
 
         Activity cards = Robolectric.buildActivity(AvailableCreditCardsActivity.class).setup().get();
         android.widget.ListView list = cards.findViewById(com.evlanix.mobile.android.sdk.R.id.EditCreditCardList);
@@ -134,6 +135,32 @@ public class PayOrderTest {
         assertEquals("4111 1111 1111 1111", ((EditText) sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.editTextCardNumber)).getText().toString());
         assertEquals(String.format(java.util.Locale.US, "07/%02d", nextYear % 100),
                 ((EditText) sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.editTextExpireDate)).getText().toString());
+    }
+
+    /** A second delivery order, paid with the card kept by the first payment and its CVV. */
+    private static void payWithTheSavedCard() {
+        // Napoli has the first order still open: this one goes to Burger Station in the same mall.
+        Intent open = Flows.placeDeliveryOrder("burger", "Hamburguesas", "Hamburguesa Clásica");
+        DomicilioProgressActivity progress = Robolectric.buildActivity(DomicilioProgressActivity.class, open).setup().get();
+        progress.findViewById(R.id.pay).performClick();
+        Intent toSdk = shadowOf(progress).getNextStartedActivityForResult().intent;
+        Activity sdk = Robolectric.buildActivity(PaymentActivity.class, toSdk).setup().get();
+        Host.until("saved cards", () -> sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.registeredCreditCardsList) != null);
+        com.evlanix.mobile.android.sdk.widget.LinearListView cards = sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.registeredCreditCardsList);
+        Host.until("saved card row", () -> cards.getChildCount() == 1);
+        text(sdk, com.evlanix.mobile.android.sdk.R.id.editTextFullName, "Ana Gomez");
+        text(sdk, com.evlanix.mobile.android.sdk.R.id.editTextIdentificationNumber, "1234567");
+        ((CheckBox) sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.checkboxAcceptEULA)).setChecked(true);
+        // The first tap asks for the card's security code, the second pays.
+        sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.buttonPayment).performClick();
+        assertEquals(View.VISIBLE, cards.getChildAt(0).findViewById(com.evlanix.mobile.android.sdk.R.id.cvvContainer).getVisibility());
+        ((EditText) cards.getChildAt(0).findViewById(com.evlanix.mobile.android.sdk.R.id.cvvField)).setText("123");
+        int before = Host.gateway().payments.size();
+        sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.buttonPayment).performClick();
+        Host.until("token payment", () -> Host.gateway().payments.size() > before);
+        com.google.gson.JsonObject card = Host.gateway().payments.get(before).getAsJsonObject("transaction").getAsJsonObject("creditCard");
+        assertEquals(Host.gateway().cardsOf(MessagingSession.getInstance().getAccountId()).get(0).get("token").getAsString(), card.get("token").getAsString());
+        Host.until("payment answered", () -> sdk.isFinishing());
     }
 
     /** Pays a delivery order by card from its progress screen; returns the result screen. */

@@ -67,4 +67,17 @@ public class CardRulesTest {
         assertEquals(thisMonth, CardUtils.formatExpiry(thisMonth));
         assertEquals("", CardUtils.formatExpiry("13/30"));
     }
+
+    @Test
+    public void payerIdentificationIsFiveToFifteenLettersOrDigits() {
+        android.content.res.Resources res = org.robolectric.RuntimeEnvironment.getApplication().getResources();
+        String regex = res.getString(com.evlanix.mobile.android.sdk.R.string.identification_number_regex);
+        int max = res.getInteger(com.evlanix.mobile.android.sdk.R.integer.max_characters_identification);
+        assertTrue(java.util.regex.Pattern.matches(regex, "1234567"));
+        assertTrue(java.util.regex.Pattern.matches(regex, "AB12345"));
+        assertFalse(java.util.regex.Pattern.matches(regex, "1234"));
+        assertFalse(java.util.regex.Pattern.matches(regex, "12.345.678"));
+        assertFalse(java.util.regex.Pattern.matches(regex, "1234567890123456"));
+        assertEquals(15, max);
+    }
 }
