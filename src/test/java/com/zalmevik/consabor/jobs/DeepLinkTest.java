@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zalmevik.consabor.Host;
 import com.zalmevik.consabor.ui.activity.MainActivity;
+import com.zalmevik.consabor.ui.activity.RestauranteActivity;
 import com.zalmevik.consabor.ui.fragment.restaurante.tab.CuponesRestauranteFragment;
 import com.zalmevik.consabor.utils.enumeracion.Path;
 
@@ -23,11 +25,20 @@ public class DeepLinkTest {
     public void appLinkIsReadIntoTheScreenItNames() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/restaurantes/napoli?id_=napoli&tipo=cupon"));
         link.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, link).setup();
+        MainActivity main = home.get();
         Intent routed = shadowOf(main).getNextStartedActivity();
         assertEquals("RESTAURANTE", routed.getStringExtra("path"));
         assertEquals("napoli", routed.getStringExtra("_id"));
         assertEquals(CuponesRestauranteFragment.class.getName(), routed.getStringExtra("Fragment"));
+
+        // The routed intent reaches the open home screen, which opens the restaurant on that tab.
+        home.newIntent(routed);
+        Host.until("restaurant opened", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent restaurant = shadowOf(main).getNextStartedActivity();
+        assertEquals(RestauranteActivity.class.getName(), restaurant.getComponent().getClassName());
+        assertEquals("napoli", restaurant.getStringExtra("restaurante_id"));
+        assertEquals(CuponesRestauranteFragment.class.getName(), restaurant.getStringExtra("Fragment"));
     }
 
     @Test

@@ -103,13 +103,15 @@ public class MainActivity extends ActivityController implements NavigationView.O
         }
 
 
-        // URL data is read both here and in onNewIntent. Bundle extras are read only on creation.
+        // URL data and bundle extras are read both here and in onNewIntent.
         ParseUrl.parseUrl(getIntent(), this);
     }
 
     @Override
     protected void onNewIntent(@NonNull Intent intent) {
         super.onNewIntent(intent);
+        // A routed app link or a notification reaches the open home screen here.
+        if (intent.getExtras() != null) parseBundle(intent.getExtras());
         ParseUrl.parseUrl(intent, this);
     }
 
@@ -278,6 +280,9 @@ public class MainActivity extends ActivityController implements NavigationView.O
                         .start();
             }
 
+        } else if (bundle.containsKey("_id")) {
+            // An app link to a restaurant (see ParseUrl): its page, on the tab the link names.
+            new ToRestaurant(this).setId(bundle.getString("_id")).setBundle(bundle).start();
         } else if (bundle.containsKey("Fragment") && bundle.getString("Fragment", "").equals(RestaurantesFragment.class.getName())) {
             if (RestaurantesFragment == null)
                 RestaurantesFragment = new RestaurantesFragment();
