@@ -42,6 +42,22 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void scannedQrLinkIsRoutedLikeAnAppLink() {
+        RestauranteActivity restaurant = com.zalmevik.consabor.Flows.openMenu("napoli", "interno", "Pizzas");
+        restaurant.findViewById(com.zalmevik.consabor.R.id.fab).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(restaurant).getNextStartedActivityForResult();
+        assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scan.intent.getComponent().getClassName());
+
+        Intent result = new Intent().putExtra("SCAN_RESULT", "https://app.example/restaurantes/napoli?id_=napoli&tipo=evento")
+                .putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+        shadowOf(restaurant).receiveResult(scan.intent, android.app.Activity.RESULT_OK, result);
+        Intent routed = shadowOf(restaurant).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), routed.getComponent().getClassName());
+        assertEquals("napoli", routed.getStringExtra("_id"));
+        assertEquals(com.zalmevik.consabor.ui.fragment.restaurante.tab.EventosRestauranteFragment.class.getName(), routed.getStringExtra("Fragment"));
+    }
+
+    @Test
     public void pathsMapExactlyExceptTheRestaurantPattern() {
         assertEquals(Path.HOME, Path.fromPath("/"));
         assertEquals(Path.RESTAURANTES, Path.fromPath("/restaurantes"));
