@@ -49,4 +49,32 @@ public class BrowseTest {
         }
         return -1;
     }
+
+    @Test
+    public void mallAndRestaurantFavouritesAreToggledOnTheServerAndTheCards() {
+        com.zalmevik.consabor.Flows.signIn();
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubMainActivity.class).putExtra("modo", "interno");
+        SubMainActivity browse = Robolectric.buildActivity(SubMainActivity.class, open).setup().get();
+        Host.until("restaurants", () -> count(browse, InicioRestaurantesFragment.class, R.id.inicio_items) == 3);
+        RecyclerView restaurants = list(browse, InicioRestaurantesFragment.class, R.id.inicio_items);
+        Host.until("restaurant cards", () -> restaurants.getChildCount() > 0);
+        restaurants.getChildAt(0).findViewById(R.id.card_like).performClick();
+        Host.until("restaurant favourite saved", () -> Host.backend().isFavorite("ana@example.com", "restaurante:napoli"));
+
+        ((ViewPager) browse.findViewById(R.id.container)).setCurrentItem(2);
+        Host.until("malls", () -> count(browse, PlazasFragment.class, R.id.contenedor) == 2);
+        RecyclerView malls = list(browse, PlazasFragment.class, R.id.contenedor);
+        Host.until("mall cards", () -> malls.getChildCount() > 0);
+        android.widget.ImageButton like = malls.getChildAt(0).findViewById(R.id.card_like);
+        like.performClick();
+        Host.until("mall favourite saved", () -> Host.backend().isFavorite("ana@example.com", "plaza:1"));
+        assertEquals(R.drawable.favorite, shadowOf(like.getDrawable()).getCreatedFromResId());
+    }
+
+    private static RecyclerView list(SubMainActivity activity, Class<? extends Fragment> type, int list) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) return fragment.getView().findViewById(list);
+        }
+        return null;
+    }
 }

@@ -255,12 +255,12 @@ public class PlazasFragment extends FragmentController {
 
             public void onBind(final int id) {
                 // The requested column order (id, url, favorito) fixes the indexes read below.
-                // favorito is stored as 1 for true.
+                // favorito is stored as the text "true" or "false".
                 Cursor cursor = DataPlaza.findById(getContext(), id, new String[]{"id", "url_card_portada", "favorito"});
                 cursor.moveToFirst();
                 final int _id = cursor.getInt(0);
                 final String _url = cursor.getString(1);
-                final boolean _favorite = cursor.getInt(2) == 1;
+                final boolean _favorite = Boolean.parseBoolean(cursor.getString(2));
                 cursor.close();
 
                 mCardPlazasLike.setImageResource(_favorite ? R.drawable.favorite : R.drawable.unfavorite);
