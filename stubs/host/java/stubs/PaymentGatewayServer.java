@@ -1,7 +1,8 @@
 /*
  * Stand-in for the card payment gateway the SDK talks to (com.evlanix.mobile.android.sdk,
  * /rest/... under the endpoint), which can't be had here. A small HTTP server on this machine:
- * device registration and authorization (an installation id and key per device), terms versions
+ * device registration and authorization (an installation id and key per device; authorizing a
+ * known installation hands its key back), terms versions
  * and their documents, the saved cards of an installation (listed, deleted, saved after a payment
  * that asked for it) and payments. As a billing stand-in it answers unpaid: every payment comes
  * back DECLINED. setApproving is for tests alone.
@@ -111,7 +112,7 @@ public class PaymentGatewayServer {
         path = path.substring(BASE.length());
         Matcher m;
         if (method.equals("POST") && path.equals("/rest/v4.3/mobileApps/register")) return register(in);
-        if (method.equals("POST") && path.equals("/rest/v4.3/mobileApps/authorize")) return device(installation(in));
+        if (method.equals("POST") && path.equals("/rest/v4.3/mobileApps/authorize")) return device(known(in));
         if (method.equals("GET") && path.equals("/rest/v4.3/mobileApps/senderId")) return obj("senderId", "stand-in-sender");
         if (method.equals("GET") && (m = Pattern.compile("/rest/termsConditions/(\\w+)/(\\w+)").matcher(path)).matches()) {
             JsonObject out = new JsonObject();
@@ -146,6 +147,13 @@ public class PaymentGatewayServer {
         keys.put(id, UUID.randomUUID().toString());
         cards.put(id, new ArrayList<JsonObject>());
         return device(id);
+    }
+
+    /** An installation that asks for its key again: only the id must be known. */
+    private String known(JsonObject in) {
+        String id = in.has("installationId") ? in.get("installationId").getAsString() : null;
+        if (id == null || !keys.containsKey(id)) throw new Refused("unknown installation");
+        return id;
     }
 
     /** The installation a request names, checked against its key. */

@@ -92,8 +92,9 @@ public final class Host {
     }
 
     /**
-     * The app keeps process-wide singletons (database, queues, order helper); a test starts a new
-     * application, so they are dropped for it to create them again.
+     * The app and the SDK keep process-wide singletons (database, queues, order helper, payment
+     * session, key material); a test starts a new application, so they are dropped for it to
+     * create them again.
      */
     public static void resetSingletons() {
         clear("com.zalmevik.consabor.database.Database", "instance");
@@ -102,6 +103,12 @@ public final class Host {
         clear("com.zalmevik.consabor.cache.Cache", "instance");
         clear("com.zalmevik.consabor.notification.NotificationManager", "mInstance");
         clear("com.zalmevik.consabor.utils.tools.SessionManager", "mInstance");
+        clear("com.evlanix.mobile.android.sdk.api.SdkController", "apiClient");
+        clear("com.evlanix.mobile.android.sdk.messaging.MessagingSession", "instance");
+        clear("com.evlanix.mobile.android.sdk.storage.PayUPreferences", "instance");
+        clear("com.evlanix.mobile.android.sdk.security.FastObfuscator", "instance");
+        clear("com.evlanix.mobile.android.sdk.security.ApplicationObfuscator", "instance");
+        clear("com.evlanix.mobile.android.sdk.security.Obfuscation", "instance");
     }
 
     private static void clear(String className, String field) {

@@ -210,7 +210,7 @@ public class Payu {
      * Posts the pay result for one order. "id" is the order id read from the pay row, and
      * "order_id" is the PayU order id. Both callbacks only log, so a failed post is not retried.
      */
-    private void savePay(final int idPedido, int id, String reference, String success) {
+    private void savePay(final int idPedido, Integer id, String reference, String success) {
         Responser<Object> responser = new Responser<Object>() {
             @Override
             public void onSuccess(Object response) {
