@@ -40,6 +40,7 @@ public class PaymentGatewayServer {
     public final List<JsonObject> payments = new ArrayList<>();
     private final AtomicInteger orders = new AtomicInteger(500000);
     private volatile boolean approving;
+    private volatile String lastInstallation;
 
     public static PaymentGatewayServer start(int port) throws IOException {
         return new PaymentGatewayServer(port);
@@ -54,6 +55,11 @@ public class PaymentGatewayServer {
     /** The endpoint URL to give the SDK's setting. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + BASE;
+    }
+
+    /** The installation registered last. */
+    public String lastInstallation() {
+        return lastInstallation;
     }
 
     /** For tests only: answer payments as approved. */
@@ -145,6 +151,7 @@ public class PaymentGatewayServer {
         if (!in.has("payer") || !in.getAsJsonObject("payer").has("emailAddress")) throw new Refused("payer email required");
         String id = UUID.randomUUID().toString();
         keys.put(id, UUID.randomUUID().toString());
+        lastInstallation = id;
         cards.put(id, new ArrayList<JsonObject>());
         return device(id);
     }
