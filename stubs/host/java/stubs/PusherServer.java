@@ -50,8 +50,14 @@ public class PusherServer extends WebSocketServer implements BackendServer.Event
 
     /** Whether some client is subscribed to the channel. */
     public boolean isSubscribed(String channel) {
-        for (Set<String> channels : subscriptions.values()) if (channels.contains(channel)) return true;
-        return false;
+        return subscribers(channel) > 0;
+    }
+
+    /** How many connected clients are subscribed to the channel. */
+    public int subscribers(String channel) {
+        int count = 0;
+        for (Set<String> channels : subscriptions.values()) if (channels.contains(channel)) count++;
+        return count;
     }
 
     @Override

@@ -104,4 +104,13 @@ public class DineInOrderTest {
         Host.until("cancelled", () -> PedidoHelper.getInstance(local).getEstado() == EstadoPedido.CANCELADO);
         assertEquals("cancelado", Host.backend().order(id).get("estado").getAsString());
     }
+
+    @Test
+    public void openOrdersAreSubscribedAgainWhenTheAppStarts() {
+        int id = Flows.placeDineInOrder("Pizza Pepperoni");
+        Host.until("channel subscribed", () -> Host.pusher().subscribers("pedido_" + id) == 1);
+        // The process starts again: a new application subscribes the stored open orders.
+        ((com.zalmevik.consabor.ui.controller.ApplicationController) RuntimeEnvironment.getApplication()).onCreate();
+        Host.until("subscribed again", () -> Host.pusher().subscribers("pedido_" + id) == 2);
+    }
 }
