@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -13,8 +15,16 @@ import com.zalmevik.consabor.Flows;
 import com.zalmevik.consabor.Host;
 import com.zalmevik.consabor.R;
 import com.zalmevik.consabor.Ui;
+import com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter;
+import com.zalmevik.consabor.database.model.ModelMenu;
+import com.zalmevik.consabor.database.model.ModelPlato;
 import com.zalmevik.consabor.ui.activity.PlazaActivity;
 import com.zalmevik.consabor.ui.activity.RestauranteActivity;
+import com.zalmevik.consabor.utils.tools.Constant;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +51,29 @@ public class RestaurantPageTest {
                 && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view_sedes)).getAdapter() != null);
         ListView sedes = ShadowDialog.getLatestDialog().findViewById(R.id.list_view_sedes);
         assertEquals(2, sedes.getAdapter().getCount());
+    }
+
+    @Test
+    public void menuLoadedOnceShowsFromTheDeviceWhenOffline() {
+        RestauranteActivity online = Flows.openMenu("napoli", "interno", "Pizzas");
+        Ui.tapText(online, "Bebidas");
+        Host.until("dishes stored", () -> Ui.findItem(online.getWindow().getDecorView(), "Limonada") != null);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.until("offline", () -> !Constant.isConnected());
+
+        // Offline no menu is asked for: the categories (newest first) and their dishes come from SQLite at once.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RestauranteActivity.class)
+                .putExtra("restaurante_id", "napoli").putExtra("modo", "interno");
+        RestauranteActivity offline = Robolectric.buildActivity(RestauranteActivity.class, open).setup().get();
+        RecyclerView menu = offline.findViewById(R.id.contenedor);
+        List<ModelMenu> categories = ((ExpandableRecyclerAdapter<ModelMenu, ?, ?, ?>) menu.getAdapter()).getParentList();
+        assertEquals(Arrays.asList("Bebidas", "Pizzas"), categories.stream().map(ModelMenu::getNombre).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("Pizza Margarita", "Pizza Pepperoni"),
+                categories.get(1).getChildList().stream().map(ModelPlato::getNombre).collect(Collectors.toList()));
+        Ui.tapText(offline, "Bebidas");
+        Host.until("dish offline", () -> Ui.findItem(offline.getWindow().getDecorView(), "Limonada") != null);
     }
 
     @Test
