@@ -78,8 +78,13 @@ public final class Flows {
      * order id.
      */
     public static int placeDineInOrder(String dish) {
+        return placeDineInOrder("napoli", "Pizzas", dish);
+    }
+
+    /** The same at any restaurant; a self-service one asks for no table. */
+    public static int placeDineInOrder(String restaurante, String categoria, String dish) {
         signIn();
-        ActivityController<RestauranteActivity> restaurant = openMenuScreen("napoli", "interno", "Pizzas");
+        ActivityController<RestauranteActivity> restaurant = openMenuScreen(restaurante, "interno", categoria);
         addDish(restaurant.get(), dish);
         ActivityController<CarritoActivity> cartScreen = Robolectric.buildActivity(CarritoActivity.class).setup();
         // The cart comes to the front: the restaurant's screen goes to the background.
@@ -88,7 +93,8 @@ public final class Flows {
         cart.findViewById(R.id.confirmar).performClick();
         cartScreen.pause().stop();
         PedidoInternoActivity send = Robolectric.buildActivity(PedidoInternoActivity.class, nextStarted(cart)).setup().get();
-        ((EditText) send.findViewById(R.id.lugar)).setText("7");
+        EditText table = send.findViewById(R.id.lugar);
+        if (table.getVisibility() == View.VISIBLE) table.setText("7");
         int before = Host.backend().lastOrderId();
         send.findViewById(R.id.action).performClick();
         Host.until("order sent", () -> Host.backend().lastOrderId() > before);

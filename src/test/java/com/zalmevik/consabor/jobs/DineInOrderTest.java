@@ -1,6 +1,7 @@
 package com.zalmevik.consabor.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.zalmevik.consabor.Host;
 import com.zalmevik.consabor.R;
 import com.zalmevik.consabor.Ui;
 import com.zalmevik.consabor.ui.activity.pedido.PedidoDetalleActivity;
+import com.zalmevik.consabor.ui.activity.pedido.PedidoDetalleAutoActivity;
+import com.zalmevik.consabor.ui.activity.pedido.PedidoProgressActivity;
 import com.zalmevik.consabor.utils.tools.GCMListenerRouterService;
 import com.zalmevik.consabor.database.EstadoPedido;
 import com.zalmevik.consabor.database.PedidoHelper;
@@ -74,6 +77,26 @@ public class DineInOrderTest {
         Host.restaurant(id, "llamado", "respuesta=Ya+vamos");
         Host.until("waiter's answer", () -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()
                 && Ui.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ya vamos") != null);
+    }
+
+    @Test
+    public void selfServiceOrderOpensItsOwnDetailWhereTheWaiterIsCalled() {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = Flows.placeDineInOrder("burger", "Hamburguesas", "Hamburguesa Clásica");
+        // A self-service order goes out without a table.
+        assertFalse(Host.backend().order(id).has("mesa"));
+        Intent open = new Intent(app, PedidoProgressActivity.class).putExtra("pedido_id", DataPedido.getIdByRemote(app, id));
+        PedidoProgressActivity progress = Robolectric.buildActivity(PedidoProgressActivity.class, open).setup().get();
+        progress.findViewById(R.id.detalle).performClick();
+        Intent next = shadowOf(progress).getNextStartedActivity();
+        assertEquals(PedidoDetalleAutoActivity.class.getName(), next.getComponent().getClassName());
+
+        PedidoDetalleAutoActivity detail = Robolectric.buildActivity(PedidoDetalleAutoActivity.class, next).setup().get();
+        Host.until("the order's dish", () -> Ui.findItem(detail.getWindow().getDecorView(), "Hamburguesa Clásica") != null);
+        Ui.tapText(detail, "Llamar al mesero");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.accion).performClick();
+        Host.until("call sent", () -> Host.backend().waiterCalls.stream().anyMatch(c -> c.get("id").getAsInt() == id));
     }
 
     @Test
