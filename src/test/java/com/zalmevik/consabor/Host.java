@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.BackendServer;
+import stubs.FacebookServer;
 import stubs.PaymentGatewayServer;
 import stubs.PusherServer;
 
@@ -20,6 +21,7 @@ public final class Host {
     private static BackendServer backend;
     private static PusherServer pusher;
     private static PaymentGatewayServer gateway;
+    private static FacebookServer facebook;
 
     private Host() {
     }
@@ -30,6 +32,7 @@ public final class Host {
                 backend = BackendServer.start(0);
                 pusher = PusherServer.start(0);
                 gateway = PaymentGatewayServer.start(0);
+                facebook = FacebookServer.start(0);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -38,6 +41,7 @@ public final class Host {
             System.setProperty("consabor.pusher.host", "127.0.0.1");
             System.setProperty("consabor.pusher.port", String.valueOf(pusher.getPort()));
             System.setProperty("evlanix.endpoint.url", gateway.url());
+            System.setProperty("consabor.facebook.domain", facebook.domain());
             System.setProperty("consabor.payu.api_key", "stand-in-key");
             System.setProperty("consabor.payu.api_login", "stand-in-login");
             System.setProperty("consabor.payu.merchant_id", "500238");
@@ -49,6 +53,11 @@ public final class Host {
     public static PaymentGatewayServer gateway() {
         backend();
         return gateway;
+    }
+
+    public static FacebookServer facebook() {
+        backend();
+        return facebook;
     }
 
     public static PusherServer pusher() {
@@ -109,13 +118,21 @@ public final class Host {
         clear("com.evlanix.mobile.android.sdk.security.FastObfuscator", "instance");
         clear("com.evlanix.mobile.android.sdk.security.ApplicationObfuscator", "instance");
         clear("com.evlanix.mobile.android.sdk.security.Obfuscation", "instance");
+        // The Facebook SDK keeps its token, its profile and the first application it was started with.
+        clear("com.facebook.AccessTokenManager", "instance");
+        clear("com.facebook.ProfileManager", "instance");
+        set("com.facebook.FacebookSdk", "sdkInitialized", false);
     }
 
     private static void clear(String className, String field) {
+        set(className, field, null);
+    }
+
+    private static void set(String className, String field, Object value) {
         try {
             Field f = Class.forName(className).getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(className + "." + field, e);
         }

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.facebook.FacebookActivity;
 import com.zalmevik.consabor.Flows;
 import com.zalmevik.consabor.Host;
 import com.zalmevik.consabor.R;
@@ -28,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +57,56 @@ public class AccountsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.until("logged out", () -> session().getToken().isEmpty());
         assertEquals(LogInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void facebookLogInCreatesTheAccountFromTheGraphProfile() {
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        signInWithFacebook(login, "marta@example.com");
+        Host.until("session", () -> !session().getToken().isEmpty());
+        assertEquals("FACEBOOK", session().getString("provider"));
+        assertEquals("Marta Ruiz", session().getString("name"));
+        assertEquals(MainActivity.class.getName(), Flows.nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void facebookRegistrationCreatesTheAccountAndARefusedSignInIsACancel() {
+        SignInActivity refused = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signInWithFacebook(refused, "nadie@example.com");
+        Host.until("cancel shown", () -> "Inicio con Facebook cancelado".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(session().getToken().isEmpty());
+
+        SignInActivity register = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signInWithFacebook(register, "marta@example.com");
+        Host.until("session", () -> !session().getToken().isEmpty());
+        assertEquals("marta@example.com", session().getString("email"));
+    }
+
+    /**
+     * Taps the screen's Facebook button; the served SDK opens its sign-in page, where the person
+     * with this e-mail signs in at the stand-in, and the SDK's result comes back to the screen.
+     */
+    private static void signInWithFacebook(Activity screen, String email) {
+        screen.findViewById(R.id.sign_in_with_facebook).performClick();
+        ShadowActivity.IntentForResult toFacebook = shadowOf(screen).getNextStartedActivityForResult();
+        ActivityController<FacebookActivity> sdk = Robolectric.buildActivity(FacebookActivity.class, toFacebook.intent);
+        shadowOf(sdk.get()).setCallingActivity(screen.getComponentName());
+        sdk.setup();
+        WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String pageUrl = shadowOf(page).getLastLoadedUrl();
+        assertEquals("m." + Host.facebook().domain(), android.net.Uri.parse(pageUrl).getAuthority());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Host.facebook().signIn(pageUrl, email));
+        Host.until("sign-in page closed", () -> sdk.get().isFinishing());
+        shadowOf(screen).receiveResult(toFacebook.intent, shadowOf(sdk.get()).getResultCode(), shadowOf(sdk.get()).getResultIntent());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

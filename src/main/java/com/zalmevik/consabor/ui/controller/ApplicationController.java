@@ -52,6 +52,9 @@ public class ApplicationController extends MultiDexApplication {
         // depends on this call having come first.
         VolleyUtils.getInstance(this);
         Cache.getInstance(this);
+        // A set domain points the Facebook SDK's graph.<domain> and m.<domain> at another server.
+        if (System.getProperty("consabor.facebook.domain") != null)
+            FacebookSdk.setFacebookDomain(System.getProperty("consabor.facebook.domain"));
         FacebookSdk.sdkInitialize(this);
         NewRelic.withApplicationToken("YOUR_NEW_RELIC_APP_TOKEN").start(this);
         PedidoHelper.getInstance(this);
