@@ -83,14 +83,8 @@ public final class Flows {
 
     /** The same at any restaurant; a self-service one asks for no table. */
     public static int placeDineInOrder(String restaurante, String categoria, String dish) {
-        signIn();
-        ActivityController<RestauranteActivity> restaurant = openMenuScreen(restaurante, "interno", categoria);
-        addDish(restaurant.get(), dish);
-        ActivityController<CarritoActivity> cartScreen = Robolectric.buildActivity(CarritoActivity.class).setup();
-        // The cart comes to the front: the restaurant's screen goes to the background.
-        restaurant.pause().stop();
+        ActivityController<CarritoActivity> cartScreen = confirmCart(restaurante, "interno", categoria, dish);
         CarritoActivity cart = cartScreen.get();
-        cart.findViewById(R.id.confirmar).performClick();
         cartScreen.pause().stop();
         PedidoInternoActivity send = Robolectric.buildActivity(PedidoInternoActivity.class, nextStarted(cart)).setup().get();
         EditText table = send.findViewById(R.id.lugar);
@@ -111,13 +105,8 @@ public final class Flows {
     }
 
     public static Intent placeDeliveryOrder(String restaurante, String categoria, String dish) {
-        signIn();
-        ActivityController<RestauranteActivity> restaurant = openMenuScreen(restaurante, "domicilio", categoria);
-        addDish(restaurant.get(), dish);
-        ActivityController<CarritoActivity> cartScreen = Robolectric.buildActivity(CarritoActivity.class).setup();
-        restaurant.pause().stop();
+        ActivityController<CarritoActivity> cartScreen = confirmCart(restaurante, "domicilio", categoria, dish);
         CarritoActivity cart = cartScreen.get();
-        cart.findViewById(R.id.confirmar).performClick();
         // The notice that delivery costs are not included.
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ActivityController<DatosEnvioActivity> formScreen = Robolectric.buildActivity(DatosEnvioActivity.class, nextStarted(cart)).setup();
@@ -136,6 +125,21 @@ public final class Flows {
         Host.until("delivery sent", () -> Host.backend().lastOrderId() > before);
         Host.until("progress screen", () -> shadowOf(form).peekNextStartedActivity() != null);
         return shadowOf(form).getNextStartedActivity();
+    }
+
+    /**
+     * Signed in, puts the dish into the cart from the restaurant's menu (modo as the browse
+     * screens pass it) and confirms the cart, which stays in the front.
+     */
+    private static ActivityController<CarritoActivity> confirmCart(String restaurante, String modo, String categoria, String dish) {
+        signIn();
+        ActivityController<RestauranteActivity> restaurant = openMenuScreen(restaurante, modo, categoria);
+        addDish(restaurant.get(), dish);
+        ActivityController<CarritoActivity> cartScreen = Robolectric.buildActivity(CarritoActivity.class).setup();
+        // The cart comes to the front: the restaurant's screen goes to the background.
+        restaurant.pause().stop();
+        cartScreen.get().findViewById(R.id.confirmar).performClick();
+        return cartScreen;
     }
 
     /** The next screen the activity opened, waiting for it when a dialog's click is still queued. */
