@@ -1,6 +1,7 @@
 package com.zalmevik.consabor.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -38,6 +39,18 @@ public class BrowseTest {
         Host.until("restaurants", () -> count(browse, InicioRestaurantesFragment.class, R.id.inicio_items) == 3);
         ((ViewPager) browse.findViewById(R.id.container)).setCurrentItem(2);
         Host.until("malls", () -> count(browse, PlazasFragment.class, R.id.contenedor) == 2);
+
+        // A promotion opens its restaurant's menu at the dish.
+        RecyclerView promotions = list(browse, PromocionesFragment.class, R.id.contenedor);
+        Host.until("promotion cards", () -> promotions.getChildCount() > 0);
+        String dish = ((android.widget.TextView) promotions.getChildAt(0).findViewById(R.id.card_promo_titulo)).getText().toString();
+        promotions.getChildAt(0).findViewById(R.id.card_promo_action).performClick();
+        com.zalmevik.consabor.ui.activity.RestauranteActivity menu = Robolectric.buildActivity(
+                com.zalmevik.consabor.ui.activity.RestauranteActivity.class, com.zalmevik.consabor.Flows.nextStarted(browse)).setup().get();
+        Host.until("the dish", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_plato_title) != null);
+        assertEquals(dish, ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_plato_title)).getText().toString());
+        assertFalse(menu.onProgress.isShowing());
     }
 
     private static int count(SubMainActivity activity, Class<? extends Fragment> type, int list) {
@@ -60,6 +73,10 @@ public class BrowseTest {
         Host.until("restaurant cards", () -> restaurants.getChildCount() > 0);
         restaurants.getChildAt(0).findViewById(R.id.card_like).performClick();
         Host.until("restaurant favourite saved", () -> Host.backend().isFavorite("ana@example.com", "restaurante:napoli"));
+        android.widget.ImageView heart = restaurants.getChildAt(0).findViewById(R.id.card_like);
+        heart.performClick();
+        Host.until("restaurant favourite removed", () -> !Host.backend().isFavorite("ana@example.com", "restaurante:napoli"));
+        assertEquals(R.drawable.unfavorite, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
         ((ViewPager) browse.findViewById(R.id.container)).setCurrentItem(2);
         Host.until("malls", () -> count(browse, PlazasFragment.class, R.id.contenedor) == 2);
@@ -69,6 +86,9 @@ public class BrowseTest {
         like.performClick();
         Host.until("mall favourite saved", () -> Host.backend().isFavorite("ana@example.com", "plaza:1"));
         assertEquals(R.drawable.favorite, shadowOf(like.getDrawable()).getCreatedFromResId());
+        like.performClick();
+        Host.until("mall favourite removed", () -> !Host.backend().isFavorite("ana@example.com", "plaza:1"));
+        assertEquals(R.drawable.unfavorite, shadowOf(like.getDrawable()).getCreatedFromResId());
     }
 
     private static RecyclerView list(SubMainActivity activity, Class<? extends Fragment> type, int list) {

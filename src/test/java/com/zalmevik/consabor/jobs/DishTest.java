@@ -1,6 +1,7 @@
 package com.zalmevik.consabor.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,12 +38,38 @@ public class DishTest {
         Host.until("add-ons", () -> Ui.findText(dish.getWindow().getDecorView(), "Queso extra (+ $3,000)") != null);
         ((CompoundButton) Ui.findText(dish.getWindow().getDecorView(), "Grande (+ $8,000)")).setChecked(true);
         ((CompoundButton) Ui.findText(dish.getWindow().getDecorView(), "Queso extra (+ $3,000)")).setChecked(true);
+        ((TextView) dish.findViewById(R.id.observacion)).setText("Sin albahaca");
         dish.findViewById(R.id.dish_action).performClick();
         assertTrue(dish.isFinishing());
 
         assertEquals(36000, PedidoHelper.getInstance().getTotal());
         CarritoActivity cart = Robolectric.buildActivity(CarritoActivity.class).setup().get();
         assertEquals("$36,000", ((TextView) cart.findViewById(R.id.total)).getText().toString());
+        assertTrue(Ui.shows(cart, "Sin albahaca"));
+        // The cart's toolbar offers no order lists while there are no such orders.
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) cart.findViewById(R.id.toolbar)).getMenu();
+        for (int item : new int[] {R.id.menu_interno, R.id.menu_domicilio, R.id.menu_hotel}) assertFalse(menu.findItem(item).isVisible());
+    }
+
+    @Test
+    public void laterDishesJoinTheOrderEachAtTheQuantityOnItsCard() {
+        Flows.signIn();
+        RestauranteActivity restaurant = Flows.openMenu("napoli", "interno", "Pizzas");
+        Ui.tapText(restaurant, "Pizzas");
+        Ui.tapText(restaurant, "Bebidas");
+        Host.until("Limonada", () -> Ui.findItem(restaurant.getWindow().getDecorView(), "Limonada") != null);
+        android.view.View limonada = Ui.itemWithText(restaurant.getWindow().getDecorView(), "Limonada");
+        limonada.findViewById(R.id.dish_plus_quantity).performClick();
+        limonada.findViewById(R.id.dish_plus_quantity).performClick();
+        Flows.addDish(restaurant, "Limonada");
+        Ui.tapText(restaurant, "Bebidas");
+        Ui.tapText(restaurant, "Pizzas");
+        Flows.addDish(restaurant, "Pizza Pepperoni");
+        // Napoli is in a mall: the second dish joins the order with no error over "added".
+        android.app.Dialog last = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertFalse(last != null && last.isShowing() && Ui.findText(last.getWindow().getDecorView(), "No se puede crear el pedido") != null);
+        // 3 × 6,000 and the Pepperoni once at 25,200.
+        assertEquals(43200, PedidoHelper.getInstance().getTotal());
     }
 
     @Test
@@ -70,5 +97,9 @@ public class DishTest {
         android.view.View card = Ui.findItem(restaurant.getWindow().getDecorView(), "Pizza Pepperoni");
         card.findViewById(R.id.card_is_favorite).performClick();
         Host.until("favourite saved", () -> Host.backend().isFavorite("ana@example.com", "plato:102"));
+        android.widget.ImageView like = card.findViewById(R.id.card_is_favorite);
+        like.performClick();
+        Host.until("favourite removed", () -> !Host.backend().isFavorite("ana@example.com", "plato:102"));
+        assertEquals(R.drawable.unfavorite, shadowOf(like.getDrawable()).getCreatedFromResId());
     }
 }

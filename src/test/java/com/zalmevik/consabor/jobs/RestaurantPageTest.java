@@ -51,6 +51,11 @@ public class RestaurantPageTest {
                 && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view_sedes)).getAdapter() != null);
         ListView sedes = ShadowDialog.getLatestDialog().findViewById(R.id.list_view_sedes);
         assertEquals(2, sedes.getAdapter().getCount());
+        // Napoli Prado delivers and takes no reservations.
+        android.view.View prado = sedes.getAdapter().getView(1, null, sedes);
+        assertEquals("Napoli Prado", ((android.widget.TextView) prado.findViewById(R.id.sede)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, prado.findViewById(R.id.sede_domicilio).getVisibility());
+        assertEquals(android.view.View.GONE, prado.findViewById(R.id.sede_reserva).getVisibility());
     }
 
     @Test
@@ -78,9 +83,17 @@ public class RestaurantPageTest {
 
     @Test
     public void mallPageListsItsRestaurants() {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), PlazaActivity.class).putExtra("plaza_id", 1).putExtra("modo", "interno");
-        PlazaActivity mall = Robolectric.buildActivity(PlazaActivity.class, open).setup().get();
+        Intent browse = new Intent(RuntimeEnvironment.getApplication(), com.zalmevik.consabor.ui.activity.SubMainActivity.class).putExtra("modo", "interno");
+        com.zalmevik.consabor.ui.activity.SubMainActivity home = Robolectric.buildActivity(com.zalmevik.consabor.ui.activity.SubMainActivity.class, browse).setup().get();
+        ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(2);
+        RecyclerView malls = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.zalmevik.consabor.ui.fragment.PlazasFragment).findFirst().get().getView().findViewById(R.id.contenedor);
+        // Buenavista, the open one, comes first.
+        Host.until("malls", () -> malls.getChildCount() > 0);
+        malls.getChildAt(0).findViewById(R.id.card_imagen).performClick();
+        PlazaActivity mall = Robolectric.buildActivity(PlazaActivity.class, Flows.nextStarted(home)).setup().get();
         RecyclerView list = mall.findViewById(R.id.plazas_recycler);
         Host.until("mall's restaurants", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(mall.getString(R.string.open), ((android.widget.TextView) mall.findViewById(R.id.is_open_label)).getText().toString());
     }
 }

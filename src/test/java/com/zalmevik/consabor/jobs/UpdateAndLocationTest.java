@@ -47,18 +47,22 @@ public class UpdateAndLocationTest {
         assertFalse(dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).isShown());
     }
 
+    private static void deviceAt(double latitude, double longitude) {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        assertEquals(latitude, Constant.getLocation().getLatitude(), 1e-9);
+    }
+
     @Test
     public void deviceFixGoesWithTheBrowseRequests() {
         Context app = RuntimeEnvironment.getApplication();
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location bogota = new Location(LocationManager.GPS_PROVIDER);
-        bogota.setLatitude(4.6097);
-        bogota.setLongitude(-74.0817);
-        bogota.setTime(System.currentTimeMillis());
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, bogota);
-        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
-        assertEquals(4.6097, Constant.getLocation().getLatitude(), 1e-9);
+        deviceAt(4.6097, -74.0817);
 
         Intent browse = new Intent(app, SubMainActivity.class).putExtra("modo", "interno");
         SubMainActivity activity = Robolectric.buildActivity(SubMainActivity.class, browse).setup().get();
@@ -76,5 +80,22 @@ public class UpdateAndLocationTest {
             if (f instanceof InicioRestaurantesFragment) list = f.getView().findViewById(R.id.inicio_items);
         }
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void mallsNearTheDeviceFixAreListed() {
+        deviceAt(11.0135, -74.8279);
+        Intent browse = new Intent(RuntimeEnvironment.getApplication(), SubMainActivity.class).putExtra("modo", "interno");
+        SubMainActivity activity = Robolectric.buildActivity(SubMainActivity.class, browse).setup().get();
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2);
+        Host.until("malls near", () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.zalmevik.consabor.ui.fragment.PlazasFragment && f.getView() != null) {
+                    RecyclerView malls = f.getView().findViewById(R.id.contenedor);
+                    return malls.getAdapter() != null && malls.getAdapter().getItemCount() == 2;
+                }
+            }
+            return false;
+        });
     }
 }

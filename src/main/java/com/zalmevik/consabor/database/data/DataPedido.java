@@ -466,16 +466,14 @@ public class DataPedido extends Database implements Pedido {
                 } else if(SI > 0 && NO == 0){ // Debe estar en el mismo centro comercial, o verificación para actualizar los datos
                     boolean isPedido = getPedidoId(context, restaurante_id, plaza_id, listener);
 
-                    // A matching order in the same plaza only blocks creation when plaza_id is not
-                    // 0. With plaza 0, no error is reported when an order already exists, because
-                    // getPedidoId has already passed it to the listener.
+                    // When an order already exists, getPedidoId has already passed it to the
+                    // listener, in a plaza or not.
                     if(!isPedido && plaza_id != 0) // Antiguo o diferente centro comercial
                         crear(context, restaurante_id, plaza_id, tipo, bundle, listener);
                     else if (plaza_id == 0) {       // Sede sin centro comercial
                         if(!isPedido)
                             crear(context, restaurante_id, plaza_id, tipo, bundle, listener);
-                    } else                          // El pedido está activo
-                        listener.onError("No se pudo crear el pedido, contacta al desarrollador - 2");
+                    }                               // Else the order is active
                 } else if(NO > 0){         // Otro pedido activo en otro Centro Comercial
                     listener.onError(errorOtroPedidoActivo(context));
                 } else                    // Error

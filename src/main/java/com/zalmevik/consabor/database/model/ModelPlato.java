@@ -109,6 +109,10 @@ public class ModelPlato extends ContentData {
         return favorito;
     }
 
+    public void setFavorito(Boolean favorito) {
+        this.favorito = favorito;
+    }
+
     /**
      * Unlike the other flags, this can return null when the key is absent.
      */

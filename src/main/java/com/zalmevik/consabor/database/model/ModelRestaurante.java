@@ -108,6 +108,10 @@ public class ModelRestaurante extends ContentData {
 
         return this.favorito;
     }
+
+    public void setFavorito(Boolean favorito) {
+        this.favorito = favorito;
+    }
     public Boolean getSedes() {
         if (this.sedes == null)
             this.sedes = false;

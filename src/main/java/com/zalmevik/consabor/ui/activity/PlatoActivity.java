@@ -204,6 +204,7 @@ public class PlatoActivity extends ActivityController implements Responser<Model
             // mQuantity holds the value kept by count().
             int count = Integer.parseInt(mQuantity.getText().toString());
             plato.setCantidad(count);
+            plato.setObservacion(mObservacion.getText().toString());
             ModelRestaurante restaurante = DataRestaurante.findById(this, mRestauranteId);
 
             // Agregar plato

@@ -100,7 +100,7 @@ public class PlazaActivity extends ActivityController {
         onRefreshData();
 
         // Obtener
-        String[] columns = new String[] {"id", "nombre", "url_logo", "url_portada", "url_card_portada", "favorito", "orden"};
+        String[] columns = new String[] {"id", "nombre", "url_logo", "url_portada", "url_card_portada", "favorito", "orden", "abierto"};
         Cursor  cursor  = DataPlaza.findById(PlazaActivity.this, plaza_id, columns);
 
         try {

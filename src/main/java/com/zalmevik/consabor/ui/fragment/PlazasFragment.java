@@ -115,8 +115,6 @@ public class PlazasFragment extends FragmentController {
             if (_date.after(date)) {
                 params = params + "?" + "latitude" + "=" + Constant.getLocation().getLatitude();
                 params = params + "&" + "longitude" + "=" + Constant.getLocation().getLongitude();
-                _latitude = Constant.getLocation().getLatitude();
-                _longitude = Constant.getLocation().getLongitude();
             }
         }
 
@@ -266,11 +264,14 @@ public class PlazasFragment extends FragmentController {
                 mCardPlazasLike.setImageResource(_favorite ? R.drawable.favorite : R.drawable.unfavorite);
                 setImageUrl(mCardPlazasImagen, _url, false);
                 mCardPlazasLike.setOnClickListener(new View.OnClickListener() {
+                    private boolean favorito = _favorite;
+
                     @Override
                     public void onClick(View v) {
-                        // The icon flips from the value read at bind time. togglePlazaFavorito
-                        // handles the stored state.
-                        if (_favorite) {
+                        // The icon flips from the value of the last tap, read at bind time first.
+                        // togglePlazaFavorito handles the stored state.
+                        favorito = !favorito;
+                        if (!favorito) {
                             mCardPlazasLike.setImageResource(R.drawable.unfavorite);
                         } else {
                             mCardPlazasLike.setImageResource(R.drawable.favorite);

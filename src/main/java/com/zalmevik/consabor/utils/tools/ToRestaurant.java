@@ -185,10 +185,10 @@ public class ToRestaurant implements Responser<RestauranteModel> {
                                 public void onSuccess(@NonNull Map response) {
 
                                     // The extra id must parse as an int. categoria_id arrives as a
-                                    // Double, e.g. 12.0 becomes 12.
+                                    // Double, e.g. 12.0 becomes "12", text as the menu reads it.
                                     intent.putExtra("plato_id", Integer.parseInt(getExtraId()));
                                     double json = (Double) response.get("categoria_id");
-                                    intent.putExtra("categoria_id", (int) json);
+                                    intent.putExtra("categoria_id", String.valueOf((int) json));
 
                                     // When already inside RestauranteActivity, it is finished so
                                     // the new one replaces it rather than stacking on top.

@@ -557,9 +557,10 @@ public class InicioRestaurantesFragment extends FragmentController {
                 mCardRestauranteLike.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The icon shows the opposite of the value read from the model. Any change
-                        // to the stored favourite state happens in toggleRestauranteFavorito.
-                        mCardRestauranteLike.setImageResource(restaurante.getFavorito() ? R.drawable.unfavorite : R.drawable.favorite);
+                        // The model and the icon flip; the stored favourite state changes in
+                        // toggleRestauranteFavorito.
+                        restaurante.setFavorito(!restaurante.getFavorito());
+                        mCardRestauranteLike.setImageResource(restaurante.getFavorito() ? R.drawable.favorite : R.drawable.unfavorite);
                         toggleRestauranteFavorito(restaurante.getId());
                     }
                 });

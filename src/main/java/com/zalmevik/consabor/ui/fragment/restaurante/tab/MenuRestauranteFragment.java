@@ -557,6 +557,8 @@ public class MenuRestauranteFragment extends FragmentController
             this.mPlatoModel = plato;
 
             cardPlatoTitulo.setText(mPlatoModel.getNombre());
+            // A recycled card starts again at one.
+            cardPlatoQuantity.setText("1");
 
             // INVISIBLE keeps the promo icon and the old price in the layout, so promo and regular
             // cards stay aligned.
@@ -594,9 +596,9 @@ public class MenuRestauranteFragment extends FragmentController
                 @Override
                 public void onClick(View v) {
 
-                    // The icon is flipped locally from the current model value before
-                    // platoFavorito is called.
-                    cardPlatoFavorite.setImageResource(mPlatoModel.getFavorito() ? R.drawable.unfavorite : R.drawable.favorite);
+                    // The model and the icon flip locally before platoFavorito is called.
+                    mPlatoModel.setFavorito(!mPlatoModel.getFavorito());
+                    cardPlatoFavorite.setImageResource(mPlatoModel.getFavorito() ? R.drawable.favorite : R.drawable.unfavorite);
 
                     platoFavorito(mPlatoModel.getId());
 
