@@ -17,28 +17,49 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
-    @Test
-    public void appLinkIsReadIntoTheScreenItNames() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/restaurantes/napoli?id_=napoli&tipo=cupon"));
+    /** Opens the home screen on the link and hands it the intent the link is routed to. */
+    private static MainActivity follow(String url) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         link.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, link).setup();
-        MainActivity main = home.get();
-        Intent routed = shadowOf(main).getNextStartedActivity();
-        assertEquals("RESTAURANTE", routed.getStringExtra("path"));
-        assertEquals("napoli", routed.getStringExtra("_id"));
-        assertEquals(CuponesRestauranteFragment.class.getName(), routed.getStringExtra("Fragment"));
-
-        // The routed intent reaches the open home screen, which opens the restaurant on that tab.
+        Intent routed = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), routed.getComponent().getClassName());
+        // The routed intent reaches the open home screen.
         home.newIntent(routed);
+        return home.get();
+    }
+
+    @Test
+    public void appLinkIsReadIntoTheScreenItNames() {
+        // A coupon's share link: the restaurant is the path, the coupon the id_.
+        MainActivity main = follow("https://app.example/restaurantes/napoli?id_=1&tipo=cupon");
         Host.until("restaurant opened", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent restaurant = shadowOf(main).getNextStartedActivity();
         assertEquals(RestauranteActivity.class.getName(), restaurant.getComponent().getClassName());
         assertEquals("napoli", restaurant.getStringExtra("restaurante_id"));
         assertEquals(CuponesRestauranteFragment.class.getName(), restaurant.getStringExtra("Fragment"));
+        assertEquals("1", restaurant.getStringExtra("cupon_id"));
+    }
+
+    @Test
+    public void dishLinkOpensTheDishOnTheMenuAndAnUnknownLinkSaysSo() {
+        MainActivity main = follow("https://app.example/restaurantes/napoli?id_=102&tipo=producto");
+        Host.until("restaurant opened", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent menu = shadowOf(main).getNextStartedActivity();
+        assertEquals(102, menu.getIntExtra("plato_id", -1));
+        Robolectric.buildActivity(RestauranteActivity.class, menu).setup();
+        Host.until("the dish", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(com.zalmevik.consabor.R.id.dialog_plato_title) != null);
+        assertEquals("Pizza Pepperoni", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(com.zalmevik.consabor.R.id.dialog_plato_title)).getText().toString());
+
+        follow("https://app.example/cupones");
+        Host.until("message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && com.zalmevik.consabor.Ui.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "La url solicitada no esta disponible en el app") != null);
     }
 
     @Test
@@ -48,12 +69,12 @@ public class DeepLinkTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(restaurant).getNextStartedActivityForResult();
         assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scan.intent.getComponent().getClassName());
 
-        Intent result = new Intent().putExtra("SCAN_RESULT", "https://app.example/restaurantes/napoli?id_=napoli&tipo=evento")
+        Intent result = new Intent().putExtra("SCAN_RESULT", "https://app.example/restaurantes/napoli?id_=1&tipo=evento")
                 .putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
         shadowOf(restaurant).receiveResult(scan.intent, android.app.Activity.RESULT_OK, result);
         Intent routed = shadowOf(restaurant).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), routed.getComponent().getClassName());
-        assertEquals("napoli", routed.getStringExtra("_id"));
+        assertEquals("napoli", routed.getStringExtra("restaurante_id"));
         assertEquals(com.zalmevik.consabor.ui.fragment.restaurante.tab.EventosRestauranteFragment.class.getName(), routed.getStringExtra("Fragment"));
     }
 

@@ -2,6 +2,7 @@ package com.zalmevik.consabor.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,25 @@ public class DineInOrderTest {
         Robolectric.buildService(GCMListenerRouterService.class, push).create().startCommand(0, 1);
         int local = DataPedido.getIdByRemote(app, id);
         Host.until("order rejected", () -> PedidoHelper.getInstance(local).getEstado() == EstadoPedido.RECHAZADO);
+
+        // The same event again (as by Pusher and by push) bumps its counter and is not handled again.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.until("notification", () -> shadowOf(notifications).getNotification(id) != null);
+        notifications.cancelAll();
+        Robolectric.buildService(GCMListenerRouterService.class, push).create().startCommand(0, 1);
+        Host.until("counted twice", () -> {
+            try (android.database.Cursor uuids = com.zalmevik.consabor.database.data.DataUuid.findAll(app)) {
+                while (uuids.moveToNext()) {
+                    if (uuids.getString(uuids.getColumnIndex("uuid")).equals("push-" + id))
+                        return uuids.getInt(uuids.getColumnIndex("pusher")) + uuids.getInt(uuids.getColumnIndex("pushwoosh")) == 2;
+                }
+                return false;
+            }
+        });
+        // A notification goes out once its logo request ends: give that time.
+        long settled = System.currentTimeMillis() + 1500;
+        Host.until("logo request ended", () -> System.currentTimeMillis() > settled);
+        assertNull(shadowOf(notifications).getNotification(id));
     }
 
     @Test

@@ -65,9 +65,22 @@ public class HotelOrderTest {
         assertEquals("hotel", order.get("tipo").getAsString());
         assertEquals("Habitación", order.get("ubicacion").getAsString());
         assertEquals(30000, order.get("total").getAsInt());
+        Intent[] toProgress = new Intent[1];
         Host.until("progress screen", () -> {
-            Intent next = shadowOf(send).getNextStartedActivity();
-            return next != null && HotelProgressActivity.class.getName().equals(next.getComponent().getClassName());
+            toProgress[0] = shadowOf(send).getNextStartedActivity();
+            return toProgress[0] != null && HotelProgressActivity.class.getName().equals(toProgress[0].getComponent().getClassName());
         });
+
+        // With the order's detail open, the hotel's confirmation shows there.
+        int id = Host.backend().lastOrderId();
+        ActivityController<HotelProgressActivity> progress = Robolectric.buildActivity(HotelProgressActivity.class, toProgress[0]).setup();
+        progress.get().findViewById(R.id.detalle).performClick();
+        Intent toDetail = Flows.nextStarted(progress.get());
+        progress.pause().stop();
+        Robolectric.buildActivity(com.zalmevik.consabor.ui.activity.hotel.HotelDetalleActivity.class, toDetail).setup();
+        Host.until("channel subscribed", () -> Host.pusher().isSubscribed("hotel_" + id));
+        Host.restaurant(id, "estado", "estado=confirmado&mensaje=Va+en+camino");
+        Host.until("confirmation on the detail", () -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && Ui.findText(d.getWindow().getDecorView(), "Va en camino") != null));
     }
 }

@@ -56,6 +56,12 @@ public class PaymentScreensTest {
         assertEquals("1", preferences.getPayerTermsVersion());
 
         android.support.v4.app.FragmentActivity sdk = (android.support.v4.app.FragmentActivity) Robolectric.buildActivity(PaymentActivity.class, toSdk).setup().get();
+        // The terms box shows what the pay button follows: ticked, then unticked.
+        CheckBox eula = sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.checkboxAcceptEULA);
+        View pay = sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.buttonPayment);
+        assertTrue(eula.isChecked() && pay.isEnabled());
+        eula.performClick();
+        assertTrue(!eula.isChecked() && !pay.isEnabled());
         TextView terms = sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.textViewTermsAndConditions);
         android.text.style.ClickableSpan[] links = ((android.text.Spanned) terms.getText()).getSpans(0, terms.length(), android.text.style.ClickableSpan.class);
         links[0].onClick(terms);

@@ -28,9 +28,14 @@ import java.util.List;
 public class SearchTest {
 
     @Test
-    public void systemSearchListsResultsByTypeAndOpensThem() {
-        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "buenavista");
-        search.setClass(RuntimeEnvironment.getApplication(), SearchResultsActivity.class);
+    public void systemSearchListsResultsByTypeAndOpensThem() throws Exception {
+        // As the system's search does on a search request from any screen: the application's
+        // default searchable names the screen that takes the query.
+        android.content.pm.PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        String searchable = packages.getApplicationInfo(pkg, android.content.pm.PackageManager.GET_META_DATA).metaData.getString("android.app.default_searchable");
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "buenavista").setClassName(pkg, pkg + searchable);
+        assertEquals(SearchResultsActivity.class.getName(), packages.resolveActivity(search, 0).activityInfo.name);
         SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, search).setup().get();
         RecyclerView list = results.findViewById(R.id.contenedor);
         Host.until("results", () -> Ui.findText(list, "Buenavista") != null);

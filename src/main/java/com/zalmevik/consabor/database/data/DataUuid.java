@@ -45,12 +45,13 @@ public class DataUuid extends Database implements Uuid {
     //region Insert
     public static boolean insert(@NonNull Context context, @NonNull ModelUuid data) {
         // A new uuid is inserted with the model's values. A known one goes through update, which
-        // bumps a stored counter instead of copying the model.
+        // bumps a stored counter instead of copying the model, and is not new.
         if (!isContainId(context, data.getUuid())) {
             ContentValues values = data.toContentValues();
             return insert(context, "uuid", values);
         } else {
-            return update(context, data);
+            update(context, data);
+            return false;
         }
     }
     //endregion

@@ -29,7 +29,10 @@ import com.zalmevik.consabor.ui.controller.ActivityController;
 import com.zalmevik.consabor.ui.controller.FragmentController;
 import com.zalmevik.consabor.ui.fragment.InicioFragment;
 import com.zalmevik.consabor.ui.fragment.RestaurantesFragment;
+import com.zalmevik.consabor.ui.fragment.restaurante.tab.CuponesRestauranteFragment;
+import com.zalmevik.consabor.ui.fragment.restaurante.tab.EventosRestauranteFragment;
 import com.zalmevik.consabor.ui.fragment.restaurante.tab.MenuRestauranteFragment;
+import com.zalmevik.consabor.utils.enumeracion.Path;
 import com.zalmevik.consabor.utils.enumeracion.Modo;
 import com.zalmevik.consabor.utils.model.NotificationBeaconModel;
 import com.zalmevik.consabor.utils.tools.Constant;
@@ -280,9 +283,18 @@ public class MainActivity extends ActivityController implements NavigationView.O
                         .start();
             }
 
-        } else if (bundle.containsKey("_id")) {
-            // An app link to a restaurant (see ParseUrl): its page, on the tab the link names.
-            new ToRestaurant(this).setId(bundle.getString("_id")).setBundle(bundle).start();
+        } else if (bundle.containsKey("error")) {
+            // A link the app doesn't know (see ParseUrl).
+            onCreateDialog(bundle.getString("error"));
+        } else if (Path.RESTAURANTE.name().equals(bundle.getString("path"))) {
+            // An app link to a restaurant (see ParseUrl): its page, on the tab the link names,
+            // at the link's item.
+            ToRestaurant link = new ToRestaurant(this).setId(bundle.getString("restaurante_id")).setBundle(bundle);
+            for (Class tab : new Class[] {MenuRestauranteFragment.class, CuponesRestauranteFragment.class, EventosRestauranteFragment.class}) {
+                if (tab.getName().equals(bundle.getString("Fragment")) && bundle.containsKey("_id"))
+                    link.setFragment(tab).setExtraId(bundle.getString("_id"));
+            }
+            link.start();
         } else if (bundle.containsKey("Fragment") && bundle.getString("Fragment", "").equals(RestaurantesFragment.class.getName())) {
             if (RestaurantesFragment == null)
                 RestaurantesFragment = new RestaurantesFragment();

@@ -114,7 +114,10 @@ public class ParseUrl {
                 break;
             case RESTAURANTE:
                 bundle.putString(PATH, path.name());
-                // Read from the "id_" query parameter but stored under "_id".
+                // The restaurant is the path's last segment, e.g. /restaurantes/napoli.
+                bundle.putString("restaurante_id", mURI.getLastPathSegment());
+                // The item (dish, coupon or event) is read from the "id_" query parameter but
+                // stored under "_id".
                 if (mURI.getQueryParameter("id_") != null) {
                     bundle.putString("_id", mURI.getQueryParameter("id_"));
                 }

@@ -24,7 +24,9 @@ class EndpointUrlMatcher {
         String setting = System.getProperty("evlanix.endpoint.url");
         try {
             String host = setting == null ? null : new URL(setting).getHost();
-            return host != null && (host.equals("localhost") || host.startsWith("127.")) ? setting : null;
+            boolean loopback = host != null && (host.equalsIgnoreCase("localhost") || host.equals("[::1]")
+                    || host.matches("127(\\.(25[0-5]|2[0-4]\\d|1?\\d?\\d)){3}"));
+            return loopback ? setting : null;
         } catch (MalformedURLException e) {
             return null;
         }

@@ -151,8 +151,8 @@ public class HotelDetalleActivity extends ActivityController {
         // being shown here.
         cancelNotification(id);
         switch (action) {
-            case PEDIDO_CONFIRMADO:
-            case PEDIDO_ACTUALIZADO:
+            case HOTEL_CONFIRMADO:
+            case HOTEL_ACTUALIZADO:
                 onCreateDialog(title, msg, image, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
@@ -162,14 +162,15 @@ public class HotelDetalleActivity extends ActivityController {
                     }
                 });
                 break;
-            case PEDIDO_CERRADO:
-            case PEDIDO_RECHAZADO:
+            case HOTEL_CERRADO:
+            case HOTEL_CANCELADO:
+            case HOTEL_RECHAZADO:
                 onCreateDialog(title, msg, image, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // A closed or rejected order can no longer be acted on, so the screen is
-                        // left.
+                        // A closed, cancelled or rejected order can no longer be acted on, so
+                        // the screen is left.
                         onBackPressed();
                     }
                 });
