@@ -4,7 +4,8 @@
  * ({"data": ...}, paged {"data": {"items", "total_pages"}}, {"error_code"} on HTTP 400), and
  * computes each answer from the request and the data file backend-data.json: users and tokens,
  * favourites per user, orders with totals from the menu prices, coupons with stock, reservations,
- * search. The restaurant's side, which is not part of the app, is the plain request
+ * search, and a plain placeholder image for every picture (GET /stub/imagenes/{name}.png). The
+ * restaurant's side, which is not part of the app, is the plain request
  * POST /stub/pedidos/{id}/estado (estado = confirmado|actualizado|cerrado|despachado|rechazado)
  * and POST /stub/pedidos/{id}/llamado; each sends the order's event to the Pusher stand-in.
  */
@@ -50,7 +51,7 @@ public class BackendServer {
     private final HttpServer server;
     private final JsonObject data;
     private final Map<String, JsonObject> users = new HashMap<>();
-    private final Map<String, String[]> tokens = new HashMap<>();      // token -> {email, expiry, refresh}
+    private final Map<String, String[]> tokens = new HashMap<>();      // token -> {email, expiry, refresh, provider}
     private final Map<String, String> refreshTokens = new HashMap<>(); // refresh -> token
     private final Map<String, Set<String>> favorites = new HashMap<>();
     private final Map<Integer, JsonObject> orders = new LinkedHashMap<>();
@@ -135,6 +136,10 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/stub/imagenes/")) {
+            imagen(exchange);
+            return;
+        }
         Answer answer;
         try {
             Req req = new Req();
@@ -165,6 +170,25 @@ public class BackendServer {
         }
     }
 
+    /** A plain placeholder picture: one solid square, its colour taken from the name. */
+    private static void imagen(HttpExchange exchange) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = 0x404040 | (exchange.getRequestURI().getPath().hashCode() & 0xBFBFBF);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, colour);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream os = exchange.getResponseBody()) {
+            png.writeTo(os);
+        }
+    }
+
+    /** The address of the placeholder picture of an item, e.g. imagen("plato", 101). */
+    private String imagen(String kind, Object id) {
+        return url() + "/stub/imagenes/" + kind + "-" + id + ".png";
+    }
+
     private boolean is(Req req, String method, String regex) {
         if (!req.method.equals(method)) return false;
         req.m = Pattern.compile(regex).matcher(req.path);
@@ -185,7 +209,7 @@ public class BackendServer {
         if (is(r, "GET", "/restaurantes/favoritos")) return paged(r, favoritos(r, "restaurante", data.getAsJsonArray("restaurantes"), this::restaurante));
         if (is(r, "POST", "/restaurantes/toggle_favorito")) return toggle(r, "restaurante");
         if (is(r, "GET", "/restaurantes/([^/]+)")) return ok(restaurante(r, findRestaurante(r.m.group(1))));
-        if (is(r, "GET", "/restaurantes/([^/]+)/sedes")) return ok(sedes(r.m.group(1)));
+        if (is(r, "GET", "/restaurantes/([^/]+)/sedes")) return ok(sedes(r.m.group(1), r.params.get("tipo")));
         if (is(r, "GET", "/restaurantes/([^/]+)/cupones")) return ok(cuponesDe(r.m.group(1)));
         if (is(r, "GET", "/restaurantes/([^/]+)/categorias")) return ok(menuDe(r.m.group(1)));
         if (is(r, "GET", "/platos/favoritos")) return paged(r, favoritos(r, "plato", data.getAsJsonArray("platos"), this::plato));
@@ -318,16 +342,15 @@ public class BackendServer {
         JsonObject out = p.deepCopy();
         out.remove("latitude");
         out.remove("longitude");
+        for (String k : new String[]{"url_logo", "url_portada", "url_card_portada"}) out.addProperty(k, imagen("plaza", p.get("id")));
         out.addProperty("favorito", favs(user(r, false)).contains("plaza:" + p.get("id").getAsInt()));
         return out;
     }
 
     private JsonObject restaurante(Req r, JsonObject p) {
         JsonObject out = p.deepCopy();
-        for (String k : new String[]{"menu", "sedes", "latitude", "longitude"}) out.remove(k);
-        out.addProperty("url_logo", "");
-        out.addProperty("url_portada", "");
-        out.addProperty("url_card_portada", "");
+        for (String k : new String[]{"menu", "sedes", "latitude", "longitude", "mesas"}) out.remove(k);
+        for (String k : new String[]{"url_logo", "url_portada", "url_card_portada"}) out.addProperty(k, imagen("restaurante", str(p, "id")));
         out.addProperty("favorito", favs(user(r, false)).contains("restaurante:" + str(p, "id")));
         out.add("centro_comercial", plaza(r, findPlaza(p.get("centro_comercial_id").getAsInt())));
         return out;
@@ -355,6 +378,7 @@ public class BackendServer {
         int precio = p.get("precio").getAsInt();
         // Like the app, prices go out before the discount; porcentaje_descuento is taken off totals.
         out.addProperty("precio_default", precio);
+        out.addProperty("imagen_url", imagen("plato", id));
         out.addProperty("tiene_adicionales", p.getAsJsonArray("adicionales").size() > 0);
         out.addProperty("categoria_id", menuIdOf(id));
         out.addProperty("is_favorito", favs(user(r, false)).contains("plato:" + id));
@@ -469,13 +493,20 @@ public class BackendServer {
 
     private JsonArray eventos(String restauranteId) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("eventos")) if (restauranteId == null || restauranteId.equals(str(e, "restaurante_id"))) out.add(e);
+        for (JsonElement e : data.getAsJsonArray("eventos")) {
+            if (restauranteId != null && !restauranteId.equals(str(e, "restaurante_id"))) continue;
+            JsonObject evento = e.getAsJsonObject().deepCopy();
+            evento.addProperty("imagen_url", imagen("evento", evento.get("id")));
+            out.add(evento);
+        }
         return out;
     }
 
-    private JsonArray sedes(String restauranteId) {
+    /** The branches, each a restaurant of its own, that offer the mode asked for (tipo). */
+    private JsonArray sedes(String restauranteId, String tipo) {
         JsonArray out = new JsonArray();
         for (JsonElement s : findRestaurante(restauranteId).getAsJsonArray("sedes")) {
+            if (!ofrece(findRestaurante(str(s, "id")), tipo)) continue;
             JsonObject sede = s.getAsJsonObject().deepCopy();
             sede.addProperty("actual", restauranteId.equals(str(s, "id")));
             out.add(sede);
@@ -517,22 +548,26 @@ public class BackendServer {
         int total = 0;
         JsonArray productos = in.getAsJsonArray("productos");
         if (productos == null || productos.size() == 0) throw error(12);
+        // A table the restaurant doesn't have (tables 1 to "mesas"), as 0 from an empty field.
+        if (in.has("mesa") && (in.get("mesa").getAsInt() < 1 || in.get("mesa").getAsInt() > (rest.has("mesas") ? rest.get("mesas").getAsInt() : 0))) throw error(24);
         for (JsonElement e : productos) {
             JsonObject item = e.getAsJsonObject();
             JsonObject plato = findPlato(item.get("id").getAsInt());
             if (!str(restauranteDePlato(plato.get("id").getAsInt()), "id").equals(str(rest, "id"))) throw error(25);
             int cantidad = item.get("cantidad").getAsInt();
             int unit = plato.get("precio").getAsInt();
-            JsonArray adicionales = item.has("adicionales") ? item.getAsJsonArray("adicionales") : new JsonArray();
-            for (JsonElement a : adicionales) unit += precioAdicional(plato, a.getAsJsonObject());
+            JsonArray adicionales = adicionalesElegidos(plato, item.has("adicionales") ? item.getAsJsonArray("adicionales") : new JsonArray());
+            for (JsonElement a : adicionales)
+                for (JsonElement o : a.getAsJsonObject().getAsJsonArray("opciones")) unit += o.getAsJsonObject().get("precio").getAsInt();
+            // As the app computes a line (ModelPedidoPlato): before the discount, which comes off the order's total.
             int descuento = unit * cantidad * plato.get("porcentaje_descuento").getAsInt() / 100;
             JsonObject line = new JsonObject();
             line.addProperty("id", platos.size() + 1);
             line.addProperty("plato_id", plato.get("id").getAsInt());
             line.addProperty("cantidad", cantidad);
-            line.addProperty("precio", unit);
+            line.addProperty("precio", plato.get("precio").getAsInt());
             line.addProperty("porcentaje_descuento", plato.get("porcentaje_descuento").getAsInt());
-            line.addProperty("total", unit * cantidad - descuento);
+            line.addProperty("total", unit * cantidad);
             line.addProperty("observacion", item.has("observacion") && !item.get("observacion").isJsonNull() ? item.get("observacion").getAsString() : "");
             line.add("adicionales", adicionales);
             line.addProperty("nombre", str(plato, "nombre"));
@@ -552,6 +587,7 @@ public class BackendServer {
         order.addProperty("nombre_contacto", in.has("nombre_contacto") ? str(in, "nombre_contacto") : users.get(email) != null ? str(users.get(email), "nombre") : "");
         if (in.has("direccion")) order.add("direccion", in.get("direccion"));
         if (in.has("ubicacion")) order.add("ubicacion", in.get("ubicacion"));
+        if (in.has("codigo_hotel")) order.add("codigo_hotel", in.get("codigo_hotel"));
         order.addProperty("metodo_pago", in.has("metodo_pago") ? in.get("metodo_pago").getAsInt() : 0);
         order.addProperty("total", total);
         order.add("platos", platos);
@@ -560,20 +596,31 @@ public class BackendServer {
         return publico(order);
     }
 
-    /** The price an add-on adds: the chosen option of a SIMPLE one, each chosen option of a MULTIPLE one. */
-    private static int precioAdicional(JsonObject plato, JsonObject elegido) {
-        for (JsonElement a : plato.getAsJsonArray("adicionales")) {
-            JsonObject adicional = a.getAsJsonObject();
-            if (adicional.get("id").getAsInt() != elegido.get("id").getAsInt()) continue;
+    /**
+     * The add-ons chosen for a line, as the app reads them back: each with its name, type and the
+     * chosen options {id, nombre, precio} (the "opcion" of a SIMPLE one, the "opciones" ids of a
+     * MULTIPLE one).
+     */
+    private static JsonArray adicionalesElegidos(JsonObject plato, JsonArray pedidos) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : pedidos) {
+            JsonObject elegido = e.getAsJsonObject();
+            JsonObject adicional = null;
+            for (JsonElement a : plato.getAsJsonArray("adicionales"))
+                if (a.getAsJsonObject().get("id").getAsInt() == elegido.get("id").getAsInt()) adicional = a.getAsJsonObject();
+            if (adicional == null) throw error(12);
             Set<Integer> ids = new HashSet<>();
             if (elegido.has("opcion") && !elegido.get("opcion").isJsonNull()) ids.add(elegido.get("opcion").getAsInt());
             if (elegido.has("opciones")) for (JsonElement o : elegido.getAsJsonArray("opciones")) ids.add(o.getAsInt());
-            int sum = 0;
+            JsonArray opciones = new JsonArray();
             for (JsonElement o : adicional.getAsJsonArray("opciones"))
-                if (ids.contains(o.getAsJsonObject().get("id").getAsInt())) sum += o.getAsJsonObject().get("precio").getAsInt();
-            return sum;
+                if (ids.contains(o.getAsJsonObject().get("id").getAsInt())) opciones.add(o.getAsJsonObject().deepCopy());
+            JsonObject linea = new JsonObject();
+            for (String k : new String[]{"id", "nombre", "tipo"}) linea.add(k, adicional.get(k));
+            linea.add("opciones", opciones);
+            out.add(linea);
         }
-        throw error(12);
+        return out;
     }
 
     private static JsonObject publico(JsonObject order) {
@@ -605,24 +652,36 @@ public class BackendServer {
         JsonObject rest = findRestaurante(str(order, "restaurante_id"));
         JsonObject out = new JsonObject();
         out.add("id", order.get("id"));
-        int productos = 0;
+        int productos = 0, subTotal = 0;
         JsonArray platos = new JsonArray();
         for (JsonElement e : order.getAsJsonArray("platos")) {
             JsonObject line = e.getAsJsonObject();
             productos += line.get("cantidad").getAsInt();
+            subTotal += line.get("total").getAsInt();
             JsonObject p = new JsonObject();
-            p.addProperty("imagen_url", "");
+            p.addProperty("imagen_url", imagen("plato", line.get("plato_id")));
             p.addProperty("categoria", str(rest, "nombre"));
             p.add("nombre", line.get("nombre"));
             p.add("cantidad", line.get("cantidad"));
             p.add("total", line.get("total"));
-            p.add("adicionales", new JsonArray());
+            // Each add-on with its chosen options' names, ";" between them.
+            JsonArray adicionales = new JsonArray();
+            for (JsonElement a : line.getAsJsonArray("adicionales")) {
+                List<String> nombres = new ArrayList<>();
+                for (JsonElement o : a.getAsJsonObject().getAsJsonArray("opciones")) nombres.add(str(o, "nombre"));
+                JsonObject adicional = new JsonObject();
+                adicional.add("nombre", a.getAsJsonObject().get("nombre"));
+                adicional.addProperty("opciones", String.join(";", nombres));
+                adicionales.add(adicional);
+            }
+            p.add("adicionales", adicionales);
             platos.add(p);
         }
         if (conPlatos) out.add("platos", platos);
         out.addProperty("productos", productos);
-        out.add("sub_total", order.get("total"));
-        out.addProperty("descuento", 0);
+        out.addProperty("sub_total", subTotal);
+        // Negative, as the app shows a discount.
+        out.addProperty("descuento", order.get("total").getAsInt() - subTotal);
         out.add("total", order.get("total"));
         String estado = str(order, "estado");
         int index = 1;
@@ -701,6 +760,7 @@ public class BackendServer {
         JsonObject out = c.deepCopy();
         JsonObject rest = findRestaurante(str(c, "restaurante_id"));
         out.addProperty("cantidad_disponible", stock.get(c.get("id").getAsInt()));
+        out.addProperty("imagen_url", imagen("cupon", c.get("id")));
         out.add("nombre_restaurante", rest.get("nombre"));
         out.add("RESTAURANTE", restaurante(new Req(), rest));
         return out;
@@ -736,7 +796,7 @@ public class BackendServer {
             t.add("precio_anterior", c.get("precio_anterior"));
             t.add("titulo_cupon", c.get("titulo"));
             t.addProperty("codigo", "CS-" + UUID.randomUUID().toString().substring(0, 8).toUpperCase(Locale.ROOT));
-            t.addProperty("imagen_url", "");
+            t.addProperty("imagen_url", imagen("cupon", c.get("id")));
             t.add("nombre_restaurante", rest.get("nombre"));
             t.addProperty("direccion_restaurante", rest.getAsJsonArray("sedes").size() > 0 ? str(rest.getAsJsonArray("sedes").get(0), "direccion") : "");
             out.add(t);
@@ -750,7 +810,7 @@ public class BackendServer {
         JsonObject user = users.get(email);
         String token = UUID.randomUUID().toString(), refresh = UUID.randomUUID().toString();
         long expiry = System.currentTimeMillis() + TOKEN_MS;
-        tokens.put(token, new String[]{email, String.valueOf(expiry), refresh});
+        tokens.put(token, new String[]{email, String.valueOf(expiry), refresh, provider});
         refreshTokens.put(refresh, token);
         JsonObject device = new JsonObject();
         device.addProperty("token", token);
@@ -809,7 +869,7 @@ public class BackendServer {
         if (old == null) throw error(21);
         String[] session = tokens.remove(old);
         if (session == null) throw error(22);
-        return session(session[0], "NORMAL");
+        return session(session[0], session[3]);
     }
 
     private JsonObject reset(Req r) {
@@ -862,26 +922,26 @@ public class BackendServer {
         JsonArray out = new JsonArray();
         if (q.isEmpty()) return out;
         for (JsonElement p : data.getAsJsonArray("centros_comerciales"))
-            if (str(p, "nombre").toLowerCase(Locale.ROOT).contains(q)) out.add(result(p.getAsJsonObject().get("id").getAsInt(), str(p, "nombre"), "PLAZA", null, null));
+            if (str(p, "nombre").toLowerCase(Locale.ROOT).contains(q)) out.add(result(p.getAsJsonObject().get("id").getAsInt(), str(p, "nombre"), "PLAZA", null, null, imagen("plaza", p.getAsJsonObject().get("id"))));
         int n = 0;
         for (JsonElement rest : data.getAsJsonArray("restaurantes")) {
             n++;
-            if (str(rest, "nombre").toLowerCase(Locale.ROOT).contains(q)) out.add(result(n, str(rest, "nombre"), "RESTAURANTE", str(rest, "id"), null));
+            if (str(rest, "nombre").toLowerCase(Locale.ROOT).contains(q)) out.add(result(n, str(rest, "nombre"), "RESTAURANTE", str(rest, "id"), null, imagen("restaurante", str(rest, "id"))));
         }
         for (JsonElement p : data.getAsJsonArray("platos")) {
             int id = p.getAsJsonObject().get("id").getAsInt();
             if (str(p, "nombre").toLowerCase(Locale.ROOT).contains(q))
-                out.add(result(id, str(p, "nombre"), "PRODUCTO", str(restauranteDePlato(id), "id"), String.valueOf(menuIdOf(id))));
+                out.add(result(id, str(p, "nombre"), "PRODUCTO", str(restauranteDePlato(id), "id"), String.valueOf(menuIdOf(id)), imagen("plato", id)));
         }
         return out;
     }
 
-    private static JsonObject result(int id, String nombre, String tipo, String restaurante, String categoria) {
+    private static JsonObject result(int id, String nombre, String tipo, String restaurante, String categoria, String imagen) {
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         o.addProperty("nombre", nombre);
         o.addProperty("tipo", tipo);
-        o.addProperty("imagen_url", "");
+        o.addProperty("imagen_url", imagen);
         if (restaurante != null) o.addProperty("restaurante_id", restaurante);
         if (categoria != null) o.addProperty("categoria_id", categoria);
         return o;

@@ -84,16 +84,25 @@ public final class Flows {
     /** The same at any restaurant; a self-service one asks for no table. */
     public static int placeDineInOrder(String restaurante, String categoria, String dish) {
         ActivityController<CarritoActivity> cartScreen = confirmCart(restaurante, "interno", categoria, dish);
-        CarritoActivity cart = cartScreen.get();
-        cartScreen.pause().stop();
-        PedidoInternoActivity send = Robolectric.buildActivity(PedidoInternoActivity.class, nextStarted(cart)).setup().get();
-        EditText table = send.findViewById(R.id.lugar);
-        if (table.getVisibility() == View.VISIBLE) table.setText("7");
         int before = Host.backend().lastOrderId();
-        send.findViewById(R.id.action).performClick();
+        PedidoInternoActivity send = sendAtTable(cartScreen, "7");
         Host.until("order sent", () -> Host.backend().lastOrderId() > before);
         Host.until("orders screen", () -> shadowOf(send).peekNextStartedActivity() != null);
         return Host.backend().lastOrderId();
+    }
+
+    /**
+     * From the confirmed cart, the send screen: the table typed in (when the screen asks for
+     * one) and the order sent.
+     */
+    public static PedidoInternoActivity sendAtTable(ActivityController<CarritoActivity> cartScreen, String table) {
+        CarritoActivity cart = cartScreen.get();
+        cartScreen.pause().stop();
+        PedidoInternoActivity send = Robolectric.buildActivity(PedidoInternoActivity.class, nextStarted(cart)).setup().get();
+        EditText lugar = send.findViewById(R.id.lugar);
+        if (lugar.getVisibility() == View.VISIBLE) lugar.setText(table);
+        send.findViewById(R.id.action).performClick();
+        return send;
     }
 
     /**
@@ -131,13 +140,18 @@ public final class Flows {
      * Signed in, puts the dish into the cart from the restaurant's menu (modo as the browse
      * screens pass it) and confirms the cart, which stays in the front.
      */
-    private static ActivityController<CarritoActivity> confirmCart(String restaurante, String modo, String categoria, String dish) {
+    public static ActivityController<CarritoActivity> confirmCart(String restaurante, String modo, String categoria, String dish) {
         signIn();
         ActivityController<RestauranteActivity> restaurant = openMenuScreen(restaurante, modo, categoria);
         addDish(restaurant.get(), dish);
-        ActivityController<CarritoActivity> cartScreen = Robolectric.buildActivity(CarritoActivity.class).setup();
         // The cart comes to the front: the restaurant's screen goes to the background.
         restaurant.pause().stop();
+        return confirmCart();
+    }
+
+    /** Opens the cart and confirms it; the cart stays in the front. */
+    public static ActivityController<CarritoActivity> confirmCart() {
+        ActivityController<CarritoActivity> cartScreen = Robolectric.buildActivity(CarritoActivity.class).setup();
         cartScreen.get().findViewById(R.id.confirmar).performClick();
         return cartScreen;
     }

@@ -67,6 +67,13 @@ public class AccountsTest {
         assertEquals("FACEBOOK", session().getString("provider"));
         assertEquals("Marta Ruiz", session().getString("name"));
         assertEquals(MainActivity.class.getName(), Flows.nextStarted(login).getComponent().getClassName());
+
+        // A refreshed token keeps the Facebook session.
+        String old = session().getToken();
+        Host.backend().expireToken(old);
+        Robolectric.buildActivity(PerfilActivity.class).setup();
+        Host.until("token refreshed", () -> !session().getToken().equals(old) && !session().getToken().isEmpty());
+        assertEquals("FACEBOOK", session().getString("provider"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class BrowseTest {
 
         SubMainActivity browse = Robolectric.buildActivity(SubMainActivity.class, next).setup().get();
         Host.until("promotions", () -> count(browse, PromocionesFragment.class, R.id.contenedor) == 2);
-        Host.until("restaurants", () -> count(browse, InicioRestaurantesFragment.class, R.id.inicio_items) == 3);
+        Host.until("restaurants", () -> count(browse, InicioRestaurantesFragment.class, R.id.inicio_items) == 4);
         ((ViewPager) browse.findViewById(R.id.container)).setCurrentItem(2);
         Host.until("malls", () -> count(browse, PlazasFragment.class, R.id.contenedor) == 2);
 
@@ -68,7 +68,7 @@ public class BrowseTest {
         com.zalmevik.consabor.Flows.signIn();
         Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubMainActivity.class).putExtra("modo", "interno");
         SubMainActivity browse = Robolectric.buildActivity(SubMainActivity.class, open).setup().get();
-        Host.until("restaurants", () -> count(browse, InicioRestaurantesFragment.class, R.id.inicio_items) == 3);
+        Host.until("restaurants", () -> count(browse, InicioRestaurantesFragment.class, R.id.inicio_items) == 4);
         RecyclerView restaurants = list(browse, InicioRestaurantesFragment.class, R.id.inicio_items);
         Host.until("restaurant cards", () -> restaurants.getChildCount() > 0);
         restaurants.getChildAt(0).findViewById(R.id.card_like).performClick();

@@ -40,8 +40,17 @@ public class DineInOrderTest {
 
     @Test
     public void dishFromTheMenuIsOrderedAtTheTable() {
-        int id = Flows.placeDineInOrder("Pizza Pepperoni");
-        JsonObject order = Host.backend().order(id);
+        com.zalmevik.consabor.ui.activity.pedido.PedidoInternoActivity send = Flows.sendAtTable(Flows.confirmCart("napoli", "interno", "Pizzas", "Pizza Pepperoni"), "");
+        // An empty field is table 0, which Napoli doesn't have.
+        Host.until("refused", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Ui.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No existe esta mesa para este RESTAURANTE") != null);
+        int before = Host.backend().lastOrderId();
+        ShadowDialog.getLatestDialog().dismiss();
+        ((android.widget.EditText) send.findViewById(R.id.lugar)).setText("7");
+        send.findViewById(R.id.action).performClick();
+        Host.until("order sent", () -> Host.backend().lastOrderId() > before);
+        Flows.nextStarted(send);
+        JsonObject order = Host.backend().order(Host.backend().lastOrderId());
         assertEquals(25200, order.get("total").getAsInt());
         assertEquals(7, order.get("mesa").getAsInt());
     }

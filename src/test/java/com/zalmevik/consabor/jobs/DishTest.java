@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -36,6 +37,9 @@ public class DishTest {
 
         PlatoActivity dish = Robolectric.buildActivity(PlatoActivity.class, next).setup().get();
         Host.until("add-ons", () -> Ui.findText(dish.getWindow().getDecorView(), "Queso extra (+ $3,000)") != null);
+        // The dish's picture loads: no error dialog over the add-ons.
+        Host.until("picture", () -> dish.findViewById(R.id.portada).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         ((CompoundButton) Ui.findText(dish.getWindow().getDecorView(), "Grande (+ $8,000)")).setChecked(true);
         ((CompoundButton) Ui.findText(dish.getWindow().getDecorView(), "Queso extra (+ $3,000)")).setChecked(true);
         ((TextView) dish.findViewById(R.id.observacion)).setText("Sin albahaca");
@@ -49,6 +53,15 @@ public class DishTest {
         // The cart's toolbar offers no order lists while there are no such orders.
         android.view.Menu menu = ((android.support.v7.widget.Toolbar) cart.findViewById(R.id.toolbar)).getMenu();
         for (int item : new int[] {R.id.menu_interno, R.id.menu_domicilio, R.id.menu_hotel}) assertFalse(menu.findItem(item).isVisible());
+
+        // Sent at table 7: the answer, with the chosen options, is read and the orders screen opens.
+        int before = Host.backend().lastOrderId();
+        com.zalmevik.consabor.ui.activity.pedido.PedidoInternoActivity send = Flows.sendAtTable(Flows.confirmCart(), "7");
+        Host.until("order sent", () -> Host.backend().lastOrderId() > before);
+        Flows.nextStarted(send);
+        // The profile's history lists the dish with its options.
+        View detail = ProfileTest.historyDetail(Robolectric.buildActivity(com.zalmevik.consabor.ui.activity.PerfilActivity.class).setup().get());
+        assertTrue(Ui.texts(detail).containsAll(java.util.Arrays.asList("Tamaño: Grande", "Extras: Queso extra")));
     }
 
     @Test

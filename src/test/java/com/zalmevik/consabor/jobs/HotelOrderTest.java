@@ -1,6 +1,7 @@
 package com.zalmevik.consabor.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -39,7 +40,7 @@ public class HotelOrderTest {
 
         CodeActivity code = Robolectric.buildActivity(CodeActivity.class, toCode).setup().get();
         int[] keys = {R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5};
-        String typed = "AB123";
+        String typed = "30512";
         for (int i = 0; i < keys.length; i++) ((EditText) code.findViewById(keys[i])).setText(typed.substring(i, i + 1));
         Host.until("room dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.habitacion) != null);
         Dialog room = ShadowDialog.getLatestDialog();
@@ -50,6 +51,8 @@ public class HotelOrderTest {
 
         ActivityController<HotelMainActivity> hotel = Robolectric.buildActivity(HotelMainActivity.class, toHotel).setup();
         Host.until("hotel menu", () -> Ui.findText(hotel.get().getWindow().getDecorView(), "Rollos") != null);
+        // The room's dialog was built again once, when the restaurant with its cover arrived.
+        assertTrue(ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.habitacion) != null).count() <= 2);
         Ui.tapText(hotel.get(), "Rollos");
         Flows.addDish(hotel.get(), "Rollo California");
         ActivityController<CarritoActivity> cartScreen = Robolectric.buildActivity(CarritoActivity.class).setup();
@@ -65,6 +68,7 @@ public class HotelOrderTest {
         assertEquals("hotel", order.get("tipo").getAsString());
         assertEquals("Habitación", order.get("ubicacion").getAsString());
         assertEquals(30000, order.get("total").getAsInt());
+        assertEquals(30512, order.get("codigo_hotel").getAsInt());
         Intent[] toProgress = new Intent[1];
         Host.until("progress screen", () -> {
             toProgress[0] = shadowOf(send).getNextStartedActivity();

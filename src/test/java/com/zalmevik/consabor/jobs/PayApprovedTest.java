@@ -45,6 +45,9 @@ public class PayApprovedTest {
         RespuestaPagoActivity result = Payments.payDeliveryOrder();
         assertEquals("Approved", ((TextView) result.findViewById(R.id.estado)).getText().toString());
         assertEquals("Transacción aprobada", ((TextView) result.findViewById(R.id.descripcion)).getText().toString());
+        // Pizza Pepperoni at 28,000 with its 10 % off, as the backend totals it.
+        assertEquals(25200, Host.backend().order(Host.backend().lastOrderId()).get("total").getAsInt());
+        assertEquals("$25,200 COP", ((TextView) result.findViewById(R.id.valor)).getText().toString());
         Map<String, String> sent = Host.backend().payments.get(Host.backend().payments.size() - 1);
         assertEquals("APPROVED", sent.get("state"));
     }

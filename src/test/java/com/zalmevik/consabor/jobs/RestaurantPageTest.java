@@ -1,6 +1,7 @@
 package com.zalmevik.consabor.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -56,6 +57,10 @@ public class RestaurantPageTest {
         assertEquals("Napoli Prado", ((android.widget.TextView) prado.findViewById(R.id.sede)).getText().toString());
         assertEquals(android.view.View.VISIBLE, prado.findViewById(R.id.sede_domicilio).getVisibility());
         assertEquals(android.view.View.GONE, prado.findViewById(R.id.sede_reserva).getVisibility());
+        // Switching to that branch opens its own page.
+        prado.performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("napoli-prado", Flows.nextStarted(restaurant).getStringExtra("restaurante_id"));
     }
 
     @Test
@@ -95,5 +100,8 @@ public class RestaurantPageTest {
         RecyclerView list = mall.findViewById(R.id.plazas_recycler);
         Host.until("mall's restaurants", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(mall.getString(R.string.open), ((android.widget.TextView) mall.findViewById(R.id.is_open_label)).getText().toString());
+        // Its cover loads: no error dialog over the page.
+        Host.until("cover", () -> mall.findViewById(R.id.portada).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }
