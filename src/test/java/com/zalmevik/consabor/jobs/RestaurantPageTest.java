@@ -64,6 +64,20 @@ public class RestaurantPageTest {
     }
 
     @Test
+    public void branchesAreThoseThatOfferTheModeAskedFor() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RestauranteActivity.class)
+                .putExtra("restaurante_id", "napoli").putExtra("modo", "reserva");
+        RestauranteActivity restaurant = Robolectric.buildActivity(RestauranteActivity.class, open).setup().get();
+        Host.until("restaurant", () -> restaurant.findViewById(R.id.restaurante_sedes).isEnabled());
+        restaurant.findViewById(R.id.restaurante_sedes).performClick();
+        Host.until("branches", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.list_view_sedes) != null
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view_sedes)).getAdapter() != null);
+        // Napoli Prado takes no reservations.
+        ListView sedes = ShadowDialog.getLatestDialog().findViewById(R.id.list_view_sedes);
+        assertEquals(1, sedes.getAdapter().getCount());
+    }
+
+    @Test
     public void menuLoadedOnceShowsFromTheDeviceWhenOffline() {
         RestauranteActivity online = Flows.openMenu("napoli", "interno", "Pizzas");
         Ui.tapText(online, "Bebidas");
