@@ -56,7 +56,9 @@ public class ProfileTest {
 
     /** Taps the newest order of the history and returns its detail as shown. */
     static View historyDetail(PerfilActivity profile) {
-        Host.until("order history", () -> count(profile, MisPedidosFragment.class) >= 1 && list(profile, MisPedidosFragment.class).getChildCount() > 0);
+        // The first row is an order's card once the page has loaded (a progress row before).
+        Host.until("order history", () -> count(profile, MisPedidosFragment.class) >= 1 && list(profile, MisPedidosFragment.class).getChildCount() > 0
+                && list(profile, MisPedidosFragment.class).getChildAt(0).findViewById(R.id.card_action) != null);
         list(profile, MisPedidosFragment.class).getChildAt(0).findViewById(R.id.card_action).performClick();
         Host.until("order detail", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.pedido_total) != null);
