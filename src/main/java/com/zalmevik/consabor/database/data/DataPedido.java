@@ -468,12 +468,8 @@ public class DataPedido extends Database implements Pedido {
 
                     // When an order already exists, getPedidoId has already passed it to the
                     // listener, in a plaza or not.
-                    if(!isPedido && plaza_id != 0) // Antiguo o diferente centro comercial
+                    if(!isPedido) // Antiguo o diferente centro comercial, o sede sin centro comercial
                         crear(context, restaurante_id, plaza_id, tipo, bundle, listener);
-                    else if (plaza_id == 0) {       // Sede sin centro comercial
-                        if(!isPedido)
-                            crear(context, restaurante_id, plaza_id, tipo, bundle, listener);
-                    }                               // Else the order is active
                 } else if(NO > 0){         // Otro pedido activo en otro Centro Comercial
                     listener.onError(errorOtroPedidoActivo(context));
                 } else                    // Error
