@@ -19,7 +19,6 @@ import com.zalmevik.consabor.Flows;
 import com.zalmevik.consabor.Host;
 import com.zalmevik.consabor.R;
 import com.zalmevik.consabor.ui.activity.RespuestaPagoActivity;
-import com.zalmevik.consabor.ui.activity.domicilio.DomicilioProgressActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +45,7 @@ public class PaymentScreensTest {
 
     @Test
     public void termsSavedAtRegistrationOpenInTheTermsDialog() {
-        Intent open = Flows.placeDeliveryOrder("Pizza Pepperoni");
-        DomicilioProgressActivity progress = Robolectric.buildActivity(DomicilioProgressActivity.class, open).setup().get();
-        String earlier = Host.gateway().lastInstallation();
-        progress.findViewById(R.id.pay).performClick();
-        Intent toSdk = shadowOf(progress).getNextStartedActivityForResult().intent;
+        Intent toSdk = Payments.payFromProgress(Flows.placeDeliveryOrder("Pizza Pepperoni"));
         com.evlanix.mobile.android.sdk.storage.PayUPreferences preferences = com.evlanix.mobile.android.sdk.storage.PayUPreferences.getInstance(RuntimeEnvironment.getApplication());
         Host.until("terms saved", () -> preferences.getPayerTermsResourceFile() != null);
         assertEquals("1", preferences.getPayerTermsVersion());
@@ -78,11 +73,7 @@ public class PaymentScreensTest {
 
     @Test
     public void scannedCardFillsTheCardForm() {
-        Intent open = Flows.placeDeliveryOrder("Pizza Pepperoni");
-        DomicilioProgressActivity progress = Robolectric.buildActivity(DomicilioProgressActivity.class, open).setup().get();
-        String earlier = Host.gateway().lastInstallation();
-        progress.findViewById(R.id.pay).performClick();
-        Intent toSdk = shadowOf(progress).getNextStartedActivityForResult().intent;
+        Intent toSdk = Payments.payFromProgress(Flows.placeDeliveryOrder("Pizza Pepperoni"));
         Activity sdk = Robolectric.buildActivity(PaymentActivity.class, toSdk).setup().get();
         Host.until("payment form", () -> sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.scanButton) != null);
         sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.scanButton).performClick();

@@ -43,11 +43,7 @@ final class Payments {
     /** A second delivery order, paid with the card kept by the first payment and its CVV. */
     static void payWithTheSavedCard() {
         // Napoli has the first order still open: this one goes to Burger Station in the same mall.
-        Intent open = Flows.placeDeliveryOrder("burger", "Hamburguesas", "Hamburguesa Clásica");
-        DomicilioProgressActivity progress = Robolectric.buildActivity(DomicilioProgressActivity.class, open).setup().get();
-        String earlier = Host.gateway().lastInstallation();
-        progress.findViewById(R.id.pay).performClick();
-        Intent toSdk = shadowOf(progress).getNextStartedActivityForResult().intent;
+        Intent toSdk = payFromProgress(Flows.placeDeliveryOrder("burger", "Hamburguesas", "Hamburguesa Clásica"));
         Activity sdk = Robolectric.buildActivity(PaymentActivity.class, toSdk).setup().get();
         Host.until("saved cards", () -> sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.registeredCreditCardsList) != null);
         com.evlanix.mobile.android.sdk.widget.LinearListView cards = sdk.findViewById(com.evlanix.mobile.android.sdk.R.id.registeredCreditCardsList);
@@ -65,6 +61,13 @@ final class Payments {
         com.google.gson.JsonObject card = Host.gateway().payments.get(before).getAsJsonObject("transaction").getAsJsonObject("creditCard");
         assertEquals(Host.gateway().cardsOf(MessagingSession.getInstance().getAccountId()).get(0).get("token").getAsString(), card.get("token").getAsString());
         Host.until("payment answered", () -> sdk.isFinishing());
+    }
+
+    /** Opens the delivery's progress screen and taps PAGAR; returns the SDK's payment screen it starts. */
+    static Intent payFromProgress(Intent open) {
+        DomicilioProgressActivity progress = Robolectric.buildActivity(DomicilioProgressActivity.class, open).setup().get();
+        progress.findViewById(R.id.pay).performClick();
+        return shadowOf(progress).getNextStartedActivityForResult().intent;
     }
 
     /** Pays a delivery order by card from its progress screen; returns the result screen. */
