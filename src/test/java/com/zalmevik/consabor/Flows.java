@@ -114,6 +114,14 @@ public final class Flows {
     }
 
     public static Intent placeDeliveryOrder(String restaurante, String categoria, String dish) {
+        return sendDelivery(deliveryForm(restaurante, categoria, dish));
+    }
+
+    /**
+     * Signed in, the dish in the cart for delivery and the shipping form filled in by the
+     * account's holder, paying by card (no cash amount).
+     */
+    public static DatosEnvioActivity deliveryForm(String restaurante, String categoria, String dish) {
         ActivityController<CarritoActivity> cartScreen = confirmCart(restaurante, "domicilio", categoria, dish);
         CarritoActivity cart = cartScreen.get();
         // The notice that delivery costs are not included.
@@ -121,14 +129,19 @@ public final class Flows {
         ActivityController<DatosEnvioActivity> formScreen = Robolectric.buildActivity(DatosEnvioActivity.class, nextStarted(cart)).setup();
         cartScreen.pause().stop();
         DatosEnvioActivity form = formScreen.get();
-        ((EditText) form.findViewById(R.id.nombre)).setText("Ana Gomez");
+        ((EditText) form.findViewById(R.id.nombre)).setText("Ana Gómez");
         ((EditText) form.findViewById(R.id.cedula)).setText("1234567");
         ((EditText) form.findViewById(R.id.telefono)).setText("3001234567");
         ((EditText) form.findViewById(R.id.direccion)).setText("Calle 98 # 52-115");
         ((EditText) form.findViewById(R.id.barrio)).setText("Prado");
-        ((android.widget.TextView) form.findViewById(R.id.paga)).setText("50000");
+        ((android.widget.TextView) form.findViewById(R.id.paga)).setText("");
         ((android.widget.Spinner) form.findViewById(R.id.pay)).setSelection(0);
         ((android.widget.CheckBox) form.findViewById(R.id.politica)).setChecked(true);
+        return form;
+    }
+
+    /** Sends the shipping form; returns the delivery progress screen the app opens. */
+    public static Intent sendDelivery(DatosEnvioActivity form) {
         int before = Host.backend().lastOrderId();
         form.findViewById(R.id.enviar_pedido).performClick();
         Host.until("delivery sent", () -> Host.backend().lastOrderId() > before);

@@ -141,8 +141,8 @@ public class AccountsTest {
         EditText phone = signIn.findViewById(R.id.input_phone);
         EditText pass = signIn.findViewById(R.id.input_pass);
         EditText repass = signIn.findViewById(R.id.input_repass);
-        name.setText("Luis Pérez");
-        mail.setText("luis@example.com");
+        name.setText("José Muñoz");
+        mail.setText("jose.munoz@correo2.com");
         phone.setText("300");
         pass.setText("corta");
         repass.setText("otra");
@@ -160,7 +160,20 @@ public class AccountsTest {
         ((CheckBox) signIn.findViewById(R.id.politica)).setChecked(true);
         signIn.findViewById(R.id.sign_in).performClick();
         Host.until("account created", () -> !session().getToken().isEmpty());
-        assertEquals("Luis Pérez", session().getString("name"));
+        assertEquals("José Muñoz", session().getString("name"));
+
+        // Signed out, the same address signs in and can ask for a password reset.
+        session().onLogOut();
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_correo)).setText("jose.munoz@correo2.com");
+        ((EditText) login.findViewById(R.id.input_pass)).setText("larga1234");
+        login.findViewById(R.id.log_in).performClick();
+        Host.until("signed in", () -> !session().getToken().isEmpty());
+        RememberPasswordActivity remember = Robolectric.buildActivity(RememberPasswordActivity.class).setup().get();
+        EditText email = remember.findViewById(R.id.input_correo);
+        email.setText("jose.munoz@correo2.com");
+        email.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Host.until("reset sent", () -> Host.backend().resetRequests.contains("jose.munoz@correo2.com"));
     }
 
     @Test

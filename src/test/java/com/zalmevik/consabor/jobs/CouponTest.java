@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalmevik.consabor.Flows;
 import com.zalmevik.consabor.Host;
 import com.zalmevik.consabor.R;
+import com.zalmevik.consabor.Ui;
 import com.zalmevik.consabor.ui.activity.cupon.CuponCompradoActivity;
 import com.zalmevik.consabor.ui.activity.cupon.CuponDataUserActivity;
 import com.zalmevik.consabor.ui.activity.cupon.CuponDetalleActivity;
@@ -31,8 +32,13 @@ public class CouponTest {
     @Test
     public void boughtCouponsShowTheirCodesAndLowerTheStock() {
         Flows.signIn();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), CuponDetalleActivity.class)
-                .putExtra("CuponModel", "{\"id\":1}");
+        // Napoli's page, its Cupones tab, the coupon card's button.
+        com.zalmevik.consabor.ui.activity.RestauranteActivity page = Flows.openMenu("napoli", "interno", "Pizzas");
+        Ui.tapText(page, "Cupones");
+        Host.until("coupon card", () -> Ui.findItem(page.getWindow().getDecorView(), "2x1 en pizzas") != null);
+        Ui.itemWithText(page.getWindow().getDecorView(), "2x1 en pizzas").findViewById(R.id.card_cupon_action).performClick();
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertEquals(CuponDetalleActivity.class.getName(), open.getComponent().getClassName());
         CuponDetalleActivity detail = Robolectric.buildActivity(CuponDetalleActivity.class, open).setup().get();
         Host.until("coupon loaded", () -> "2x1 en pizzas".contentEquals(((TextView) detail.findViewById(R.id.cupon_nombre)).getText()));
         detail.findViewById(R.id.cupon_plus).performClick();
@@ -46,7 +52,8 @@ public class CouponTest {
         assertEquals(CuponDataUserActivity.class.getName(), toData.getComponent().getClassName());
 
         CuponDataUserActivity buyer = Robolectric.buildActivity(CuponDataUserActivity.class, toData).setup().get();
-        ((EditText) buyer.findViewById(R.id.data_user_name)).setText("Ana Gomez");
+        // The name comes from the session: the account's own, with its accent.
+        assertEquals("Ana Gómez", ((EditText) buyer.findViewById(R.id.data_user_name)).getText().toString());
         ((EditText) buyer.findViewById(R.id.data_user_uid)).setText("1234567");
         ((EditText) buyer.findViewById(R.id.data_user_phone)).setText("3001234567");
         ((CheckBox) buyer.findViewById(R.id.politica)).setChecked(true);

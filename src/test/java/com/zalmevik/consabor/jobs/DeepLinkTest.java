@@ -22,16 +22,34 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
-    /** Opens the home screen on the link and hands it the intent the link is routed to. */
-    private static MainActivity follow(String url) {
+    /** Opens the home screen on the link. */
+    private static org.robolectric.android.controller.ActivityController<MainActivity> open(String url) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         link.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, link).setup();
-        Intent routed = shadowOf(home.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, link).setup();
+    }
+
+    /** The intent the home screen routed its link to. */
+    private static Intent routed(MainActivity home) {
+        Intent routed = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), routed.getComponent().getClassName());
-        // The routed intent reaches the open home screen.
-        home.newIntent(routed);
+        return routed;
+    }
+
+    /** The routed intent reaches the open home screen as Android delivers it: paused, new intent, resumed. */
+    private static MainActivity follow(String url) {
+        org.robolectric.android.controller.ActivityController<MainActivity> home = open(url);
+        home.pause().newIntent(routed(home.get())).resume();
         return home.get();
+    }
+
+    private static void unknownLinkSaysSo() {
+        Host.until("message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && com.zalmevik.consabor.Ui.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "La url solicitada no esta disponible en el app") != null);
+        // It stays until dismissed.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        org.junit.Assert.assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test
@@ -44,6 +62,10 @@ public class DeepLinkTest {
         assertEquals("napoli", restaurant.getStringExtra("restaurante_id"));
         assertEquals(CuponesRestauranteFragment.class.getName(), restaurant.getStringExtra("Fragment"));
         assertEquals("1", restaurant.getStringExtra("cupon_id"));
+        // The restaurant's page opens on its coupons.
+        RestauranteActivity page = Robolectric.buildActivity(RestauranteActivity.class, restaurant).setup().get();
+        android.support.design.widget.TabLayout tabs = page.findViewById(com.zalmevik.consabor.R.id.tabs);
+        Host.until("coupons tab", () -> tabs.getSelectedTabPosition() >= 0 && "Cupones".contentEquals(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
     }
 
     @Test
@@ -52,14 +74,18 @@ public class DeepLinkTest {
         Host.until("restaurant opened", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent menu = shadowOf(main).getNextStartedActivity();
         assertEquals(102, menu.getIntExtra("plato_id", -1));
-        Robolectric.buildActivity(RestauranteActivity.class, menu).setup();
+        RestauranteActivity page = Robolectric.buildActivity(RestauranteActivity.class, menu).setup().get();
         Host.until("the dish", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(com.zalmevik.consabor.R.id.dialog_plato_title) != null);
         assertEquals("Pizza Pepperoni", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(com.zalmevik.consabor.R.id.dialog_plato_title)).getText().toString());
+        // Each dish once: Pizzas and Bebidas, Pizzas open on its two dishes.
+        assertEquals(4, ((android.support.v7.widget.RecyclerView) page.findViewById(com.zalmevik.consabor.R.id.contenedor)).getAdapter().getItemCount());
 
         follow("https://app.example/cupones");
-        Host.until("message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && com.zalmevik.consabor.Ui.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "La url solicitada no esta disponible en el app") != null);
+        unknownLinkSaysSo();
+        // A cold start on the routed link.
+        Robolectric.buildActivity(MainActivity.class, routed(open("https://app.example/cupones").get())).setup();
+        unknownLinkSaysSo();
     }
 
     @Test

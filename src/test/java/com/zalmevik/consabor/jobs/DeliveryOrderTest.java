@@ -1,6 +1,7 @@
 package com.zalmevik.consabor.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -47,19 +48,31 @@ public class DeliveryOrderTest {
     }
 
     @Test
-    public void deliveriesScreenShowsTheSentOrderOpensItsDetailAndCancelsIt() {
+    public void deliveriesScreenShowsTheSentOrderOpensItsDetailAndCancelsIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Intent toProgress = Flows.placeDeliveryOrder("Pizza Pepperoni");
+        // Paid in cash, with the amount typed as money and a barrio with an accent.
+        com.zalmevik.consabor.ui.activity.domicilio.DatosEnvioActivity form = Flows.deliveryForm("napoli", "Pizzas", "Pizza Pepperoni");
+        ((TextView) form.findViewById(R.id.barrio)).setText("Santa Mónica");
+        ((TextView) form.findViewById(R.id.paga)).setText("$60.000");
+        ((android.widget.Spinner) form.findViewById(R.id.pay)).setSelection(2);
+        Intent toProgress = Flows.sendDelivery(form);
         int id = Host.backend().lastOrderId();
         int local = toProgress.getIntExtra("domicilio_id", -1);
+        assertEquals(1, Host.backend().order(id).get("metodo_pago").getAsInt());
+        assertEquals(60000, PedidoHelper.getInstance(local).getDatosEnvioDomicilio().getInt("cuanto_paga"));
         DomiciliosActivity deliveries = Robolectric.buildActivity(DomiciliosActivity.class,
                 new Intent(app, DomiciliosActivity.class).putExtra("pedido_id", local)).setup().get();
-        assertEquals("Ana Gomez", ((TextView) deliveries.findViewById(R.id.nombre)).getText().toString());
+        assertEquals("Ana Gómez", ((TextView) deliveries.findViewById(R.id.nombre)).getText().toString());
         assertEquals("Calle 98 # 52-115", ((TextView) deliveries.findViewById(R.id.cupo)).getText().toString());
         assertEquals(View.VISIBLE, deliveries.findViewById(R.id.cancel).getVisibility());
 
         Ui.tapText(deliveries, "Detalle");
-        assertEquals(local, Flows.nextStarted(deliveries).getIntExtra("domicilio_id", -1));
+        Intent toDetail = Flows.nextStarted(deliveries);
+        assertEquals(local, toDetail.getIntExtra("domicilio_id", -1));
+        // A sent cash order's detail offers its cancel, as the progress screen does.
+        TextView action = Robolectric.buildActivity(DomicilioDetalleActivity.class, toDetail).setup().get().findViewById(R.id.pedido_action);
+        assertEquals("CANCELAR", action.getText().toString());
+        assertTrue(action.isEnabled());
 
         deliveries.findViewById(R.id.cancel).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -97,6 +97,8 @@ public class DineInOrderTest {
         assertFalse(Host.backend().order(id).has("mesa"));
         Intent open = new Intent(app, PedidoProgressActivity.class).putExtra("pedido_id", DataPedido.getIdByRemote(app, id));
         PedidoProgressActivity progress = Robolectric.buildActivity(PedidoProgressActivity.class, open).setup().get();
+        // No table: its number is hidden with its label.
+        assertFalse(progress.findViewById(R.id.mesa).isShown());
         progress.findViewById(R.id.detalle).performClick();
         Intent next = shadowOf(progress).getNextStartedActivity();
         assertEquals(PedidoDetalleAutoActivity.class.getName(), next.getComponent().getClassName());
@@ -148,13 +150,72 @@ public class DineInOrderTest {
         int id = Flows.placeDineInOrder("Pizza Pepperoni");
         int local = DataPedido.getIdByRemote(app, id);
         Intent open = new Intent(app, PedidoDetalleActivity.class).putExtra("pedido_id", local);
-        PedidoDetalleActivity detail = Robolectric.buildActivity(PedidoDetalleActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<PedidoDetalleActivity> screen = Robolectric.buildActivity(PedidoDetalleActivity.class, open).setup();
+        PedidoDetalleActivity detail = screen.get();
+        // "Agregar productos" opens the restaurant's menu; Back comes to this order's detail.
+        shadowOf(detail).clickMenuItem(R.id.menu_add);
+        screen.pause().stop();
+        Robolectric.buildActivity(com.zalmevik.consabor.ui.activity.RestauranteActivity.class, shadowOf(detail).getNextStartedActivity()).setup().pause().stop().destroy();
+        screen.restart().resume();
         TextView action = detail.findViewById(R.id.pedido_action);
         assertEquals("Cancelar", action.getText().toString());
+        assertTrue(action.isEnabled());
         action.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.until("cancelled", () -> PedidoHelper.getInstance(local).getEstado() == EstadoPedido.CANCELADO);
         assertEquals("cancelado", Host.backend().order(id).get("estado").getAsString());
+    }
+
+    /** A pushed event's notification, once posted. */
+    private static android.app.Notification notification(int id) {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.until("notification " + id, () -> shadowOf(notifications).getNotification(id) != null);
+        return shadowOf(notifications).getNotification(id);
+    }
+
+    @Test
+    public void eachOrderKeepsItsNotificationScreenAndEvents() {
+        Context app = RuntimeEnvironment.getApplication();
+        int napoli = Flows.placeDineInOrder("Pizza Pepperoni");
+        int burger = Flows.placeDineInOrder("burger", "Hamburguesas", "Hamburguesa Clásica");
+        Host.until("channels subscribed", () -> Host.pusher().isSubscribed("pedido_" + napoli) && Host.pusher().isSubscribed("pedido_" + burger));
+        Host.restaurant(napoli, "estado", "estado=actualizado&mensaje=Pizza+en+el+horno");
+        Intent toNapoli = shadowOf(notification(napoli).contentIntent).getSavedIntent();
+        Host.restaurant(burger, "estado", "estado=confirmado&mensaje=Gracias+burger");
+        Intent toBurger = shadowOf(notification(burger).contentIntent).getSavedIntent();
+        // Each notification opens its own order.
+        assertEquals(napoli, shadowOf(notification(napoli).contentIntent).getSavedIntent().getIntExtra("pedido_id_remoto", -1));
+        assertEquals(burger, toBurger.getIntExtra("pedido_id_remoto", -1));
+        int burgerLocal = DataPedido.getIdByRemote(app, burger);
+        Host.until("burger confirmed", () -> PedidoHelper.getInstance(burgerLocal).getEstado() == EstadoPedido.CONFIRMADO);
+
+        // Napoli's progress, then Burger's from its notification, then Back.
+        org.robolectric.android.controller.ActivityController<PedidoProgressActivity> first = Robolectric.buildActivity(PedidoProgressActivity.class, toNapoli).setup();
+        first.pause().stop();
+        Robolectric.buildActivity(PedidoProgressActivity.class, toBurger).setup().pause().stop().destroy();
+        first.restart().resume();
+        PedidoProgressActivity progress = first.get();
+        assertEquals(String.valueOf(napoli), ((TextView) progress.findViewById(R.id.pedido_id)).getText().toString());
+        assertFalse(progress.findViewById(R.id.two_label).isShown());
+
+        // Burger's closing leaves Napoli's screen alone and keeps its notification.
+        Host.restaurant(burger, "estado", "estado=cerrado&mensaje=Gracias+burger");
+        notification(burger);
+        long settled = System.currentTimeMillis() + 1500;
+        Host.until("event delivered", () -> System.currentTimeMillis() > settled);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && Ui.findText(d.getWindow().getDecorView(), "Gracias burger") != null));
+        notification(burger);
+
+        // Napoli's own update shows there.
+        Host.restaurant(napoli, "estado", "estado=actualizado&mensaje=Agregamos+hielo");
+        Host.until("update shown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Ui.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Agregamos hielo") != null);
+
+        // Its Cancelar cancels Napoli's order only.
+        progress.findViewById(R.id.cancelar).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.until("cancelled", () -> "cancelado".equals(Host.backend().order(napoli).get("estado").getAsString()));
+        assertEquals("cerrado", Host.backend().order(burger).get("estado").getAsString());
     }
 
     @Test

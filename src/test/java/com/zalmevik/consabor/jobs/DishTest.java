@@ -74,7 +74,12 @@ public class DishTest {
         android.view.View limonada = Ui.itemWithText(restaurant.getWindow().getDecorView(), "Limonada");
         limonada.findViewById(R.id.dish_plus_quantity).performClick();
         limonada.findViewById(R.id.dish_plus_quantity).performClick();
-        Flows.addDish(restaurant, "Limonada");
+        // Its picture opens the dish's dialog at the card's quantity, and the dialog adds it.
+        limonada.findViewById(R.id.card_plato_imagen).performClick();
+        android.app.Dialog limonadaDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("3", ((TextView) limonadaDialog.findViewById(R.id.quantity)).getText().toString());
+        limonadaDialog.findViewById(R.id.done).performClick();
+        Host.until("Limonada added", () -> !PedidoHelper.getInstance().isPedidoNull() && PedidoHelper.getInstance().getPlatosSize() == 1);
         Ui.tapText(restaurant, "Bebidas");
         Ui.tapText(restaurant, "Pizzas");
         Flows.addDish(restaurant, "Pizza Pepperoni");

@@ -81,10 +81,21 @@ public class HotelOrderTest {
         progress.get().findViewById(R.id.detalle).performClick();
         Intent toDetail = Flows.nextStarted(progress.get());
         progress.pause().stop();
-        Robolectric.buildActivity(com.zalmevik.consabor.ui.activity.hotel.HotelDetalleActivity.class, toDetail).setup();
+        ActivityController<com.zalmevik.consabor.ui.activity.hotel.HotelDetalleActivity> detail = Robolectric.buildActivity(com.zalmevik.consabor.ui.activity.hotel.HotelDetalleActivity.class, toDetail).setup();
+        // The sent order can be cancelled from its detail.
+        android.widget.TextView action = detail.get().findViewById(R.id.pedido_action);
+        assertEquals("Cancelar", action.getText().toString());
+        assertTrue(action.isEnabled());
         Host.until("channel subscribed", () -> Host.pusher().isSubscribed("hotel_" + id));
         Host.restaurant(id, "estado", "estado=confirmado&mensaje=Va+en+camino");
         Host.until("confirmation on the detail", () -> ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d.isShowing() && Ui.findText(d.getWindow().getDecorView(), "Va en camino") != null));
+
+        // Back on the progress screen, the hotel's update shows there.
+        detail.pause().stop();
+        progress.restart().resume();
+        Host.restaurant(id, "estado", "estado=actualizado&mensaje=Toallas+extra");
+        Host.until("update on the progress", () -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && Ui.findText(d.getWindow().getDecorView(), "Toallas extra") != null));
     }
 }

@@ -41,7 +41,9 @@ public class PayDeclinedTest {
 
     @Test
     public void declinedCardPaymentIsShownAndRecorded() {
-        RespuestaPagoActivity result = Payments.payDeliveryOrder();
+        // A confirmed dine-in order, paid from its detail, for its total after the 10 % off.
+        RespuestaPagoActivity result = Payments.payDineInOrder();
+        assertEquals("$25,200 COP", ((TextView) result.findViewById(R.id.valor)).getText().toString());
         assertEquals("Declined", ((TextView) result.findViewById(R.id.estado)).getText().toString());
         assertEquals("Transacción rechazada por el banco", ((TextView) result.findViewById(R.id.descripcion)).getText().toString());
         Map<String, String> sent = Host.backend().payments.get(Host.backend().payments.size() - 1);

@@ -76,14 +76,37 @@ final class Payments {
     }
 
     static RespuestaPagoActivity payDeliveryOrder(boolean saveCard) {
-        Application app = RuntimeEnvironment.getApplication();
         Intent open = Flows.placeDeliveryOrder("Pizza Pepperoni");
         int id = Host.backend().lastOrderId();
         assertEquals(DomicilioProgressActivity.class.getName(), open.getComponent().getClassName());
         DomicilioProgressActivity progress = Robolectric.buildActivity(DomicilioProgressActivity.class, open).setup().get();
         String earlier = Host.gateway().lastInstallation();
         progress.findViewById(R.id.pay).performClick();
-        Intent toSdk = shadowOf(progress).getNextStartedActivityForResult().intent;
+        return payOnSdk(progress, earlier, id, saveCard);
+    }
+
+    /** A dine-in order, once the restaurant confirms it, paid by card from its detail; returns the result screen. */
+    static RespuestaPagoActivity payDineInOrder() {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = Flows.placeDineInOrder("Pizza Pepperoni");
+        Host.until("channel subscribed", () -> Host.pusher().isSubscribed("pedido_" + id));
+        Host.restaurant(id, "estado", "estado=confirmado");
+        int local = com.zalmevik.consabor.database.data.DataPedido.getIdByRemote(app, id);
+        Host.until("confirmed", () -> com.zalmevik.consabor.database.PedidoHelper.getInstance(local).getEstado() == com.zalmevik.consabor.database.EstadoPedido.CONFIRMADO);
+        Activity detail = Robolectric.buildActivity(com.zalmevik.consabor.ui.activity.pedido.PedidoDetalleActivity.class,
+                new Intent(app, com.zalmevik.consabor.ui.activity.pedido.PedidoDetalleActivity.class).putExtra("pedido_id", local)).setup().get();
+        TextView action = detail.findViewById(R.id.pedido_action);
+        assertEquals("Pagar", action.getText().toString());
+        assertTrue(action.isEnabled());
+        String earlier = Host.gateway().lastInstallation();
+        action.performClick();
+        return payOnSdk(detail, earlier, id, false);
+    }
+
+    /** Pays on the SDK's screen that the activity started, and hands the answer back to it. */
+    private static RespuestaPagoActivity payOnSdk(Activity from, String earlier, int id, boolean saveCard) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent toSdk = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(PaymentActivity.class.getName(), toSdk.getComponent().getClassName());
         // This start's registration, not one left running by an earlier test.
         Host.until("device registered with the gateway", () -> Host.gateway().lastInstallation() != null
@@ -105,7 +128,7 @@ final class Payments {
         Host.until("payment answered", () -> sdk.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(sdk).getResultCode());
 
-        shadowOf(progress).receiveResult(toSdk, Activity.RESULT_OK, shadowOf(sdk).getResultIntent());
+        shadowOf(from).receiveResult(toSdk, Activity.RESULT_OK, shadowOf(sdk).getResultIntent());
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(RespuestaPagoActivity.class.getName(), shown.getComponent().getClassName());
         Host.until("payment recorded by the backend", () -> Host.backend().order(id).has("estado_pago"));

@@ -44,6 +44,17 @@ public class SearchTest {
         Intent next = shadowOf(results).getNextStartedActivity();
         assertEquals(PlazaActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("plaza_id", -1));
+
+        // A dish found opens its restaurant's menu at the dish.
+        search.putExtra(SearchManager.QUERY, "pepperoni");
+        SearchResultsActivity dishes = Robolectric.buildActivity(SearchResultsActivity.class, search).setup().get();
+        Host.until("dish result", () -> Ui.findText(dishes.findViewById(R.id.contenedor), "Pizza Pepperoni") != null);
+        Ui.tapText(dishes.findViewById(R.id.contenedor), "Pizza Pepperoni");
+        Host.until("menu opened", () -> shadowOf(dishes).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(com.zalmevik.consabor.ui.activity.RestauranteActivity.class, shadowOf(dishes).getNextStartedActivity()).setup();
+        Host.until("the dish", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_plato_title) != null);
+        assertEquals("Pizza Pepperoni", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_plato_title)).getText().toString());
     }
 
     @Test

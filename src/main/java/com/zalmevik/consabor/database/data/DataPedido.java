@@ -73,7 +73,7 @@ public class DataPedido extends Database implements Pedido {
             "barrio TEXT DEFAULT '', " +
 
             "cuanto_paga INTEGER DEFAULT '0', " +
-            "metodo_pago INTEGER DEFAULT '1', " +
+            "metodo_pago INTEGER DEFAULT '" + MetodoPago.CARD.getCode() + "', " +
             "modo_pedido INTEGER DEFAULT '" + ModoPedido.NORMAL.getCode() + "', " +
             "estado_pago TEXT DEFAULT '" + EstadoPago.UNKNOWN + "', " +
 

@@ -132,10 +132,7 @@ public class ModelRestaurante extends ContentData {
         return this.recomendados;
     }
 
-    /**
-     * Private, so only isWithTabs reads the coupon flag.
-     */
-    private Boolean getCupones() {
+    public Boolean getCupones() {
         if (this.cupones == null)
             this.cupones = false;
 

@@ -46,6 +46,8 @@ public class MainActivity extends ActivityController implements NavigationView.O
     String TAG = MainActivity.class.getSimpleName();
     private InicioFragment InicioFragment;
     private RestaurantesFragment RestaurantesFragment;
+    // A link's error waits for onResume, which would otherwise dismiss its dialog at once.
+    private String linkError;
     /**
      * Static, so the view stays reachable after this activity is destroyed and its view hierarchy
      * is released.
@@ -137,6 +139,8 @@ public class MainActivity extends ActivityController implements NavigationView.O
         menu.findItem(R.id.nav_home).setChecked(true);
 
         Constant.IS_FIRST_LOCATION = true;
+        if (linkError != null) onCreateDialog(linkError);
+        linkError = null;
 
         // The menu shows login when the token is empty, and profile and logout otherwise.
         if (mSession.getToken() != null && mSession.getToken().isEmpty()) {
@@ -284,8 +288,8 @@ public class MainActivity extends ActivityController implements NavigationView.O
             }
 
         } else if (bundle.containsKey("error")) {
-            // A link the app doesn't know (see ParseUrl).
-            onCreateDialog(bundle.getString("error"));
+            // A link the app doesn't know (see ParseUrl), shown once the screen is resumed.
+            linkError = bundle.getString("error");
         } else if (Path.RESTAURANTE.name().equals(bundle.getString("path"))) {
             // An app link to a restaurant (see ParseUrl): its page, on the tab the link names,
             // at the link's item.

@@ -38,6 +38,7 @@ import com.zalmevik.consabor.http.GsonRequest;
 import com.zalmevik.consabor.http.VolleyUtils;
 import com.zalmevik.consabor.notification.Event;
 import com.zalmevik.consabor.ui.controller.ActivityController;
+import com.zalmevik.consabor.ui.fragment.restaurante.tab.CuponesRestauranteFragment;
 import com.zalmevik.consabor.ui.fragment.restaurante.tab.EventosRestauranteFragment;
 import com.zalmevik.consabor.ui.fragment.restaurante.tab.MenuRestauranteFragment;
 import com.zalmevik.consabor.utils.enumeracion.ErrorState;
@@ -71,6 +72,7 @@ public class RestauranteActivity extends ActivityController {
     private String _Fragment;
     private final String _Menu = MenuRestauranteFragment.class.getName();
     private final String _Eventos = EventosRestauranteFragment.class.getName();
+    private final String _Cupones = CuponesRestauranteFragment.class.getName();
 
     private Bundle mBundle;
     private CoordinatorLayout mCoordinatorLayout;
@@ -234,7 +236,7 @@ public class RestauranteActivity extends ActivityController {
 
     /**
      * Always draws the banner. Rebuilds the tab list and returns true only when the restaurant
-     * uses tabs. The add order, menu then events, fixes each tab's position. The menu fragment
+     * uses tabs. The add order, menu, coupons then events, fixes each tab's position. The menu fragment
      * receives the activity bundle as its arguments.
      */
     private boolean preInit() {
@@ -250,6 +252,10 @@ public class RestauranteActivity extends ActivityController {
                 MenuRestauranteFragment menuFragment = new MenuRestauranteFragment();
                 menuFragment.setArguments(mBundle);
                 mTabs.add(new TabsModel(getString(R.string.tab_menu), menuFragment));
+            }
+
+            if (mRestaurante.getCupones()) {
+                mTabs.add(new TabsModel(getString(R.string.tab_cupones), new CuponesRestauranteFragment(mRestaurante)));
             }
 
             if (mRestaurante.getEventos()) {
@@ -346,6 +352,8 @@ public class RestauranteActivity extends ActivityController {
             selected = getString(R.string.tab_menu);
         } else if (_Fragment.equals(_Eventos)) {
             selected = getString(R.string.tab_evento);
+        } else if (_Fragment.equals(_Cupones)) {
+            selected = getString(R.string.tab_cupones);
         } else {
             selected = getString(R.string.tab_menu);
         }

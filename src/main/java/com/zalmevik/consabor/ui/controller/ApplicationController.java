@@ -76,10 +76,9 @@ public class ApplicationController extends MultiDexApplication {
         intent.putExtra("notification", id);
         // CATEGORY_STATUS exists only from API 21, hence the guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) builder.setCategory(Notification.CATEGORY_STATUS);
-        // Request code 0 is shared and extras do not make PendingIntents distinct, so
-        // FLAG_UPDATE_CURRENT gives an earlier pending one for the same target this call's
-        // "notification" extra.
-        final PendingIntent index = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Extras do not make PendingIntents distinct, so the notification id is the request code:
+        // each notification keeps its own extras.
+        final PendingIntent index = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setWhen(System.currentTimeMillis());
         builder.setContentIntent(index);

@@ -174,6 +174,7 @@ public class ToRestaurant implements Responser<RestauranteModel> {
                         // second request looks up the dish's category. If that lookup fails, the
                         // menu opens without plato_id or categoria_id.
                         if (getCategoria() != null) {
+                            intent.putExtra("plato_id", Integer.parseInt(getExtraId()));
                             intent.putExtra("categoria_id", getCategoria());
                             startActivity(intent);
                             mContext.onProgress.dismiss();

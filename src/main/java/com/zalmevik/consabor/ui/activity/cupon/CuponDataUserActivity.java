@@ -153,11 +153,11 @@ public class CuponDataUserActivity extends ActivityController {
     private boolean isNameValid(@NonNull String name) {
         // Reset errors.
         mName.setError(null);
-        // The name must be non-empty and contain only ASCII letters and whitespace, so accented
-        // letters and digits fail.
+        // The name must be non-empty and contain only letters (accented ones too, as registration
+        // accepts) and whitespace, so digits fail.
         if (TextUtils.isEmpty(name)) {
             mName.setError(getString(R.string.error_field_required));
-        } else if (!name.matches("[a-zA-Z\\s]+")) {
+        } else if (!name.matches("[a-zA-Z\\s\u00C0-\u00FA]+")) {
             mName.setError(getString(R.string.error_invalid_name));
         } else {
             return true;

@@ -319,14 +319,15 @@ public class DatosEnvioActivity extends ActivityController {
                 try {
                     // These are the texts as read before validation; the validators rewrite the
                     // fields but not these locals, so separators typed in cedula or telefono are
-                    // stored as typed.
+                    // stored as typed. The amount is read back from its field, cleaned to digits;
+                    // empty (as when paying by card) is the column's default, 0.
                     _data.put("nombre_contacto", name);
                     _data.put("cedula_contacto", cedula);
                     _data.put("telefono", phone);
                     _data.put("direccion", direccion);
                     _data.put("referencia", referencia);
                     _data.put("barrio", barrio);
-                    _data.put("cuanto_paga", Integer.valueOf(paga));
+                    _data.put("cuanto_paga", mPaga.getText().length() == 0 ? 0 : Integer.valueOf(mPaga.getText().toString()));
                     _data.put("observacion", mObservacion.getText().toString());
 
                     int which = mPay.getSelectedItemPosition();
@@ -371,7 +372,7 @@ public class DatosEnvioActivity extends ActivityController {
         boolean notError = false;
         if (TextUtils.isEmpty(nombre)) {
             mName.setError(getString(R.string.error_field_required));
-        } else if (!nombre.matches("[a-zA-Z\\s]+")) {
+        } else if (!nombre.matches("[a-zA-Z\\s\u00C0-\u00FA]+")) {
             mName.setError(getString(R.string.error_invalid_name));
         } else {
             notError = true;
@@ -455,7 +456,7 @@ public class DatosEnvioActivity extends ActivityController {
         mBarrio.setError(null);
         if (TextUtils.isEmpty(barrio)) {
             mBarrio.setError(getString(R.string.error_field_required));
-        } else if (!barrio.matches("[a-zA-Z0-9-\\s]+")) {
+        } else if (!barrio.matches("[a-zA-Z0-9-\\s\u00C0-\u00FA]+")) {
             mBarrio.setError(getString(R.string.error_invalid_barrio));
         } else {
             notError = true;

@@ -99,10 +99,13 @@ public class DomicilioDetalleActivity extends ActivityController {
     protected void onResume() {
         super.onResume();
         // When the order is paid, the button is disabled and relabelled "PAGAR", so taps can no
-        // longer reach either action.
+        // longer reach either action; the cancel that init offers a sent non-card order stays, as
+        // on the progress screen. The shared helper is pointed back at this screen's order first.
+        mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(domicilioId));
         state.setText(mPedidoHelper.statePay());
-        action.setEnabled(!mPedidoHelper.isPaid());
-        if (mPedidoHelper.isPaid()) {
+        boolean locked = mPedidoHelper.isPaid() && !action.getText().toString().equals("CANCELAR");
+        action.setEnabled(!locked);
+        if (locked) {
             action.setText("PAGAR");
         }
     }
@@ -155,6 +158,7 @@ public class DomicilioDetalleActivity extends ActivityController {
             } else {
                 mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(domicilioId));
             }
+            domicilioId = mPedidoHelper.getPedidoId();
             EstadoPedido estado = mPedidoHelper.getEstado();
             MetodoPago metodoPago = mPedidoHelper.getMetodoPago();
 

@@ -110,7 +110,8 @@ public class DomicilioProgressActivity extends ActivityController {
         super.onResume();
 
         // This runs after onActivityResult, so a PayU result is already handled when the paid flag
-        // is read here.
+        // is read here. The shared helper is pointed back at this screen's order first.
+        mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId));
         final boolean isPaid = mPedidoHelper.isPaid();
 
         pay.setEnabled(!isPaid);
@@ -166,8 +167,9 @@ public class DomicilioProgressActivity extends ActivityController {
     @Override
     public void onEvent (int newId, @NonNull Event event, String title, String msg, Bitmap bitmap) {
 
-        // The notification is cancelled for every event, including the ones passed on to the
-        // superclass.
+        // Another order's event keeps its notification and leaves this screen alone.
+        mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId));
+        if (newId != mPedidoHelper.getPedidoIdRemoto()) return;
         cancelNotification(newId);
 
         switch (event) {
@@ -231,6 +233,7 @@ public class DomicilioProgressActivity extends ActivityController {
             finish();
             return;
         }
+        pedidoId = mPedidoHelper.getPedidoId();
 
         final NumberFormat format = NumberFormat.getCurrencyInstance(Locale.getDefault());
         // The maximum number of digits stays unchanged. In an en_US locale, 12000.0 prints as
@@ -275,6 +278,7 @@ public class DomicilioProgressActivity extends ActivityController {
                         // The progress dialog is shown before the cancel request. Nothing in this
                         // class hides it.
                         onProgress.show();
+                        mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId));
                         mPedidoHelper.cancelOrder(DomicilioProgressActivity.this);
                     }
                 });
@@ -303,8 +307,7 @@ public class DomicilioProgressActivity extends ActivityController {
             public void onClick (View v) {
 
                 final Intent detalleIntent = new Intent(DomicilioProgressActivity.this, DomicilioDetalleActivity.class);
-                // This is the id resolved in initUI, which is 0 when the helper was chosen by
-                // type.
+                // This is the id resolved in initUI, also when the helper was chosen by type.
                 detalleIntent.putExtra("domicilio_id", pedidoId);
 
                 startActivity(detalleIntent);
@@ -355,7 +358,7 @@ public class DomicilioProgressActivity extends ActivityController {
         payu.init(eMail);
         // A null payment means no payment can be started now, for example while another one is
         // still in progress.
-        final Payment payment = payu.startPay(mPedidoHelper);
+        final Payment payment = payu.startPay(mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId)));
 
         if (payment == null) {
 

@@ -95,7 +95,9 @@ public class HotelDetalleActivity extends ActivityController {
         super.onResume();
         // This runs after `init` on first start, so this enabled flag replaces the one set by the
         // state switch in `init`. The payment label is refreshed on every resume, including after
-        // returning from the payment screen.
+        // returning from the payment screen. The shared helper is pointed back at this screen's
+        // order first.
+        mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(this.pedidoId));
         this.state.setText(mPedidoHelper.statePay());
         this.action.setEnabled(!mPedidoHelper.isPaid());
     }
@@ -215,6 +217,7 @@ public class HotelDetalleActivity extends ActivityController {
                 mPedidoHelper = PedidoHelper.getInstance(TipoPedido.HOTEL);
             else
                 mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(this.pedidoId));
+            this.pedidoId = mPedidoHelper.getPedidoId();
 
             // The adapter reads the dishes once when it is created, so each `init` builds a new
             // one.

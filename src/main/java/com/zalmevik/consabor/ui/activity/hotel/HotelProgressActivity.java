@@ -94,7 +94,8 @@ public class HotelProgressActivity extends ActivityController {
 	protected void onResume() {
 		super.onResume();
 		// The step display is refreshed on every return to the screen, so changes made while it
-		// was hidden show up.
+		// was hidden show up. The shared helper is pointed back at this screen's order first.
+		mPedidoHelper = PedidoHelper.getInstance(pedidoId);
 		setState(mPedidoHelper.getEstado());
 	}
 	
@@ -118,10 +119,13 @@ public class HotelProgressActivity extends ActivityController {
 	
 	@Override
 	public void onEvent(int id, @NonNull Event event, String title, String msg, Bitmap bitmap) {
-		// The notification is cleared for every event, including those handed to super.
+		// Another order's event keeps its notification and leaves this screen alone.
+		mPedidoHelper = PedidoHelper.getInstance(pedidoId);
+		if (id != mPedidoHelper.getPedidoIdRemoto()) return;
 		cancelNotification(id);
 		switch (event) {
 			case HOTEL_CONFIRMADO:
+			case HOTEL_ACTUALIZADO:
 			case HOTEL_CERRADO:
 			case HOTEL_CANCELADO:
 			case HOTEL_RECHAZADO:
@@ -168,6 +172,7 @@ public class HotelProgressActivity extends ActivityController {
 		if (mPedidoHelper.isPedidoNull()) {
 			finish();
 		} else {
+			pedidoId = mPedidoHelper.getPedidoId();
 			NumberFormat numberFormat = NumberFormat.getCurrencyInstance(Locale.getDefault());
 			// Whole amounts lose their decimals while fractions are kept. For example, 12500 shows
 			// as "$12,500" and 12.5 as "$12.5" in en_US.
@@ -189,6 +194,7 @@ public class HotelProgressActivity extends ActivityController {
 						public void onClick(@NonNull DialogInterface dialog, int which) {
 							dialog.dismiss();
 							onProgress.show();
+							mPedidoHelper = PedidoHelper.getInstance(pedidoId);
 							mPedidoHelper.cancelOrder(HotelProgressActivity.this);
 						}
 					});

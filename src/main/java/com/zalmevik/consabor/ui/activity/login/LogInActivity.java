@@ -281,7 +281,7 @@ public class LogInActivity extends ActivityController implements Responser<Objec
 		// Spaces anywhere are removed, and the cleaned text is written back into the field.
 		email = email.replace(" ", "");
 		mEmail.setText(email);
-		if (email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.?+[a-z]+?")) validEmail = true;
+		if (email.matches("^[\\w-]+(\\.[\\w-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) validEmail = true;
 		else if (TextUtils.isEmpty(email)) mEmail.setError(getString(R.string.error_field_required));
 		else mEmail.setError(getString(R.string.error_invalid_email));
 		return validEmail;

@@ -95,10 +95,12 @@ public class PedidoDetalleActivity extends ActivityController {
   }
 
   /**
-   * Runs after onCreate's init, so the enabled state set here replaces the one init chose.
+   * Runs after onCreate's init, so the enabled state set here replaces the one init chose. The
+   * shared helper is pointed back at this screen's order first.
    */
   @Override protected void onResume() {
     super.onResume();
+    mPedidoHelper = PedidoHelper.getInstance(pedidoId);
     state.setText(mPedidoHelper.statePay());
     action.setEnabled(!mPedidoHelper.isPaid());
   }
@@ -204,6 +206,7 @@ public class PedidoDetalleActivity extends ActivityController {
       } else {
         mPedidoHelper = PedidoHelper.getInstance(pedidoId);
       }
+      pedidoId = mPedidoHelper.getPedidoId();
       PlatosAdapter adapter = new PlatosAdapter();
       recyclerView.setAdapter(adapter);
 

@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -69,6 +70,7 @@ public class PedidoDetalleAutoActivity extends ActivityController {
     private TextView descuento;
     private TextView total;
     private TextView descuentoLabel;
+    private Button action;
 
 
     @Override
@@ -88,6 +90,7 @@ public class PedidoDetalleAutoActivity extends ActivityController {
         descuento = findViewById(R.id.pedido_descuento);
         descuentoLabel = findViewById(R.id.pedido_descuento_label);
         total = findViewById(R.id.pedido_total);
+        action = findViewById(R.id.pedido_action);
 
 
         recyclerView = findViewById(R.id.contenedor);
@@ -213,6 +216,7 @@ public class PedidoDetalleAutoActivity extends ActivityController {
                 // chosen.
                 mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId));
             }
+            pedidoId = mPedidoHelper.getPedidoId();
 
 
 
@@ -239,6 +243,19 @@ public class PedidoDetalleAutoActivity extends ActivityController {
                 descuento.setVisibility(View.VISIBLE);
                 descuentoLabel.setVisibility(View.VISIBLE);
             }
+
+            // As on the dine-in detail: a sent order can be cancelled, a confirmed one paid, and
+            // the state is read again when the button is tapped.
+            action.setText(mPedidoHelper.getEstado().equals(EstadoPedido.ENVIADO) ? R.string.cancelar : R.string.pagar);
+            action.setEnabled(!mPedidoHelper.isPaid() && (mPedidoHelper.getEstado().equals(EstadoPedido.ENVIADO) || mPedidoHelper.getEstado().equals(EstadoPedido.CONFIRMADO)));
+            action.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId));
+                    if (mPedidoHelper.getEstado().equals(EstadoPedido.ENVIADO)) onCancel();
+                    else if (mPedidoHelper.getEstado().equals(EstadoPedido.CONFIRMADO)) onPay(mSession.getString("email").toLowerCase());
+                }
+            });
         }
     }
 

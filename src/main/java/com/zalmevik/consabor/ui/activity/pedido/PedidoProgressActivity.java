@@ -108,8 +108,8 @@ public class PedidoProgressActivity extends ActivityController {
     protected void onResume() {
         super.onResume();
         // Runs after both onCreate and onNewIntent, so the progress slots are refreshed every time
-        // the screen returns. It relies on initUI having set mPedidoHelper, which only happens
-        // when the intent carried extras.
+        // the screen returns. The shared helper is pointed back at this screen's order first.
+        mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId));
         setState(mPedidoHelper.getEstado());
     }
 
@@ -131,10 +131,13 @@ public class PedidoProgressActivity extends ActivityController {
 
     @Override
     public void onEvent(int id, @NonNull Event event, String title, String msg, Bitmap bitmap) {
-        // The notification is cancelled for every event, including the ones passed on to super.
+        // Another order's event keeps its notification and leaves this screen alone.
+        mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId));
+        if (id != mPedidoHelper.getPedidoIdRemoto()) return;
         cancelNotification(id);
         switch (event) {
             case PEDIDO_CONFIRMADO:
+            case PEDIDO_ACTUALIZADO:
             case PEDIDO_CERRADO:
             case PEDIDO_RECHAZADO:
                 onCreateDialog(title, msg, bitmap, new DialogInterface.OnClickListener() {
@@ -177,6 +180,7 @@ public class PedidoProgressActivity extends ActivityController {
             if(mPedidoHelper.isPedidoNull()){
                 finish();
             }else{
+                pedidoId = mPedidoHelper.getPedidoId();
                 NumberFormat format = NumberFormat.getCurrencyInstance(Locale.getDefault());
                 // Only the minimum is lowered, so the maximum stays at the currency's digits. With
                 // a two-digit currency, 12.0 prints without decimals and 12.5 prints as 12.5.
@@ -197,6 +201,7 @@ public class PedidoProgressActivity extends ActivityController {
                             public void onClick(@NonNull DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                                 onProgress.show();
+                                mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId));
                                 mPedidoHelper.cancelOrder(PedidoProgressActivity.this);
                             }
                         });
@@ -238,8 +243,8 @@ public class PedidoProgressActivity extends ActivityController {
                 // reflects the state at load time.
                 cancelar.setVisibility(!mPedidoHelper.getEstado().equals(EstadoPedido.ENVIADO) ? View.INVISIBLE : View.VISIBLE);
 
-                // A table value of -2 hides these two views. They are never made visible again,
-                // even if a later intent brings another order.
+                // A table value of -2 (self-service) hides the table's label, icon and number. They
+                // are never made visible again, even if a later intent brings another order.
                 if(mPedidoHelper.getMesa() == -2){
                     findViewById(R.id.xxx).setVisibility(View.GONE);
                     findViewById(R.id.imageView11).setVisibility(View.GONE);

@@ -110,6 +110,7 @@ public class PedidosActivity extends ActivityController {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        recreate();
                     }
                 });
                 break;
@@ -125,14 +126,12 @@ public class PedidosActivity extends ActivityController {
                 break;
             default:
                 super.onEvent(id, event, title, msg, bitmap);
-                // Returning here skips the cancel and recreate below, so events handled by super
-                // keep their notification.
+                // Returning here skips the cancel below, so events handled by super keep their
+                // notification.
                 return;
         }
-        // Reached only for the four handled events. Recreation happens right away, without waiting
-        // for the dialog's button.
+        // Reached only for the four handled events; the screen is rebuilt from the dialog's button.
         cancelNotification(id);
-        recreate();
     }
 
     private class PedidoAdapter extends RecyclerView.Adapter {

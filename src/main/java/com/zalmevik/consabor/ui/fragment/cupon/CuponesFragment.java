@@ -1,5 +1,6 @@
 package com.zalmevik.consabor.ui.fragment.cupon;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -16,10 +17,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.google.gson.Gson;
 import com.zalmevik.consabor.R;
 import com.zalmevik.consabor.http.API;
 import com.zalmevik.consabor.http.GsonPageRequest;
 import com.zalmevik.consabor.ui.ProgressViewHolder;
+import com.zalmevik.consabor.ui.activity.cupon.CuponDetalleActivity;
 import com.zalmevik.consabor.ui.controller.FragmentController;
 import com.zalmevik.consabor.utils.interfaces.ResponserPager;
 import com.zalmevik.consabor.utils.model.CuponModel;
@@ -261,7 +264,7 @@ public class CuponesFragment
             /**
              * Called only for coupon rows, so the cupon is never the null loading entry.
              */
-            public void onBind(@NonNull CuponModel cupon) {
+            public void onBind(@NonNull final CuponModel cupon) {
 
                 setImageUrl(mImage, cupon.getFoto(), false);
                 setImageUrl(mLogo, cupon.getRestaurante().getLogo(), true);
@@ -279,6 +282,14 @@ public class CuponesFragment
                 } else {
                     mStock.setText(getResources().getQuantityString(R.plurals.cupones_disponibles, cupon.getDisponibles(), cupon.getDisponibles()));
                 }
+
+                // The card's button opens the coupon's detail, which reads it from this extra as JSON.
+                mAction.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(getActivity(), CuponDetalleActivity.class).putExtra("CuponModel", new Gson().toJson(cupon)));
+                    }
+                });
             }
 
         }

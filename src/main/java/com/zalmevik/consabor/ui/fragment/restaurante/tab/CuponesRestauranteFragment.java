@@ -1,6 +1,7 @@
 package com.zalmevik.consabor.ui.fragment.restaurante.tab;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -17,11 +18,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
+import com.google.gson.Gson;
 import com.zalmevik.consabor.R;
 import com.zalmevik.consabor.database.model.ModelRestaurante;
 import com.zalmevik.consabor.http.API;
 import com.zalmevik.consabor.http.GsonRequest;
 import com.zalmevik.consabor.ui.ProgressViewHolder;
+import com.zalmevik.consabor.ui.activity.cupon.CuponDetalleActivity;
 import com.zalmevik.consabor.ui.controller.FragmentController;
 import com.zalmevik.consabor.utils.interfaces.Responser;
 import com.zalmevik.consabor.utils.model.CuponModel;
@@ -278,6 +281,14 @@ public class CuponesRestauranteFragment extends FragmentController implements Re
                 } else {
                     mStock.setText(getResources().getQuantityString(R.plurals.cupones_disponibles, cupon.getDisponibles(), cupon.getDisponibles()));
                 }
+
+                // The card's button opens the coupon's detail, which reads it from this extra as JSON.
+                mAction.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(getActivity(), CuponDetalleActivity.class).putExtra("CuponModel", new Gson().toJson(cupon)));
+                    }
+                });
             }
         }
     }

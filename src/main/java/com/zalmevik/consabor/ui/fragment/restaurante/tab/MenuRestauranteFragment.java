@@ -62,7 +62,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 
@@ -90,6 +92,8 @@ public class MenuRestauranteFragment extends FragmentController
     private Bundle mBundle = new Bundle();
     private int _CategoriaID = -1;
     private int _PlatoID = -1;
+    // Categories whose dishes were asked for: each is asked once (again only after an error).
+    private final Set<Integer> mRequested = new HashSet<>();
 
     private PedidoHelper helper = PedidoHelper.getInstance(false);
 
@@ -268,6 +272,7 @@ public class MenuRestauranteFragment extends FragmentController
     }
 
     private void onRefreshPlatos(@NonNull final ModelMenu categoria) {
+        if (!mRequested.add(categoria.getId())) return;
         Responser<ModelPlato[]> responser = new Responser<ModelPlato[]>() {
 
             @Override
@@ -302,6 +307,7 @@ public class MenuRestauranteFragment extends FragmentController
 
             @Override
             public void onError(int code, String message, String error) {
+                mRequested.remove(categoria.getId());
                 Log.d(TAG, "onError() called with: code = [" + code + "], message = [" + message + "], error = [" + error + "]");
             }
         };
@@ -319,6 +325,8 @@ public class MenuRestauranteFragment extends FragmentController
     /*Despliega la categoria y abre el plato indicados en los argumentos*/
     private void moveToPosition() {
         Log.d(TAG, "moveToPosition() called");
+        // The jump is made once.
+        _Loading = false;
 
         for (int parent = 0; parent < mMenu.size(); parent++) {
 
@@ -337,23 +345,28 @@ public class MenuRestauranteFragment extends FragmentController
                         // This flat row index assumes every parent before this one is collapsed,
                         // so each takes one row; for example parent 2, child 3 gives parent rows 0
                         // to 2, then this parent's children from row 3, so row 6.
-                        int position = parent + child + 1;
+                        final int position = parent + child + 1;
 
                         mRecyclerView.scrollToPosition(position);
 
-                        // This returns null when the row has not been laid out yet after the
-                        // scroll, and the instanceof check then skips the click; it also filters
-                        // out a parent holder at that row.
-                        RecyclerView.ViewHolder viewHolder = mRecyclerView.findViewHolderForLayoutPosition(position);
+                        // The row is looked up once the layout pass that the expand and the scroll
+                        // asked for has run; the instanceof check filters out a parent holder.
+                        mRecyclerView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                RecyclerView.ViewHolder viewHolder = mRecyclerView.findViewHolderForLayoutPosition(position);
 
-                        if (viewHolder instanceof PlatosPorCategoriaViewHolder) {
+                                if (viewHolder instanceof PlatosPorCategoriaViewHolder) {
 
-                            PlatosPorCategoriaViewHolder holder = (PlatosPorCategoriaViewHolder) viewHolder;
-                            // Clicking the photo reuses the card's own routing: dishes with
-                            // adicionales open PlatoActivity, and the rest open the detail dialog.
-                            holder.cardPlatoFoto.performClick();
+                                    PlatosPorCategoriaViewHolder holder = (PlatosPorCategoriaViewHolder) viewHolder;
+                                    // Clicking the photo reuses the card's own routing: dishes with
+                                    // adicionales open PlatoActivity, and the rest open the detail
+                                    // dialog.
+                                    holder.cardPlatoFoto.performClick();
 
-                        }
+                                }
+                            }
+                        });
 
                         break;
 
@@ -461,8 +474,7 @@ public class MenuRestauranteFragment extends FragmentController
 
             cardMenuCategoria.setText(this.categoriaDelRestauranteModel.getNombre());
 
-            // Dishes are fetched lazily on bind. A category whose request brings back no dishes
-            // stays empty and is requested again every time it is rebound.
+            // Dishes are fetched lazily on bind, once per category (see onRefreshPlatos).
             if (this.categoriaDelRestauranteModel.getChildList().isEmpty()) {
 
                 onRefreshPlatos(this.categoriaDelRestauranteModel);
@@ -758,6 +770,7 @@ public class MenuRestauranteFragment extends FragmentController
             precio.setText(mNumberFormat.format(plato.getPrecio()));
 
             final TextView cantidad = imageView.findViewById(R.id.quantity);
+            cantidad.setText(cardPlatoQuantity.getText());
 
             imageView.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
                 @Override
