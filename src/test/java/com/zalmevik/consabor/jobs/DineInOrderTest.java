@@ -105,6 +105,10 @@ public class DineInOrderTest {
 
         PedidoDetalleAutoActivity detail = Robolectric.buildActivity(PedidoDetalleAutoActivity.class, next).setup().get();
         Host.until("the order's dish", () -> Ui.findItem(detail.getWindow().getDecorView(), "Hamburguesa Clásica") != null);
+        // The sent order can be cancelled from here too.
+        TextView action = detail.findViewById(R.id.pedido_action);
+        assertEquals("Cancelar", action.getText().toString());
+        assertTrue(action.isEnabled());
         Ui.tapText(detail, "Llamar al mesero");
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.accion).performClick();
