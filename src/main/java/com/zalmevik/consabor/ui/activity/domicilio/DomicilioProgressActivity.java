@@ -358,7 +358,8 @@ public class DomicilioProgressActivity extends ActivityController {
         payu.init(eMail);
         // A null payment means no payment can be started now, for example while another one is
         // still in progress.
-        final Payment payment = payu.startPay(mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId)));
+        mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId));
+        final Payment payment = payu.startPay(mPedidoHelper);
 
         if (payment == null) {
 
