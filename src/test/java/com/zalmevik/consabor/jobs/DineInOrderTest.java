@@ -64,9 +64,7 @@ public class DineInOrderTest {
         Host.restaurant(id, "estado", "estado=confirmado&mensaje=En+preparaci%C3%B3n");
         int local = DataPedido.getIdByRemote(app, id);
         Host.until("order confirmed", () -> PedidoHelper.getInstance(local).getEstado() == EstadoPedido.CONFIRMADO);
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Host.until("notification", () -> shadowOf(notifications).getNotification(id) != null);
-        assertTrue(shadowOf(notifications).getNotification(id).extras.getString("android.title").startsWith("Pedido confirmado"));
+        assertTrue(notification(id).extras.getString("android.title").startsWith("Pedido confirmado"));
     }
 
     @Test
@@ -130,7 +128,7 @@ public class DineInOrderTest {
 
         // The same event again (as by Pusher and by push) bumps its counter and is not handled again.
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Host.until("notification", () -> shadowOf(notifications).getNotification(id) != null);
+        notification(id);
         notifications.cancelAll();
         Robolectric.buildService(GCMListenerRouterService.class, push).create().startCommand(0, 1);
         Host.until("counted twice", () -> {

@@ -246,14 +246,16 @@ public class PedidoDetalleAutoActivity extends ActivityController {
 
             // As on the dine-in detail: a sent order can be cancelled, a confirmed one paid, and
             // the state is read again when the button is tapped.
-            action.setText(mPedidoHelper.getEstado().equals(EstadoPedido.ENVIADO) ? R.string.cancelar : R.string.pagar);
-            action.setEnabled(!mPedidoHelper.isPaid() && (mPedidoHelper.getEstado().equals(EstadoPedido.ENVIADO) || mPedidoHelper.getEstado().equals(EstadoPedido.CONFIRMADO)));
+            EstadoPedido estado = mPedidoHelper.getEstado();
+            action.setText(estado.equals(EstadoPedido.ENVIADO) ? R.string.cancelar : R.string.pagar);
+            action.setEnabled(!mPedidoHelper.isPaid() && (estado.equals(EstadoPedido.ENVIADO) || estado.equals(EstadoPedido.CONFIRMADO)));
             action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId));
-                    if (mPedidoHelper.getEstado().equals(EstadoPedido.ENVIADO)) onCancel();
-                    else if (mPedidoHelper.getEstado().equals(EstadoPedido.CONFIRMADO)) onPay(mSession.getString("email").toLowerCase());
+                    EstadoPedido estado = mPedidoHelper.getEstado();
+                    if (estado.equals(EstadoPedido.ENVIADO)) onCancel();
+                    else if (estado.equals(EstadoPedido.CONFIRMADO)) onPay(mSession.getString("email").toLowerCase());
                 }
             });
         }
