@@ -1,7 +1,10 @@
 package com.zalmevik.consabor.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,19 +48,13 @@ public class CouponTest {
         assertEquals("2", ((TextView) detail.findViewById(R.id.cupon_quantity)).getText().toString());
 
         detail.findViewById(R.id.cupon_action).performClick();
-        android.app.Dialog conditions = ShadowDialog.getLatestDialog();
-        ((CheckBox) conditions.findViewById(R.id.politica)).setChecked(true);
-        conditions.findViewById(R.id.next).performClick();
-        Intent toData = shadowOf(detail).getNextStartedActivity();
+        Intent toData = acceptConditions(detail);
         assertEquals(CuponDataUserActivity.class.getName(), toData.getComponent().getClassName());
 
         CuponDataUserActivity buyer = Robolectric.buildActivity(CuponDataUserActivity.class, toData).setup().get();
         // The name comes from the session: the account's own, with its accent.
         assertEquals("Ana Gómez", ((EditText) buyer.findViewById(R.id.data_user_name)).getText().toString());
-        ((EditText) buyer.findViewById(R.id.data_user_uid)).setText("1234567");
-        ((EditText) buyer.findViewById(R.id.data_user_phone)).setText("3001234567");
-        ((CheckBox) buyer.findViewById(R.id.politica)).setChecked(true);
-        buyer.findViewById(R.id.action).performClick();
+        buy(buyer);
         Host.until("coupons bought", () -> shadowOf(buyer).peekNextStartedActivity() != null);
 
         CuponCompradoActivity bought = Robolectric.buildActivity(CuponCompradoActivity.class, shadowOf(buyer).getNextStartedActivity()).setup().get();
@@ -67,5 +64,34 @@ public class CouponTest {
 
         CuponDetalleActivity again = Robolectric.buildActivity(CuponDetalleActivity.class, open).setup().get();
         Host.until("stock lowered", () -> ((TextView) again.findViewById(R.id.cupon_disponible)).getText().toString().startsWith("8 "));
+
+        // 9 of the 8 left: the refusal's message shows and the spinner is gone.
+        for (int i = 0; i < 8; i++) again.findViewById(R.id.cupon_plus).performClick();
+        again.findViewById(R.id.cupon_action).performClick();
+        CuponDataUserActivity tooMany = Robolectric.buildActivity(CuponDataUserActivity.class, acceptConditions(again)).setup().get();
+        buy(tooMany);
+        Host.until("refused", () -> ShadowDialog.getLatestDialog() != tooMany.onProgress && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(tooMany.onProgress.isShowing());
+        assertNull(shadowOf(tooMany).peekNextStartedActivity());
+    }
+
+    /** The conditions dialog: Siguiente only once its box is ticked. */
+    private static Intent acceptConditions(CuponDetalleActivity detail) {
+        android.app.Dialog conditions = ShadowDialog.getLatestDialog();
+        assertFalse(conditions.findViewById(R.id.next).isEnabled());
+        ((CheckBox) conditions.findViewById(R.id.politica)).setChecked(true);
+        assertTrue(conditions.findViewById(R.id.next).isEnabled());
+        conditions.findViewById(R.id.next).performClick();
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    /** The buyer's form: Comprar only once its box is ticked. */
+    private static void buy(CuponDataUserActivity buyer) {
+        ((EditText) buyer.findViewById(R.id.data_user_uid)).setText("1234567");
+        ((EditText) buyer.findViewById(R.id.data_user_phone)).setText("3001234567");
+        assertFalse(buyer.findViewById(R.id.action).isEnabled());
+        ((CheckBox) buyer.findViewById(R.id.politica)).setChecked(true);
+        assertTrue(buyer.findViewById(R.id.action).isEnabled());
+        buyer.findViewById(R.id.action).performClick();
     }
 }

@@ -1,14 +1,20 @@
 package com.zalmevik.consabor.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.zalmevik.consabor.Host;
+import com.zalmevik.consabor.R;
 import com.zalmevik.consabor.ui.activity.MainActivity;
 import com.zalmevik.consabor.ui.activity.RestauranteActivity;
+import com.zalmevik.consabor.ui.fragment.InicioFragment;
+import com.zalmevik.consabor.ui.fragment.RestaurantesFragment;
 import com.zalmevik.consabor.ui.fragment.restaurante.tab.CuponesRestauranteFragment;
 import com.zalmevik.consabor.utils.enumeracion.Path;
 
@@ -86,6 +92,28 @@ public class DeepLinkTest {
         // A cold start on the routed link.
         Robolectric.buildActivity(MainActivity.class, routed(open("https://app.example/cupones").get())).setup();
         unknownLinkSaysSo();
+        // A path the app doesn't know at all, both ways.
+        follow("https://app.example/ofertas/verano");
+        unknownLinkSaysSo();
+        Robolectric.buildActivity(MainActivity.class, routed(open("https://app.example/ofertas/verano").get())).setup();
+        unknownLinkSaysSo();
+    }
+
+    @Test
+    public void restaurantsLinkOpensTheListAndTheRootTheHomeScreen() {
+        MainActivity main = follow("https://app.example/restaurantes");
+        Host.until("restaurants listed", () -> {
+            android.support.v4.app.Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
+            return shown instanceof RestaurantesFragment && shown.getView() != null
+                    && ((RecyclerView) shown.getView().findViewById(R.id.contenedor)).getAdapter().getItemCount() == 4;
+        });
+        assertEquals("Restaurantes", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+
+        MainActivity home = follow("https://app.example/");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof InicioFragment);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+                && com.zalmevik.consabor.Ui.findText(d.getWindow().getDecorView(), "La url solicitada no esta disponible en el app") != null));
     }
 
     @Test

@@ -60,11 +60,20 @@ public class DineInOrderTest {
         Context app = RuntimeEnvironment.getApplication();
         int id = Flows.placeDineInOrder("Pizza Pepperoni");
         Host.until("channel subscribed", () -> Host.pusher().isSubscribed("pedido_" + id));
+        int local = DataPedido.getIdByRemote(app, id);
+        // The order's progress screen, left for another while the restaurant confirms.
+        org.robolectric.android.controller.ActivityController<PedidoProgressActivity> screen = Robolectric.buildActivity(PedidoProgressActivity.class,
+                new Intent(app, PedidoProgressActivity.class).putExtra("pedido_id", local)).setup();
+        assertTrue(screen.get().findViewById(R.id.cancelar).isShown());
+        screen.pause().stop();
 
         Host.restaurant(id, "estado", "estado=confirmado&mensaje=En+preparaci%C3%B3n");
-        int local = DataPedido.getIdByRemote(app, id);
         Host.until("order confirmed", () -> PedidoHelper.getInstance(local).getEstado() == EstadoPedido.CONFIRMADO);
         assertTrue(notification(id).extras.getString("android.title").startsWith("Pedido confirmado"));
+        // Back on it: confirmed, and no longer offered for cancelling.
+        screen.restart().resume();
+        assertTrue(screen.get().findViewById(R.id.two_label).isShown());
+        assertFalse(screen.get().findViewById(R.id.cancelar).isShown());
     }
 
     @Test
@@ -101,12 +110,18 @@ public class DineInOrderTest {
         Intent next = shadowOf(progress).getNextStartedActivity();
         assertEquals(PedidoDetalleAutoActivity.class.getName(), next.getComponent().getClassName());
 
-        PedidoDetalleAutoActivity detail = Robolectric.buildActivity(PedidoDetalleAutoActivity.class, next).setup().get();
+        org.robolectric.android.controller.ActivityController<PedidoDetalleAutoActivity> screen = Robolectric.buildActivity(PedidoDetalleAutoActivity.class, next).setup();
+        PedidoDetalleAutoActivity detail = screen.get();
         Host.until("the order's dish", () -> Ui.findItem(detail.getWindow().getDecorView(), "Hamburguesa Clásica") != null);
         // The sent order can be cancelled from here too.
         TextView action = detail.findViewById(R.id.pedido_action);
         assertEquals("Cancelar", action.getText().toString());
         assertTrue(action.isEnabled());
+        // "Agregar productos" opens the menu; Back comes to this order's detail.
+        shadowOf(detail).clickMenuItem(R.id.menu_add);
+        screen.pause().stop();
+        Robolectric.buildActivity(com.zalmevik.consabor.ui.activity.RestauranteActivity.class, shadowOf(detail).getNextStartedActivity()).setup().pause().stop().destroy();
+        screen.restart().resume();
         Ui.tapText(detail, "Llamar al mesero");
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.accion).performClick();
@@ -168,6 +183,14 @@ public class DineInOrderTest {
         assertEquals("cancelado", Host.backend().order(id).get("estado").getAsString());
     }
 
+    /** Another order's event, once delivered: no dialog shows it, and its notification stays. */
+    private static void leftAlone(int other, String message) {
+        long settled = System.currentTimeMillis() + 1500;
+        Host.until("event delivered", () -> System.currentTimeMillis() > settled);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && Ui.findText(d.getWindow().getDecorView(), message) != null));
+        notification(other);
+    }
+
     /** A pushed event's notification, once posted. */
     private static android.app.Notification notification(int id) {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -181,14 +204,19 @@ public class DineInOrderTest {
         int napoli = Flows.placeDineInOrder("Pizza Pepperoni");
         int burger = Flows.placeDineInOrder("burger", "Hamburguesas", "Hamburguesa Clásica");
         Host.until("channels subscribed", () -> Host.pusher().isSubscribed("pedido_" + napoli) && Host.pusher().isSubscribed("pedido_" + burger));
+        int burgerLocal = DataPedido.getIdByRemote(app, burger);
+        // Burger's self-service detail leaves Napoli's update to Napoli.
+        org.robolectric.android.controller.ActivityController<PedidoDetalleAutoActivity> burgerDetail = Robolectric.buildActivity(PedidoDetalleAutoActivity.class,
+                new Intent(app, PedidoDetalleAutoActivity.class).putExtra("pedido_id", burgerLocal)).setup();
         Host.restaurant(napoli, "estado", "estado=actualizado&mensaje=Pizza+en+el+horno");
+        leftAlone(napoli, "Pizza en el horno");
+        burgerDetail.pause().stop().destroy();
         Intent toNapoli = shadowOf(notification(napoli).contentIntent).getSavedIntent();
         Host.restaurant(burger, "estado", "estado=confirmado&mensaje=Gracias+burger");
         Intent toBurger = shadowOf(notification(burger).contentIntent).getSavedIntent();
         // Each notification opens its own order.
         assertEquals(napoli, shadowOf(notification(napoli).contentIntent).getSavedIntent().getIntExtra("pedido_id_remoto", -1));
         assertEquals(burger, toBurger.getIntExtra("pedido_id_remoto", -1));
-        int burgerLocal = DataPedido.getIdByRemote(app, burger);
         Host.until("burger confirmed", () -> PedidoHelper.getInstance(burgerLocal).getEstado() == EstadoPedido.CONFIRMADO);
 
         // Napoli's progress, then Burger's from its notification, then Back.
@@ -200,13 +228,18 @@ public class DineInOrderTest {
         assertEquals(String.valueOf(napoli), ((TextView) progress.findViewById(R.id.pedido_id)).getText().toString());
         assertFalse(progress.findViewById(R.id.two_label).isShown());
 
-        // Burger's closing leaves Napoli's screen alone and keeps its notification.
+        // Napoli's detail leaves Burger's update to Burger.
+        progress.findViewById(R.id.detalle).performClick();
+        first.pause().stop();
+        org.robolectric.android.controller.ActivityController<PedidoDetalleActivity> napoliDetail = Robolectric.buildActivity(PedidoDetalleActivity.class, Flows.nextStarted(progress)).setup();
+        Host.restaurant(burger, "estado", "estado=actualizado&mensaje=Burger+sin+queso");
+        leftAlone(burger, "Burger sin queso");
+        napoliDetail.pause().stop().destroy();
+        first.restart().resume();
+
+        // Burger's closing leaves Napoli's progress alone too.
         Host.restaurant(burger, "estado", "estado=cerrado&mensaje=Gracias+burger");
-        notification(burger);
-        long settled = System.currentTimeMillis() + 1500;
-        Host.until("event delivered", () -> System.currentTimeMillis() > settled);
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && Ui.findText(d.getWindow().getDecorView(), "Gracias burger") != null));
-        notification(burger);
+        leftAlone(burger, "Gracias burger");
 
         // Napoli's own update shows there.
         Host.restaurant(napoli, "estado", "estado=actualizado&mensaje=Agregamos+hielo");

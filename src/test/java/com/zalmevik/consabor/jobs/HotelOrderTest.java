@@ -1,6 +1,7 @@
 package com.zalmevik.consabor.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,8 @@ public class HotelOrderTest {
         // Back on the progress screen, the hotel's update shows there.
         detail.pause().stop();
         progress.restart().resume();
+        // Confirmed: no longer offered for cancelling.
+        assertFalse(progress.get().findViewById(R.id.cancelar).isShown());
         Host.restaurant(id, "estado", "estado=actualizado&mensaje=Toallas+extra");
         Host.until("update on the progress", () -> ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d.isShowing() && Ui.findText(d.getWindow().getDecorView(), "Toallas extra") != null));

@@ -48,6 +48,8 @@ public class MainActivity extends ActivityController implements NavigationView.O
     private RestaurantesFragment RestaurantesFragment;
     // A link's error waits for onResume, which would otherwise dismiss its dialog at once.
     private String linkError;
+    // A link to the restaurants list keeps the list through the next onResume.
+    private boolean linkRestaurantes;
     /**
      * Static, so the view stays reachable after this activity is destroyed and its view hierarchy
      * is released.
@@ -130,13 +132,16 @@ public class MainActivity extends ActivityController implements NavigationView.O
     protected void onResume() {
         super.onResume();
         // Every resume puts the home fragment back and checks its menu item, whatever was shown
-        // before.
+        // before, except right after a link to the restaurants list.
         if (InicioFragment == null)
             InicioFragment = new InicioFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, InicioFragment).commit();
         Menu menu = mNavigationView.getMenu();
-        mTitle.setText(menu.findItem(R.id.nav_home).getTitle());
-        menu.findItem(R.id.nav_home).setChecked(true);
+        if (!linkRestaurantes) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, InicioFragment).commit();
+            mTitle.setText(menu.findItem(R.id.nav_home).getTitle());
+            menu.findItem(R.id.nav_home).setChecked(true);
+        }
+        linkRestaurantes = false;
 
         Constant.IS_FIRST_LOCATION = true;
         if (linkError != null) onCreateDialog(linkError);
@@ -304,6 +309,7 @@ public class MainActivity extends ActivityController implements NavigationView.O
                 RestaurantesFragment = new RestaurantesFragment();
             mTitle.setText(R.string.menu_restaurants);
             getSupportFragmentManager().beginTransaction().replace(R.id.container, RestaurantesFragment).commit();
+            linkRestaurantes = true;
         }
     }
 

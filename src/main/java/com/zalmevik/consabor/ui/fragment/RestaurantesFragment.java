@@ -20,6 +20,8 @@ import com.bumptech.glide.Glide;
 import com.zalmevik.consabor.R;
 import com.zalmevik.consabor.database.data.DataRestaurante;
 import com.zalmevik.consabor.database.model.ModelRestaurante;
+import com.zalmevik.consabor.http.API;
+import com.zalmevik.consabor.http.GsonPageRequest;
 import com.zalmevik.consabor.ui.ProgressViewHolder;
 import com.zalmevik.consabor.ui.activity.RestauranteActivity;
 import com.zalmevik.consabor.ui.controller.FragmentController;
@@ -104,6 +106,9 @@ public class RestaurantesFragment extends FragmentController {
                 Log.d(TAG, "onError() called with: code = [" + code + "], message = [" + message + "], error = [" + error + "]");
             }
         };
+        GsonPageRequest<ModelRestaurante[]> request = new GsonPageRequest<>(API.getRestaurantes() + "?page=" + page,
+                ModelRestaurante[].class, responser, getContext());
+        mActivity.mRequestQueue.addToRequestQueue(request);
     }
 
     private class RestaurantsAdapter extends RecyclerView.Adapter{

@@ -14,6 +14,7 @@ import com.zalmevik.consabor.http.GsonRequest;
 import com.zalmevik.consabor.http.VolleyUtils;
 import com.zalmevik.consabor.ui.activity.MainActivity;
 import com.zalmevik.consabor.ui.controller.ActivityController;
+import com.zalmevik.consabor.ui.fragment.RestaurantesFragment;
 import com.zalmevik.consabor.ui.fragment.restaurante.tab.CuponesRestauranteFragment;
 import com.zalmevik.consabor.ui.fragment.restaurante.tab.EventosRestauranteFragment;
 import com.zalmevik.consabor.ui.fragment.restaurante.tab.MenuRestauranteFragment;
@@ -108,9 +109,14 @@ public class ParseUrl {
         switch (path) {
             case HOME:
                 bundle.putString(PATH, path.name());
+                // fromPath gives HOME for any path it doesn't know; only "/" (or none) is home.
+                if (_path != null && !_path.isEmpty() && !_path.equals(Path.HOME.getPath())) {
+                    bundle.putString(ERROR, "La url solicitada no esta disponible en el app");
+                }
                 break;
             case RESTAURANTES:
                 bundle.putString(PATH, path.name());
+                bundle.putString("Fragment", RestaurantesFragment.class.getName());
                 break;
             case RESTAURANTE:
                 bundle.putString(PATH, path.name());
@@ -137,7 +143,7 @@ public class ParseUrl {
                     }
                 }
                 break;
-            // Unknown paths fall back to HOME and add a message under "error".
+            // Paths the app doesn't open fall back to HOME and add a message under "error".
             default:
                 bundle.putString(PATH, Path.HOME.name());
                 bundle.putString(ERROR, "La url solicitada no esta disponible en el app");

@@ -94,8 +94,8 @@ public class CuponDataUserActivity extends ActivityController {
      * Método para ejecutar la acción de compra del cupón
      */
     private void onAction() {
-        // The progress dialog is dismissed here only when validation fails; otherwise it stays up
-        // while the request runs.
+        // The progress dialog is dismissed here when validation fails; otherwise it stays up while
+        // the request runs, until a refusal's message shows.
         onProgress.show();
         View focus = null;
         String name = mName.getText().toString();
@@ -137,6 +137,7 @@ public class CuponDataUserActivity extends ActivityController {
                         mRequestQueue.addToRequestQueue(request);
                         Toast.makeText(CuponDataUserActivity.this, error, Toast.LENGTH_SHORT).show();
                     } else {
+                        onProgress.dismiss();
                         onCreateDialog(message);
                     }
                 }

@@ -149,8 +149,11 @@ public class HotelDetalleActivity extends ActivityController {
     public void onEvent(int id,
                         @NonNull com.zalmevik.consabor.notification.Event action,
                         String title, String msg, Bitmap image) {
-        // The notification is cleared before the dialog, so it does not stay in the tray after
-        // being shown here.
+        // Another order's event keeps its notification and leaves this screen alone. This order's
+        // notification is cleared before the dialog, so it does not stay in the tray after being
+        // shown here.
+        mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(this.pedidoId));
+        if (id != mPedidoHelper.getPedidoIdRemoto()) return;
         cancelNotification(id);
         switch (action) {
             case HOTEL_CONFIRMADO:

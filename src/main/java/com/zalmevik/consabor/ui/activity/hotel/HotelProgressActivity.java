@@ -97,6 +97,9 @@ public class HotelProgressActivity extends ActivityController {
 		// was hidden show up. The shared helper is pointed back at this screen's order first.
 		mPedidoHelper = PedidoHelper.getInstance(pedidoId);
 		setState(mPedidoHelper.getEstado());
+		// Cancelling is offered only while the order is sent. INVISIBLE rather than GONE keeps the
+		// button's space in the layout.
+		cancelar.setVisibility(mPedidoHelper.getEstado().equals(EstadoPedido.ENVIADO) ? View.VISIBLE : View.INVISIBLE);
 	}
 	
 	/**
@@ -224,9 +227,6 @@ public class HotelProgressActivity extends ActivityController {
 					startActivity(intent);
 				}
 			});
-			
-			// INVISIBLE rather than GONE keeps the button's space in the layout.
-			cancelar.setVisibility(mPedidoHelper.getEstado().equals(EstadoPedido.ENVIADO) ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 	

@@ -143,11 +143,14 @@ public class PedidoDetalleActivity extends ActivityController {
   }
 
   /**
-   * The notification is cleared before the dialog shows. Confirmed or updated orders reload this
+   * Another order's event keeps its notification and leaves this screen alone. This order's
+   * notification is cleared before the dialog shows. Confirmed or updated orders reload this
    * screen, while closed or rejected orders leave it.
    */
   @Override
   public void onEvent(int id, @NonNull Event event, String title, String msg, Bitmap image) {
+    mPedidoHelper = PedidoHelper.getInstance(pedidoId);
+    if (id != mPedidoHelper.getPedidoIdRemoto()) return;
     cancelNotification(id);
     switch (event) {
       case PEDIDO_CONFIRMADO:

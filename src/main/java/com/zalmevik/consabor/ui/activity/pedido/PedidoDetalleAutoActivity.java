@@ -111,6 +111,14 @@ public class PedidoDetalleAutoActivity extends ActivityController {
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Other screens (the menu's badge) move the shared helper, so it is pointed back at this
+        // screen's order.
+        mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId));
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(@NonNull Menu menu) {
 
         // super is not called here; only the shop and internal items are looked up. Both menu
@@ -150,7 +158,10 @@ public class PedidoDetalleAutoActivity extends ActivityController {
 
     @Override
     public void onEvent(int id, @NonNull Event event, String title, String msg, Bitmap image) {
-        // The notification is dropped first, so the event is only surfaced through this dialog.
+        // Another order's event keeps its notification and leaves this screen alone. This order's
+        // notification is dropped first, so the event is only surfaced through this dialog.
+        mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId));
+        if (id != mPedidoHelper.getPedidoIdRemoto()) return;
         cancelNotification(id);
         switch (event) {
             case PEDIDO_CONFIRMADO:

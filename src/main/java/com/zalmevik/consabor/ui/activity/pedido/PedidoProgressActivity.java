@@ -111,6 +111,9 @@ public class PedidoProgressActivity extends ActivityController {
         // the screen returns. The shared helper is pointed back at this screen's order first.
         mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId));
         setState(mPedidoHelper.getEstado());
+        // Cancelling is offered only while the order is ENVIADO. INVISIBLE keeps the button's
+        // space in the layout.
+        cancelar.setVisibility(!mPedidoHelper.getEstado().equals(EstadoPedido.ENVIADO) ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
@@ -237,11 +240,6 @@ public class PedidoProgressActivity extends ActivityController {
                         }
                     }
                 });
-
-                // Cancelling is offered only while the order is ENVIADO. INVISIBLE keeps the
-                // button's space in the layout. setState does not change this button, so it
-                // reflects the state at load time.
-                cancelar.setVisibility(!mPedidoHelper.getEstado().equals(EstadoPedido.ENVIADO) ? View.INVISIBLE : View.VISIBLE);
 
                 // A table value of -2 (self-service) hides the table's label, icon and number. They
                 // are never made visible again, even if a later intent brings another order.
