@@ -106,12 +106,13 @@ public class ParseUrl {
         final Path path = Path.fromPath(_path);
         final String PATH = "path";
         final String ERROR = "error";
+        final String NOT_AVAILABLE = "La url solicitada no esta disponible en el app";
         switch (path) {
             case HOME:
                 bundle.putString(PATH, path.name());
                 // fromPath gives HOME for any path it doesn't know; only "/" (or none) is home.
                 if (_path != null && !_path.isEmpty() && !_path.equals(Path.HOME.getPath())) {
-                    bundle.putString(ERROR, "La url solicitada no esta disponible en el app");
+                    bundle.putString(ERROR, NOT_AVAILABLE);
                 }
                 break;
             case RESTAURANTES:
@@ -146,7 +147,7 @@ public class ParseUrl {
             // Paths the app doesn't open fall back to HOME and add a message under "error".
             default:
                 bundle.putString(PATH, Path.HOME.name());
-                bundle.putString(ERROR, "La url solicitada no esta disponible en el app");
+                bundle.putString(ERROR, NOT_AVAILABLE);
                 break;
         }
         intent.putExtras(bundle);

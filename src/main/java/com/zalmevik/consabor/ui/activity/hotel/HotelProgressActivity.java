@@ -96,10 +96,11 @@ public class HotelProgressActivity extends ActivityController {
 		// The step display is refreshed on every return to the screen, so changes made while it
 		// was hidden show up. The shared helper is pointed back at this screen's order first.
 		mPedidoHelper = PedidoHelper.getInstance(pedidoId);
-		setState(mPedidoHelper.getEstado());
+		EstadoPedido estado = mPedidoHelper.getEstado();
+		setState(estado);
 		// Cancelling is offered only while the order is sent. INVISIBLE rather than GONE keeps the
 		// button's space in the layout.
-		cancelar.setVisibility(mPedidoHelper.getEstado().equals(EstadoPedido.ENVIADO) ? View.VISIBLE : View.INVISIBLE);
+		cancelar.setVisibility(estado.equals(EstadoPedido.ENVIADO) ? View.VISIBLE : View.INVISIBLE);
 	}
 	
 	/**

@@ -110,10 +110,11 @@ public class PedidoProgressActivity extends ActivityController {
         // Runs after both onCreate and onNewIntent, so the progress slots are refreshed every time
         // the screen returns. The shared helper is pointed back at this screen's order first.
         mPedidoHelper = PedidoHelper.getInstance(Integer.valueOf(pedidoId));
-        setState(mPedidoHelper.getEstado());
+        EstadoPedido estado = mPedidoHelper.getEstado();
+        setState(estado);
         // Cancelling is offered only while the order is ENVIADO. INVISIBLE keeps the button's
         // space in the layout.
-        cancelar.setVisibility(!mPedidoHelper.getEstado().equals(EstadoPedido.ENVIADO) ? View.INVISIBLE : View.VISIBLE);
+        cancelar.setVisibility(!estado.equals(EstadoPedido.ENVIADO) ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
