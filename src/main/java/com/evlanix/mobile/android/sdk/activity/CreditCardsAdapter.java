@@ -200,7 +200,7 @@ public class CreditCardsAdapter extends BaseAdapter {
             Object tag = view.getTag();
             CreditCardViewHolder holder;
             // On first use, a row view gets a new holder stored in its tag. Recycled views reuse
-            // that holder, keeping the listener and context it was created with.
+            // that holder, keeping the context it was created with; the listener is set on every bind.
             if (tag == null) {
                 holder = new CreditCardViewHolder(view, context, listener);
                 view.setTag(holder);
@@ -208,6 +208,7 @@ public class CreditCardsAdapter extends BaseAdapter {
                 holder = (CreditCardViewHolder) tag;
             }
             holder.setPosition(position);
+            holder.listener = listener;
             return holder;
         }
     }
