@@ -156,8 +156,8 @@ class ApiRequest {
 
     @Override
     public int hashCode() {
-        // Uses the full URL, which includes path and query only for GET.
-        return (getMethod() + getFullUrl()).hashCode();
+        // Uses the full URL for GET and the base URL for other methods, matching equals.
+        return (getMethod() + (RequestMethod.GET.equals(method) ? getFullUrl() : getUrl())).hashCode();
     }
 
 }
