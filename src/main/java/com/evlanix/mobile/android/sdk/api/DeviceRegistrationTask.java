@@ -84,9 +84,19 @@ public class DeviceRegistrationTask extends TimerTask {
             if (messagingSession.getAccountId() == null || messagingSession.getAccountId().isEmpty()
                     || messagingSession.getMerchantId() == null
                     || messagingSession.getMerchantId().isEmpty()) {
-                new Timer().schedule(
-                        new DeviceRegistrationTask(context, appId, accountId, retryCount - 1, payerEmail),
-                        1000);
+                final Timer retryTimer = new Timer();
+                final DeviceRegistrationTask nextTask =
+                        new DeviceRegistrationTask(context, appId, accountId, retryCount - 1, payerEmail);
+                retryTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        try {
+                            nextTask.run();
+                        } finally {
+                            retryTimer.cancel();
+                        }
+                    }
+                }, 1000);
                 PayULogger.debug("Register retry number: " + retryCount);
                 return;
             }
