@@ -52,6 +52,7 @@ class HttpResponse implements Closeable {
                 IoUtils.copy(stream, body);
             } catch (IOException ioe) {
                 body = null;
+                IoUtils.closeQuietly(stream);
                 stream = null;
             } finally {
                 // Closes the input stream whether or not the copy succeeded. Closing a
