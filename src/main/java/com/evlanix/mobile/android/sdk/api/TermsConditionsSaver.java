@@ -42,10 +42,9 @@ public class TermsConditionsSaver {
     }
 
     private void processTermsVersion(TermsConditionsVersion termsConditionsVersion) {
-        // Order matters. The version is saved before the HTML is fetched, so a failed download is
-        // not retried until the API reports a different version.
+        // The version is saved only once its HTML has been written, so a failed download is
+        // retried on the next run.
         if (isVersionChanged(termsConditionsVersion)) {
-            saveVersion(termsConditionsVersion);
             downloadLinkedConditions(termsConditionsVersion);
         }
     }
@@ -126,6 +125,7 @@ public class TermsConditionsSaver {
                         TermsConditions termsConditions = fetchTermsConditions(link.getHref());
                         if (termsConditions != null) {
                             saveHtmlFile(termsConditions);
+                            saveVersion(termsConditionsVersion);
                         }
                     } catch (Exception ex) {
                         Log.e(TermsConditionsSaver.class.getSimpleName(), "Error saving terms and conditions", ex);
@@ -134,6 +134,7 @@ public class TermsConditionsSaver {
             }
         } else {
             Log.w(TermsConditionsSaver.class.getSimpleName(), "No links found. Impossible to download terms and conditions...");
+            saveVersion(termsConditionsVersion);
         }
     }
 
