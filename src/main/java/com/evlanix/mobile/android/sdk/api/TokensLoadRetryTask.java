@@ -20,6 +20,8 @@ public class TokensLoadRetryTask extends TimerTask {
      */
     private int retryCount;
 
+    private static final Timer TIMER = new Timer(true);
+
     public TokensLoadRetryTask() {
         retryCount = 10;
     }
@@ -29,8 +31,8 @@ public class TokensLoadRetryTask extends TimerTask {
     }
 
     public static void scheduleTokensLoad() {
-        // The first attempt runs immediately on a new Timer thread, not on the caller's thread.
-        new Timer().schedule(new TokensLoadRetryTask(), 0);
+        // The first attempt runs immediately on a shared background Timer thread, not on the caller's thread.
+        TIMER.schedule(new TokensLoadRetryTask(), 0);
     }
 
     @Override
@@ -46,7 +48,7 @@ public class TokensLoadRetryTask extends TimerTask {
             // SdkController.start().
             if (retryCount > 0) {
                 // Try again in 1000ms if retries are pending
-                new Timer().schedule(new TokensLoadRetryTask(retryCount - 1), 1000);
+                TIMER.schedule(new TokensLoadRetryTask(retryCount - 1), 1000);
                 // Logs the count before the decrement, so the first retry is reported as 10.
                 PayULogger.debug("Tokens load retry number: " + retryCount);
             } else {
