@@ -51,7 +51,8 @@ public class CardRepository {
 			for (int i = 0; i < creditCards.size(); i++) {
 				CreditCard creditCard = creditCards.get(i);
 				if(creditCard.getTokenIdentifier().contentEquals(holderName)) {
-					success = creditCards.remove(creditCard);
+					creditCards.remove(i--);
+					success = true;
 				}
 			}
 		}
