@@ -196,8 +196,16 @@ public class PaymentResponse implements Parcelable {
         this.paymentNetworkResponseErrorMessage = paymentNetworkResponseErrorMessage;
     }
 
+    public String getTransactionDate() {
+        return transactionDate;
+    }
+
     public void setTransactionDate(String transactionDate) {
         this.transactionDate = transactionDate;
+    }
+
+    public String getTransactionTime() {
+        return transactionTime;
     }
 
     public void setTransactionTime(String transactionTime) {
