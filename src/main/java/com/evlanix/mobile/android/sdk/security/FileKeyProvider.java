@@ -22,7 +22,7 @@ class FileKeyProvider implements KeyProvider {
     private static final int SECRET_LENGTH = 36;
 
     private final PbeCipher cipher;
-    private boolean mPendingReset = false;
+    private volatile boolean mPendingReset = false;
 
     public FileKeyProvider(){
         this.cipher = new PbeAesCipher();
@@ -125,6 +125,9 @@ class FileKeyProvider implements KeyProvider {
      * deleting.
      */
     private synchronized void resetFiles(Context context) {
+        if (!mPendingReset) {
+            return;
+        }
         context.deleteFile(PACKAGE_SECRET_FILE);
         context.deleteFile(ENCODED_SECRET_FILE);
         mPendingReset = false;
