@@ -51,6 +51,13 @@ public final class EqualityUtils {
                     }
                     
                     areEqual = areEqual(listA, listB);
+                    
+                    // Each key must also map to an equal value in both maps.
+                    for (Object key : mapA.keySet()) {
+                        if (areEqual && !areEqual(mapA.get(key), mapB.get(key))) {
+                            areEqual = false;
+                        }
+                    }
                 }
             }
         }
