@@ -275,6 +275,7 @@ public class LinearListView extends OrientedLayout {
             }
 
             if (dataChanged) {
+                savedState = null;
                 updateCheckedViews();
             }
         }
@@ -386,6 +387,10 @@ public class LinearListView extends OrientedLayout {
                 addViewInLayout(child, -1, child.getLayoutParams(), true);
             }
         }
+
+        if (choiceMode != 0 && checkStates != null) {
+            updateCheckedViews();
+        }
     }
 
     @Override
@@ -393,8 +398,8 @@ public class LinearListView extends OrientedLayout {
         final Parcelable superState = super.onSaveInstanceState();
         final SavedState ss = new SavedState(superState);
 
-        // After a restore, the restored state is saved again as it is, instead of the current
-        // maps.
+        // After a restore and until the next check change, the restored state is saved again as
+        // it is.
         if (savedState != null) {
             ss.checkStates = savedState.checkStates;
             ss.checkedIdStates = savedState.checkedIdStates;
