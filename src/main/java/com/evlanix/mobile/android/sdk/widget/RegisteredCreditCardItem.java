@@ -84,11 +84,11 @@ public class RegisteredCreditCardItem extends BaseCardItem {
     }
 
     /**
-     * The field stays bound after hideValidator, so once shown, an item reports active from then
-     * on.
+     * The field stays bound after hideValidator, but an item reports active only while its
+     * validator is shown.
      */
     public boolean isActive() {
-        return validatorShown || securityCodeField != null;
+        return validatorShown;
     }
 
     public void hideValidator() {
