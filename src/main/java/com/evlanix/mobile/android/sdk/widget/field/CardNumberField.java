@@ -36,6 +36,10 @@ public class CardNumberField extends CommerceCardFieldBase {
             CardType detectedType = CardUtils.detectCardType(enteredNumber);
             if (detectedType.equals(CardType.INVALID)) {
                 // We received a number we can't identify: stop.
+                if (cardType != null) {
+                    cardType = null;
+                    listener.onCardTypeChanged(CardType.INVALID);
+                }
                 listener.onFieldInvalid((AppCompatEditText) this);
                 setValid(false);
                 setErrorState();
@@ -75,9 +79,9 @@ public class CardNumberField extends CommerceCardFieldBase {
                         setValid(true);
                         setNormalState();
                     } else {
-                        listener.onFieldInvalid((AppCompatEditText) this);
+                        // Still typing: not complete yet, but not shown as an error.
                         setValid(false);
-                        setErrorState();
+                        setNormalState();
                     }
                 }
 
