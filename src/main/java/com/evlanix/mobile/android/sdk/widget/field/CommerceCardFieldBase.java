@@ -117,6 +117,7 @@ public abstract class CommerceCardFieldBase extends AppCompatEditText
         // Deleting the only character (start 0, one removed, nothing left) reports the field as
         // emptied instead of calling textChanged.
         if (arg1 == 0 && arg2 == 1 && s.length() == 0) {
+            lastText = null;
             if (listener != null) {
                 listener.onFieldEmptied(this);
             }
