@@ -56,11 +56,15 @@ public class ExpiredDateField extends CommerceCardFieldBase {
         // formatExpiry leaves five characters only for a parseable, unexpired MM/yy, so length
         // alone marks completion.
         if (enteredText.length() == 5) {
-            listener.onExpiryValid();
+            if (listener != null) {
+                listener.onExpiryValid();
+            }
             setValid(true);
             setNormalState();
         } else {
-            listener.onFieldInvalid((AppCompatEditText) this);
+            if (listener != null) {
+                listener.onFieldInvalid((AppCompatEditText) this);
+            }
             setValid(false);
             setErrorState();
         }
