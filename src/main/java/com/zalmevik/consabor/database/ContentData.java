@@ -101,10 +101,10 @@ public class ContentData implements Serializable {
 
                 switch (type) {
                     case Cursor.FIELD_TYPE_FLOAT:
-                        jsonObject.put(cursor.getColumnName(i), cursor.getFloat(i));
+                        jsonObject.put(cursor.getColumnName(i), cursor.getDouble(i));
                         break;
                     case Cursor.FIELD_TYPE_INTEGER:
-                        jsonObject.put(cursor.getColumnName(i), cursor.getInt(i));
+                        jsonObject.put(cursor.getColumnName(i), cursor.getLong(i));
                         break;
                     case Cursor.FIELD_TYPE_NULL:
                         // A null from getString makes JSONObject.put remove the key, so the
@@ -153,10 +153,10 @@ public class ContentData implements Serializable {
 
                     switch (type) {
                         case Cursor.FIELD_TYPE_FLOAT:
-                            jsonObject.put(cursor.getColumnName(i), cursor.getFloat(i));
+                            jsonObject.put(cursor.getColumnName(i), cursor.getDouble(i));
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
-                            jsonObject.put(cursor.getColumnName(i), cursor.getInt(i));
+                            jsonObject.put(cursor.getColumnName(i), cursor.getLong(i));
                             break;
                         case Cursor.FIELD_TYPE_NULL:
                             jsonObject.put(cursor.getColumnName(i), cursor.getString(i));
@@ -204,10 +204,10 @@ public class ContentData implements Serializable {
 
                 switch (type) {
                     case Cursor.FIELD_TYPE_FLOAT:
-                        jsonObject.put(cursor.getColumnName(i), cursor.getFloat(i));
+                        jsonObject.put(cursor.getColumnName(i), cursor.getDouble(i));
                         break;
                     case Cursor.FIELD_TYPE_INTEGER:
-                        jsonObject.put(cursor.getColumnName(i), cursor.getInt(i));
+                        jsonObject.put(cursor.getColumnName(i), cursor.getLong(i));
                         break;
                     case Cursor.FIELD_TYPE_NULL:
                         jsonObject.put(cursor.getColumnName(i), cursor.getString(i));
@@ -240,10 +240,10 @@ public class ContentData implements Serializable {
 
                 switch (type) {
                     case Cursor.FIELD_TYPE_FLOAT:
-                        jsonObject.put(cursor.getColumnName(i), cursor.getFloat(i));
+                        jsonObject.put(cursor.getColumnName(i), cursor.getDouble(i));
                         break;
                     case Cursor.FIELD_TYPE_INTEGER:
-                        jsonObject.put(cursor.getColumnName(i), cursor.getInt(i));
+                        jsonObject.put(cursor.getColumnName(i), cursor.getLong(i));
                         break;
                     case Cursor.FIELD_TYPE_NULL:
                         jsonObject.put(cursor.getColumnName(i), cursor.getString(i));
