@@ -79,6 +79,7 @@ public class PedidoHelper {
                 new EventNotification(remoteId, Event.PEDIDO_ACTUALIZADO);
             }
         }
+        cursor.close();
     }
 
     /**
@@ -265,7 +266,9 @@ public class PedidoHelper {
      */
     public int getMesa() {
         final Cursor cursor = DataPedido.findById(mContext, getPedidoId(), new String[]{"mesa"});
-        return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        final int mesa = cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        cursor.close();
+        return mesa;
     }
 
     public void setLugar(String ubicacion) {
@@ -278,17 +281,23 @@ public class PedidoHelper {
     @NonNull
     public String getLugar() {
         final Cursor cursor = DataPedido.findById(mContext, getPedidoId(), new String[]{"ubicacion"});
-        return cursor.moveToFirst() ? cursor.getString(0) : "";
+        final String ubicacion = cursor.moveToFirst() ? cursor.getString(0) : "";
+        cursor.close();
+        return ubicacion;
     }
 
     public String getDireccion() {
         final Cursor cursor = DataPedido.findById(mContext, getPedidoId(), new String[]{"direccion"});
-        return cursor.moveToFirst() ? cursor.getString(0) : "N/A";
+        final String direccion = cursor.moveToFirst() ? cursor.getString(0) : "N/A";
+        cursor.close();
+        return direccion;
     }
 
     public String getNombreContacto() {
         final Cursor cursor = DataPedido.findById(mContext, getPedidoId(), new String[]{"nombre_contacto"});
-        return cursor.moveToFirst() ? cursor.getString(0) : "";
+        final String nombre = cursor.moveToFirst() ? cursor.getString(0) : "";
+        cursor.close();
+        return nombre;
     }
 
     /**
@@ -300,7 +309,9 @@ public class PedidoHelper {
         final String restauranteId = getRestauranteID();
 
         final Cursor cursor = DataRestaurante.findById(mContext, restauranteId, new String[]{"url_logo"});
-        return cursor.moveToFirst() ? cursor.getString(0) : null;
+        final String urlLogo = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return urlLogo;
     }
 
     @Nullable
@@ -339,8 +350,8 @@ public class PedidoHelper {
         int id = -1;
         if (cursor.moveToFirst()) {
             id = cursor.getInt(0);
-            cursor.close();
         }
+        cursor.close();
         return id;
     }
 
