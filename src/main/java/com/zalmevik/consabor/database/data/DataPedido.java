@@ -903,8 +903,8 @@ public class DataPedido extends Database implements Pedido {
         Cursor cursor_platos = rawQuery(context, platos);
         JSONArray _platos = new JSONArray();
         try {
-            // The catch sits outside the loop, so malformed adicionales JSON ends the loop. Platos
-            // already added stay in "productos".
+            // The catch sits outside the loop, so malformed adicionales JSON ends the loop and the
+            // exception is passed on to the caller, so no partial order is built.
             while (cursor_platos.moveToNext()) {
                 JSONObject _plato = new JSONObject();
                 _plato.put("id", cursor_platos.getInt(0));
@@ -919,6 +919,7 @@ public class DataPedido extends Database implements Pedido {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             cursor_platos.close();
         }
