@@ -132,6 +132,7 @@ public class DataPlato extends Database implements Plato {
                 valuesFavorito.put("is_favorito", isFavorito.toString());
                 update(context, "plato", valuesFavorito, "id = ?", new String[]{String.valueOf(plato_id)});
             }
+            cursor.close();
         }
     }
 
