@@ -107,6 +107,7 @@ public class DataPlaza extends Database implements Plaza {
 
                 update(context, "plaza", values, "id = ?", new String[] { String.valueOf(id) });
             }
+            cursor.close();
         }
     }
     //endregion
