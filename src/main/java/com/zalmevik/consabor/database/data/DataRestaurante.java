@@ -176,6 +176,7 @@ public class DataRestaurante extends Database implements Restaurante {
 
                 update(context, "restaurante", values, "id = ?", new String[] { id });
             }
+            cursor.close();
         }
     }
     //endregion
