@@ -67,7 +67,7 @@ public class ModelPedidoPlato extends ContentData implements PlatoPedido {
         this.observacion = observacion;
         this.adicionales = adicionales;
 
-        // total is computed once, here. setCantidad later does not recompute it.
+        // total is computed here, and again whenever setCantidad changes the quantity.
         setTotal();
     }
     //endregion
@@ -103,6 +103,7 @@ public class ModelPedidoPlato extends ContentData implements PlatoPedido {
 
     public void setCantidad(int cantidad) {
         this.cantidad = cantidad;
+        setTotal();
     }
 
     public int getPrecio() {
@@ -120,9 +121,8 @@ public class ModelPedidoPlato extends ContentData implements PlatoPedido {
     // (precio + sum of option prices) * cantidad
     private void setTotal() {
         int _adi = 0;
-        // Reads the field directly, not getAdicionales(), so a null list here throws
-        // NullPointerException.
-        for (ModelPedidoAdicional adicional : this.adicionales) {
+        // Reads through getAdicionales(), so a null list is treated as empty.
+        for (ModelPedidoAdicional adicional : getAdicionales()) {
             for (ModelPedidoOpcion opcion : adicional.getOpciones()) {
                 _adi = _adi + opcion.getPrecio();
             }
