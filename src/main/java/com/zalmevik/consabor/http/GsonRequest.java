@@ -304,7 +304,12 @@ public class GsonRequest<T> extends Request<T> {
         if (isJSONValid(body)) {
             Gson gson = new Gson();
             TypeToken<HashMap<String, Object>> token = new TypeToken<HashMap<String, Object>>(){};
-            HashMap<String, Object> join_map = GsonInstrumentation.fromJson(gson, body, token.getType());
+            HashMap<String, Object> join_map = null;
+            try {
+                join_map = GsonInstrumentation.fromJson(gson, body, token.getType());
+            } catch (JsonSyntaxException e) {
+                // El cuerpo no es un objeto JSON: se conserva el codigo HTTP.
+            }
 
             // Gson reads untyped JSON numbers as Double, so "error_code": 20 arrives as 20.0.
             if (join_map != null && join_map.get("error_code") instanceof Double) {
