@@ -8,8 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import com.zalmevik.consabor.R;
 
 /**
- * Shows a spinner that the back key and outside touches cannot dismiss. Nothing in this class
- * hides it.
+ * Shows a spinner that the back key and outside touches cannot dismiss. This class hides it
+ * only when the activity is destroyed.
  */
 public class LogoutActivity extends AppCompatActivity {
   public AlertDialog onAlert;
@@ -26,5 +26,11 @@ public class LogoutActivity extends AppCompatActivity {
     onProgress.setCancelable(false);
     onProgress.setCanceledOnTouchOutside(false);
     onProgress.show();
+  }
+
+  @Override
+  protected void onDestroy() {
+    onProgress.dismiss();
+    super.onDestroy();
   }
 }
