@@ -202,8 +202,10 @@ public class NotificationManager implements ChannelEventListener, ConnectionEven
           mApplication.sendBroadcast(intent);
         }
       };
-      // Max width and height 0 mean the logo is decoded at full size.
-      ImageRequest request = new ImageRequest(logo, listenerBitmap, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888, listenerError);
+      // The logo is decoded no larger than the platform's notification large icon size.
+      int maxWidth = mApplication.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
+      int maxHeight = mApplication.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
+      ImageRequest request = new ImageRequest(logo, listenerBitmap, maxWidth, maxHeight, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888, listenerError);
       VolleyUtils.getInstance().getRequestQueue().add(request);
     }
   }
