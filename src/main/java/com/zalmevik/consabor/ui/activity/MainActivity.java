@@ -1,6 +1,7 @@
 package com.zalmevik.consabor.ui.activity;
 
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,10 +52,10 @@ public class MainActivity extends ActivityController implements NavigationView.O
     // A link to the restaurants list keeps the list through the next onResume.
     private boolean linkRestaurantes;
     /**
-     * Static, so the view stays reachable after this activity is destroyed and its view hierarchy
-     * is released.
+     * Held per instance, so the view is released together with this activity and its view
+     * hierarchy.
      */
-    private static NavigationView mNavigationView;
+    private NavigationView mNavigationView;
 
     public static TextView mTitle;
 
@@ -105,13 +106,13 @@ public class MainActivity extends ActivityController implements NavigationView.O
             profile.setVisibility(View.INVISIBLE);
         }
 
-        if (getIntent().getExtras() != null) {
+        if (savedInstanceState == null && getIntent().getExtras() != null) {
             parseBundle(getIntent().getExtras());
         }
 
 
         // URL data and bundle extras are read both here and in onNewIntent.
-        ParseUrl.parseUrl(getIntent(), this);
+        if (savedInstanceState == null) ParseUrl.parseUrl(getIntent(), this);
     }
 
     @Override
@@ -124,6 +125,7 @@ public class MainActivity extends ActivityController implements NavigationView.O
 
     @Override
     protected void onDestroy() {
+        if (mTitle == findViewById(R.id.toolbar_title)) mTitle = null;
         super.onDestroy();
         MAHUpdaterController.end();
     }
@@ -323,7 +325,11 @@ public class MainActivity extends ActivityController implements NavigationView.O
             intent=new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id="+packageName));           }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "startNewApp: no activity for " + packageName, e);
+        }
     }
 
 }
