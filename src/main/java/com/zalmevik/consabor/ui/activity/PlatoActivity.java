@@ -107,11 +107,10 @@ public class PlatoActivity extends ActivityController implements Responser<Model
         }
 
         try {
-            // On a parse failure onCreate ends here: no views are bound and no request is made.
+            // On a parse failure onCreate goes on and the dish is loaded from the server.
             _Plato = DataPlato.findById(PlatoActivity.this, ID);
         } catch (JSONException e) {
             e.printStackTrace();
-            return;
         }
 
         // Vistas
@@ -179,7 +178,6 @@ public class PlatoActivity extends ActivityController implements Responser<Model
                                                // createOrder runs again with the same bundle.
                                                helper.setEstado(EstadoPedido.ELIMINADO);
                                                helper.createOrder(mBundle, listener);
-                                               platoAccion(mPlato);
                                            }
                                        },
                                        "Cancelar",
@@ -214,7 +212,7 @@ public class PlatoActivity extends ActivityController implements Responser<Model
                     helper.addPlato(mPlato);
                 } else {
                     // El plato no tiene adicionales
-                    throw new IllegalArgumentException("Plato sin adiconales tratado como un plato con adiconales");
+                    helper.addPlato(mPlato);
                 }
 
                 Toast.makeText(PlatoActivity.this, "Plato agregado con exito", Toast.LENGTH_SHORT).show();
