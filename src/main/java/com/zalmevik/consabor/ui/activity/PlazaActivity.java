@@ -106,15 +106,29 @@ public class PlazaActivity extends ActivityController {
         try {
             // Poner en el esquema de clase
             mCCModel    =   new Gson().fromJson(ContentData.toJsonObjectSingle(cursor).toString(), ModelPlaza.class);
-            cursor.close();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            cursor.close();
         }
 
         mAdapter = new PlazasAdapter();
 
+        if (mCCModel == null) {
+            onLoadPlaza(plaza_id);
+            return;
+        }
+
         // Actualiza y agrega el contenido
         initUI();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAdapter != null && mAdapter.cursor != null) {
+            mAdapter.cursor.close();
+        }
+        super.onDestroy();
     }
 
     /**
