@@ -85,6 +85,7 @@ public class RestauranteActivity extends ActivityController {
     private final Context mContext = this;
     @Nullable
     private RestaurantFragmentPagerAdapter mAdapter = null;
+    private long mAdapterCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +168,9 @@ public class RestauranteActivity extends ActivityController {
                     public void onClick(@NonNull DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // Reads the static restaurant at tap time, not when the dialog was built.
-                        new ToRestaurant(RestauranteActivity.this).setId(mRestaurante.getId());
+                        if (mRestaurante != null) {
+                            new ToRestaurant(RestauranteActivity.this).setId(mRestaurante.getId());
+                        }
                     }
                 });
                 break;
@@ -280,7 +283,7 @@ public class RestauranteActivity extends ActivityController {
                 viewPager.setAdapter(null);
             }
             viewPager.removeAllViews();
-            tabLayout.removeAllViews();
+            tabLayout.removeAllTabs();
         }
     }
 
@@ -383,8 +386,15 @@ public class RestauranteActivity extends ActivityController {
      * Reads mTabs on every call, so the list must be rebuilt before a new adapter is set.
      */
     private class RestaurantFragmentPagerAdapter extends FragmentPagerAdapter {
+        private final long mGeneration = mAdapterCount++;
+
         RestaurantFragmentPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return (mGeneration << 32) + position;
         }
 
         @Override
