@@ -117,6 +117,8 @@ public class CuponDataUserActivity extends ActivityController {
             mParams.put("telefono", phone);
 
             Responser<CuponCompradoModel[]> responser = new Responser<CuponCompradoModel[]>() {
+                private boolean retried;
+
                 @Override
                 public void onSuccess(CuponCompradoModel[] response) {
                     Intent intent = new Intent(CuponDataUserActivity.this, CuponCompradoActivity.class);
@@ -129,9 +131,10 @@ public class CuponDataUserActivity extends ActivityController {
                 public void onError(int code, String message, String error) {
                     Logger.e(TAG, "onError(): \ncode = [" + code + "], \nmessage = [" + message + "], \nerror = [" + error + "]");
                     // On code 20, the same request, with the same params and this same handler, is
-                    // queued again and the error text is toasted; every further code 20 repeats
-                    // this. Other codes show the message in a dialog.
-                    if (code == 20) {
+                    // queued again once and the error text is toasted. A further code 20, like
+                    // other codes, shows the message in a dialog.
+                    if (code == 20 && !retried) {
+                        retried = true;
                         GsonRequest<CuponCompradoModel[]> request;
                         request = new GsonRequest<>(1, API.postCuponesComprar(), CuponCompradoModel[].class, this, CuponDataUserActivity.this, mParams);
                         mRequestQueue.addToRequestQueue(request);
