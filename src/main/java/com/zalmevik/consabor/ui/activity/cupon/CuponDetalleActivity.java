@@ -262,6 +262,7 @@ public class CuponDetalleActivity extends ActivityController implements Response
         } else {
             mDias.setText(getResources().getQuantityString(R.plurals.dias_expiracion, mCupon.getExpira(), mCupon.getExpira()));
         }
+        mAction.setEnabled((mCupon.getDisponibles() > 0 && mCupon.getExpira() >= 0));
     }
 
 }
