@@ -358,7 +358,8 @@ public class DatosEnvioActivity extends ActivityController {
                     // A JSON failure leaves the order unsent and tells the user in a dialog.
                     onCreateDialog(getString(R.string.datos_envio_error_al_crear));
                 } catch (IllegalAccessException e) {
-                    e.printStackTrace();
+                    Logger.e(TAG, "validarDatos: ", e);
+                    onCreateDialog(getString(R.string.datos_envio_error_al_crear));
                 }
             } else {
                 mPolitica.setError(getString(R.string.error_field_required));
