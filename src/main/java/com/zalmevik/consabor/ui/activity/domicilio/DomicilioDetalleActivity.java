@@ -233,6 +233,7 @@ public class DomicilioDetalleActivity extends ActivityController {
             TextView precio;
             ImageView network;
             LinearLayout layout;
+            int baseChildCount;
 
             public ViewHolder(@NonNull View view) {
                 super(view);
@@ -243,6 +244,7 @@ public class DomicilioDetalleActivity extends ActivityController {
                 precio = (TextView) view.findViewById(R.id.card_pedido_total);
                 network = (ImageView) view.findViewById(R.id.card_pedido_restaurante_logo);
                 layout = (LinearLayout) view.findViewById(R.id.linear_data);
+                baseChildCount = layout.getChildCount();
             }
 
             void onBindView(@NonNull PedidoHelper.PlatosHelper plato) {
@@ -251,6 +253,7 @@ public class DomicilioDetalleActivity extends ActivityController {
                 platoo.setText(plato.getNombre());
                 cantidad.setText(String.valueOf(plato.getCantidad()));
                 precio.setText(onNumberFormat.format(plato.getTotal()));
+                layout.removeViews(baseChildCount, layout.getChildCount() - baseChildCount);
                 // The observation row is added only for a non-empty string. getObservacion must
                 // return a non-null value for this comparison.
                 if (!plato.getObservacion().equals("")) {
@@ -366,6 +369,6 @@ public class DomicilioDetalleActivity extends ActivityController {
     }
 
     private boolean isEmailValid(@NonNull String email) {
-        return email.trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.?+[a-z]+?");
+        return email.trim().matches("[a-zA-Z0-9._%+-]+@[a-z0-9-]+(\\.[a-z0-9-]+)+");
     }
 }
