@@ -98,6 +98,8 @@ public class DomiciliosActivity extends ActivityController {
 
             mTotal.setText(onNumberFormat.format(mPedidoHelper.getTotal()));
         }
+
+        cursor.close();
     }
 
     @Override
