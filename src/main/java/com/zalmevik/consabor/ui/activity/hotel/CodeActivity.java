@@ -46,6 +46,8 @@ public class CodeActivity extends ActivityController implements View.OnFocusChan
     @Nullable
     private String codigo = null;
 
+    private boolean restauranteDescargado = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_code);
@@ -183,6 +185,7 @@ public class CodeActivity extends ActivityController implements View.OnFocusChan
     public void onSuccess(Object result) {
         onProgress.dismiss();
         Map<String, Object> data = (Map<String, Object>) result;
+        restauranteDescargado = false;
         onLoged(data);
     }
 
@@ -251,19 +254,21 @@ public class CodeActivity extends ActivityController implements View.OnFocusChan
                 layoutParams.height = Constant.getHeight(width, 36, 19) / 2;
                 portada.setLayoutParams(layoutParams);
 
-                // A cached cover is used directly. With no row or an empty url, the restaurant is
-                // downloaded, and loadRestaurante calls onLoged again to rebuild this dialog.
+                // A cached cover is used directly. With no row, or an empty url not yet downloaded
+                // for this login, the restaurant is downloaded, and loadRestaurante calls onLoged
+                // again to rebuild this dialog.
                 Cursor cursor = DataRestaurante.findById(this, hotel_id, new String[]{"url_portada"});
                 if (cursor.moveToFirst()) {
                     String url = cursor.getString(0);
                     if (url != null && !url.isEmpty()) {
                         setImageUrl(portada, url, false);
-                    } else {
+                    } else if (!restauranteDescargado) {
                         loadRestaurante(data);
                     }
                 } else {
                     loadRestaurante(data);
                 }
+                cursor.close();
 
                 // MMM and a follow the device language, and hh is the 12-hour clock.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy - hh:mm a", Locale.getDefault());
@@ -318,6 +323,7 @@ public class CodeActivity extends ActivityController implements View.OnFocusChan
                 // The row is stored first so that the repeated onLoged finds it through
                 // DataRestaurante.findById.
                 DataRestaurante.insert(CodeActivity.this, result);
+                restauranteDescargado = true;
                 onLoged(data);
             }
 
