@@ -46,6 +46,7 @@ import com.zalmevik.consabor.ui.controller.ActivityController;
 import com.zalmevik.consabor.utils.interfaces.Responser;
 
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -272,7 +273,7 @@ public class HotelDetalleActivity extends ActivityController {
                         case CONFIRMADO:
                             final String email = mSession.getString("email");
                             // The address is lowercased before validation because the domain part
-                            // of the pattern accepts only lowercase letters.
+                            // of the pattern accepts no uppercase letters.
                             onPay(email.toLowerCase());
                             break;
                         default:
@@ -327,7 +328,7 @@ public class HotelDetalleActivity extends ActivityController {
     }//fin metodo
 
     private boolean isEmailValid(@NonNull String email) {
-        return email.trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.?+[a-z]+?");
+        return email.trim().matches("[a-zA-Z0-9._%+-]+@[a-z0-9-]+(\\.[a-z0-9-]+)+");
     }
 
     //---------------------------------------------------------------------------------------------
@@ -435,6 +436,7 @@ public class HotelDetalleActivity extends ActivityController {
             LinearLayout layout;
             ImageButton edit;
             ImageButton delete;
+            final List<View> extras = new ArrayList<>();
 
             public ViewHolder(@NonNull View view) {
                 super(view);
@@ -450,6 +452,9 @@ public class HotelDetalleActivity extends ActivityController {
             }
 
             void onBindView(@NonNull final PedidoHelper.PlatosHelper plato) {
+                for (View extra : extras)
+                    layout.removeView(extra);
+                extras.clear();
                 setImageUrl(network, plato.getImagenUrl(), true);
                 this.categoria.setText(plato.getCategoria());
                 this.platoo.setText(plato.getNombre());
@@ -459,6 +464,7 @@ public class HotelDetalleActivity extends ActivityController {
                     TextView observacion = new TextView(HotelDetalleActivity.this);
                     observacion.setText(plato.getObservacion());
                     layout.addView(observacion);
+                    extras.add(observacion);
                 }
 
                 final String adicionales = plato.getAdicionales();
@@ -472,6 +478,7 @@ public class HotelDetalleActivity extends ActivityController {
                         textView.setText(Html.fromHtml(getString(R.string.plato_adicional_con_opciones,
                                 adicional.getNombre(), getTextOpcion(adicional))));
                         layout.addView(textView);
+                        extras.add(textView);
                     }
                 }
             }//fin metodo onBindView
