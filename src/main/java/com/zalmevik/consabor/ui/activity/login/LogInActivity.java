@@ -34,6 +34,7 @@ import com.zalmevik.consabor.ui.controller.ActivityController;
 import com.zalmevik.consabor.utils.interfaces.Responser;
 import com.zalmevik.consabor.utils.tools.Logger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,8 +50,8 @@ public class LogInActivity extends ActivityController implements Responser<Objec
 	private AutoCompleteTextView mEmail, mPass;
 	private CallbackManager mCallbackManager;
 	/**
-	 * Body for every request sent from this screen. It is never cleared, so each request carries
-	 * every key put into it so far, including device_description from onCreate.
+	 * Body for every request sent from this screen. Each login attempt drops every key except
+	 * device_description from onCreate before adding its own.
 	 */
 	private Map<String, String> mParams;
 
@@ -186,6 +187,7 @@ public class LogInActivity extends ActivityController implements Responser<Objec
 	private void onCreatedFacebook(@NonNull LoginResult loginResult) {
 		if (onProgress != null && !onProgress.isShowing()) onProgress.show();
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
+		mParams.keySet().retainAll(Collections.singleton("device_description"));
 		mParams.put("provider", "FACEBOOK");
 		mParams.put("uid", accessToken.getUserId());
 		mParams.put("token", accessToken.getToken());
@@ -257,7 +259,7 @@ public class LogInActivity extends ActivityController implements Responser<Objec
 	private void attemptLogin() {
 		View onFocus = null;
 		String pass = mPass.getText().toString(),
-				email = mEmail.getText().toString().trim();
+				email = mEmail.getText().toString().trim().replace(" ", "");
 		if (!isPasswordValid(pass)) onFocus = mPass;
 		// Both checks always run, so both fields show their errors. Email is checked last, so its
 		// field takes focus when both fail.
@@ -266,6 +268,7 @@ public class LogInActivity extends ActivityController implements Responser<Objec
 			onFocus.requestFocus();
 			onProgress.dismiss();
 		} else {
+			mParams.keySet().retainAll(Collections.singleton("device_description"));
 			mSession.setString("provider", "NORMAL");
 			// The request gets the lowercased email and the session the uppercased one.
 			mSession.setString("email", email.toUpperCase());
@@ -281,7 +284,7 @@ public class LogInActivity extends ActivityController implements Responser<Objec
 		// Spaces anywhere are removed, and the cleaned text is written back into the field.
 		email = email.replace(" ", "");
 		mEmail.setText(email);
-		if (email.matches("^[\\w-]+(\\.[\\w-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) validEmail = true;
+		if (email.matches("^[\\w-]+(\\.[\\w-]+)*@[A-Za-z0-9]+(-[A-Za-z0-9]+)*(\\.[A-Za-z0-9]+(-[A-Za-z0-9]+)*)*(\\.[A-Za-z]{2,})$")) validEmail = true;
 		else if (TextUtils.isEmpty(email)) mEmail.setError(getString(R.string.error_field_required));
 		else mEmail.setError(getString(R.string.error_invalid_email));
 		return validEmail;
