@@ -115,7 +115,7 @@ public class RememberPasswordActivity extends ActivityController implements Resp
 		mEmail.setText(email);
 		// This uses the same pattern as LogInActivity.isEmailValid and registration
 		// (SignInActivity), so they must change together to accept the same addresses.
-		if (email.matches("^[\\w-]+(\\.[\\w-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) validEmail = true;
+		if (email.matches("^[\\w-]+(\\.[\\w-]+)*@[A-Za-z0-9]+(-[A-Za-z0-9]+)*(\\.[A-Za-z0-9]+(-[A-Za-z0-9]+)*)*(\\.[A-Za-z]{2,})$")) validEmail = true;
 		else if (TextUtils.isEmpty(email)) mEmail.setError(getString(R.string.error_field_required));
 		else mEmail.setError(getString(R.string.error_invalid_email));
 		return validEmail;
