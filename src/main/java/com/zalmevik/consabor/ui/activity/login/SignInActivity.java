@@ -50,8 +50,8 @@ public class SignInActivity extends ActivityController implements Responser<Obje
     private CheckBox mPolitica;
     /**
      * This map is built once in onCreate and never cleared. Both the Facebook flow and the form
-     * flow write into it, so keys from an earlier attempt, such as uid or token, stay in it for
-     * later requests.
+     * flow write into it, and each flow removes the other flow's credential keys, such as uid,
+     * token or password, before sending.
      */
     private Map<String, String> mParams;
     private CallbackManager mCallbackManager;
@@ -211,6 +211,8 @@ public class SignInActivity extends ActivityController implements Responser<Obje
     private void onCreatedFacebook(@NonNull LoginResult loginResult) {
         AccessToken accessToken = loginResult.getAccessToken();
         mParams.put("provider", "FACEBOOK");
+        mParams.remove("password");
+        mParams.remove("phone");
         mParams.put("uid", accessToken.getUserId());
         mParams.put("token", accessToken.getToken());
         // Date.getTime() gives epoch milliseconds, so the expiry is sent as a decimal millisecond
@@ -328,6 +330,11 @@ public class SignInActivity extends ActivityController implements Responser<Obje
                 mSession.setString("provider", "NORMAL");
                 mSession.setString("email", mEmail);
                 mParams.put("provider", "NORMAL");
+                mParams.remove("uid");
+                mParams.remove("token");
+                mParams.remove("token_expire");
+                mParams.remove("gender");
+                mParams.remove("picture");
                 mParams.put("name", mName);
                 mParams.put("email", mEmail);
                 mParams.put("phone", mPhone);
@@ -389,7 +396,7 @@ public class SignInActivity extends ActivityController implements Responser<Obje
             this.mEmail.setError(getString(R.string.error_field_required));
             return false;
 
-        } else if (!mEmail.matches("^[\\w-]+(\\.[\\w-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
+        } else if (!mEmail.matches("^[\\w-]+(\\.[\\w-]+)*@[A-Za-z0-9]+(-[A-Za-z0-9]+)*(\\.[A-Za-z0-9]+(-[A-Za-z0-9]+)*)*(\\.[A-Za-z]{2,})$")) {
 
             this.mEmail.setError(getString(R.string.error_invalid_email));
             return false;
