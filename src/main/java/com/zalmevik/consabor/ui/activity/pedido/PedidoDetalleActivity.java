@@ -353,7 +353,7 @@ public class PedidoDetalleActivity extends ActivityController {
   }
 
   private boolean isEmailValid(@NonNull String email) {
-    String regex = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.?+[a-z]+?";
+    String regex = "[a-zA-Z0-9._%+-]+@[a-z0-9-]+(\\.[a-z0-9-]+)+";
     return email.trim().matches(regex);
   }
 
@@ -402,6 +402,7 @@ public class PedidoDetalleActivity extends ActivityController {
       LinearLayout layout;
       ImageButton edit;
       ImageButton delete;
+      int baseChildCount;
 
       public ViewHolder(@NonNull View view) {
         super(view);
@@ -412,6 +413,7 @@ public class PedidoDetalleActivity extends ActivityController {
         precio = (TextView) view.findViewById(R.id.card_pedido_total);
         network = (ImageView) view.findViewById(R.id.card_pedido_restaurante_logo);
         layout = (LinearLayout) view.findViewById(R.id.linear_data);
+        baseChildCount = layout.getChildCount();
         edit = (ImageButton) view.findViewById(R.id.edit);
         delete = (ImageButton) view.findViewById(R.id.delete);
       }
@@ -427,6 +429,7 @@ public class PedidoDetalleActivity extends ActivityController {
         cantidad.setText(String.valueOf(plato.getCantidad()));
         precio.setText(onNumberFormat.format(plato.getTotal()));
 
+        layout.removeViews(baseChildCount, layout.getChildCount() - baseChildCount);
         if (!plato.getObservacion().equals("")) {
           TextView observacion = new TextView(PedidoDetalleActivity.this);
           observacion.setText(plato.getObservacion());
