@@ -46,6 +46,7 @@ import com.zalmevik.consabor.ui.controller.ActivityController;
 import com.zalmevik.consabor.utils.interfaces.Responser;
 
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -373,7 +374,7 @@ public class PedidoDetalleAutoActivity extends ActivityController {
     }
 
     private boolean isEmailValid(@NonNull String mail) {
-        return mail.trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.?+[a-z]+?");
+        return mail.trim().matches("[a-zA-Z0-9._%+-]+@[a-z0-9-]+(\\.[a-z0-9-]+)+");
     }
 
 
@@ -452,6 +453,7 @@ public class PedidoDetalleAutoActivity extends ActivityController {
                 mPlatos = mPedidoHelper.getAllPlatos();
             } catch (JSONException e) {
                 e.printStackTrace();
+                mPlatos = new ArrayList<>();
             }
         }
 
@@ -485,6 +487,7 @@ public class PedidoDetalleAutoActivity extends ActivityController {
             ImageView network;
             LinearLayout layout;
             ImageButton edit, delete;
+            List<View> addedRows = new ArrayList<>();
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
@@ -511,11 +514,15 @@ public class PedidoDetalleAutoActivity extends ActivityController {
                 cantidad.setText(String.valueOf(plato.getCantidad()));
                 precio.setText(onNumberFormat.format(plato.getTotal()));
 
+                for (View row : addedRows) layout.removeView(row);
+                addedRows.clear();
+
                 // An empty note adds no row. getObservacion must not return null here.
                 if (!plato.getObservacion().equals("")){
                     TextView observacion = new TextView(PedidoDetalleAutoActivity.this);
                     observacion.setText(plato.getObservacion());
                     layout.addView(observacion);
+                    addedRows.add(observacion);
                 }
 
                 String adicionales = plato.getAdicionales();
@@ -534,6 +541,7 @@ public class PedidoDetalleAutoActivity extends ActivityController {
                         textView.setText(Html.fromHtml(text));
 
                         layout.addView(textView);
+                        addedRows.add(textView);
                     }
                 }
             }
