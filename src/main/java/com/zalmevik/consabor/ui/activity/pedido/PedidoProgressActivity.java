@@ -99,8 +99,9 @@ public class PedidoProgressActivity extends ActivityController {
     @Override
     protected void onNewIntent(@NonNull Intent intent) {
         super.onNewIntent(intent);
-        // The new intent's extras are read directly. getIntent() still returns the original intent
-        // because setIntent is not called.
+        // The new intent's extras are read directly. setIntent keeps getIntent() pointing at the
+        // current order, so a later recreate reloads it.
+        setIntent(intent);
         initUI(intent.getExtras());
     }
 
