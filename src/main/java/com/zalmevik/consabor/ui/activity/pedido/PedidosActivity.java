@@ -73,9 +73,8 @@ public class PedidosActivity extends ActivityController {
     protected void onResume() {
         super.onResume();
         Cursor cursor = mPedidoHelper.findAllActive();
-        // The texts and visibilities are touched only when there is at least one row. Inside this
-        // branch moveToFirst is true, so empty and empty_ico always end up GONE. With no rows, all
-        // four views keep their previous state.
+        // Inside the first branch moveToFirst is true, so empty and empty_ico always end up GONE.
+        // With no rows, the else branch shows them and hides the message.
         if(cursor.moveToFirst()){
             // For example, 3 active orders format pedido_resturantes_size with 3, while 1 order
             // uses the summary text.
@@ -83,7 +82,13 @@ public class PedidosActivity extends ActivityController {
             mensaje.setVisibility(cursor.getCount() == 1 ? View.VISIBLE : View.GONE);
             empty.setVisibility((!cursor.moveToFirst() ? View.VISIBLE : View.GONE));
             empty_ico.setVisibility((cursor.moveToFirst() ? View.GONE : View.VISIBLE));
+        } else {
+            size.setText(getString(R.string.resumen_del_pedido));
+            mensaje.setVisibility(View.GONE);
+            empty.setVisibility(View.VISIBLE);
+            empty_ico.setVisibility(View.VISIBLE);
         }
+        cursor.close();
         // Re-queries on every resume so the list matches the current set of active orders.
         mAdapter.update();
     }
@@ -155,6 +160,7 @@ public class PedidosActivity extends ActivityController {
         }
 
         void update() {
+            cursor.close();
             cursor = mPedidoHelper.findAllActive();
             notifyDataSetChanged();
         }
@@ -273,6 +279,7 @@ public class PedidosActivity extends ActivityController {
                     // ENVIADO.
                     cancelar.setVisibility(pedido.equals(EstadoPedido.ENVIADO) ? View.VISIBLE : View.INVISIBLE);
                 }
+                cursor.close();
             }
         }
     }
