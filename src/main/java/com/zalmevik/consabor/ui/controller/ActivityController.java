@@ -441,7 +441,11 @@ public class ActivityController extends AppCompatActivity implements EventNotifi
                 w = Resources.getSystem().getDisplayMetrics().widthPixels;
             }
 
-            h = imageView.getLayoutParams().height;
+            if (imageView.getLayoutParams().height > 0) {
+                h = imageView.getLayoutParams().height;
+            } else {
+                h = Resources.getSystem().getDisplayMetrics().heightPixels;
+            }
 
             if (image != null && image.length() != 0) {
                 image = image.replace("http://graph.facebook.com/", "http://res.cloudinary.com/demo/image/facebook/w_" + w + ",h_" + h + "/");
@@ -483,7 +487,11 @@ public class ActivityController extends AppCompatActivity implements EventNotifi
                 w = Resources.getSystem().getDisplayMetrics().widthPixels;
             }
 
-            h = imageView.getLayoutParams().height;
+            if (imageView.getLayoutParams().height > 0) {
+                h = imageView.getLayoutParams().height;
+            } else {
+                h = Resources.getSystem().getDisplayMetrics().heightPixels;
+            }
             Log.d(TAG, "setImageUrl() called with: w = [" + w + "], h = [" + h + "]");
             int loading = isCircular ? R.drawable.loading_circle : R.drawable.loading;
             int loading_error = isCircular ? R.drawable.loading_circle_error : R.drawable.loading_error;
