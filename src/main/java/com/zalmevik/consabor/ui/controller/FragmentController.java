@@ -185,7 +185,7 @@ public abstract class FragmentController extends Fragment implements SwipeRefres
 
     /**
      * The view must already have layout params. A non-positive width, such as MATCH_PARENT or
-     * WRAP_CONTENT, falls back to the screen width; height has no such fallback and is used as-is.
+     * WRAP_CONTENT, falls back to the screen width; a non-positive height falls back to the screen height.
      */
     protected void setImageUrl(@Nullable ImageView view, @Nullable String url, boolean circle) {
         if (view != null) {
@@ -194,7 +194,7 @@ public abstract class FragmentController extends Fragment implements SwipeRefres
 
             /* Dimensiones */
             final int w = view.getLayoutParams().width > 0 ? view.getLayoutParams().width : Resources.getSystem().getDisplayMetrics().widthPixels;
-            final int h = view.getLayoutParams().height;
+            final int h = view.getLayoutParams().height > 0 ? view.getLayoutParams().height : Resources.getSystem().getDisplayMetrics().heightPixels;
 
             /* Proceder a cargar */
             final int placeholder = circle ? R.drawable.loading_circle : R.drawable.loading;
@@ -235,7 +235,7 @@ public abstract class FragmentController extends Fragment implements SwipeRefres
         if (circle != null) {
             /* Dimensiones */
             final int w = circle.getLayoutParams().width > 0 ? circle.getLayoutParams().width : Resources.getSystem().getDisplayMetrics().widthPixels;
-            final int h = circle.getLayoutParams().height;
+            final int h = circle.getLayoutParams().height > 0 ? circle.getLayoutParams().height : Resources.getSystem().getDisplayMetrics().heightPixels;
 
             /* Proceder a cargar */
             if (url != null && url.length() != 0) {
