@@ -126,6 +126,9 @@ public class PlazasFragment extends FragmentController {
         Responser<ModelPlaza[]> responser = new Responser<ModelPlaza[]>() {
             @Override
             public void onSuccess(ModelPlaza[] response) {
+                if (getContext() == null || getView() == null) {
+                    return;
+                }
                 List<ModelPlaza> list = new ArrayList<>();
                 Collections.addAll(list, response);
                 DataPlaza.insertAll(getContext(), list);
@@ -140,6 +143,9 @@ public class PlazasFragment extends FragmentController {
                 // shown.
                 cache.updateEntry(API.getPlazas(), mModo.getName(), null, final_latitude, final_longitude, code, message);
                 Log.d(TAG, "onError() called with: code = [" + code + "], message = [" + message + "], error = [" + error + "]");
+                if (getView() == null) {
+                    return;
+                }
                 mAdapter.updateCursor();
             }
         };
@@ -153,6 +159,15 @@ public class PlazasFragment extends FragmentController {
             GsonRequest<ModelPlaza[]> gsonRequest = new GsonRequest<>(url, ModelPlaza[].class, responser, getContext());
             mActivity.mRequestQueue.addToRequestQueue(gsonRequest);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mAdapter != null && mAdapter.cursor != null) {
+            mAdapter.cursor.close();
+            mAdapter.cursor = null;
+        }
+        super.onDestroyView();
     }
 
     private class PlazasAdapter extends RecyclerView.Adapter {
