@@ -69,6 +69,15 @@ public class RestaurantesFragment extends FragmentController {
         onRefreshData(1);
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (recyclerView != null && recyclerView.getAdapter() instanceof RestaurantsAdapter) {
+            ((RestaurantsAdapter) recyclerView.getAdapter()).cursor.close();
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onRefresh() {
         // Refresh only re-reads the local store and does not contact the server.
@@ -215,12 +224,14 @@ public class RestaurantesFragment extends FragmentController {
                 // The open and favorite icons reflect the model as read at bind time.
                 mCardIsOpened.setImageResource(restaurante.getAbierto() ? R.drawable.open : R.drawable.closed);
                 mCardRestauranteLike.setImageResource(restaurante.getFavorito() ? R.drawable.favorite : R.drawable.unfavorite);
+                final boolean[] favorito = {restaurante.getFavorito()};
                 mCardRestauranteLike.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The icon flips based on the favorite value captured at bind. The
+                        // The icon flips based on the favorite state tracked since bind. The
                         // captured model itself is not changed here.
-                        if (restaurante.getFavorito()){
+                        favorito[0] = !favorito[0];
+                        if (!favorito[0]){
                             mCardRestauranteLike.setImageResource(R.drawable.unfavorite);
                         } else {
                             mCardRestauranteLike.setImageResource(R.drawable.favorite);
