@@ -1,5 +1,6 @@
 package com.zalmevik.consabor.ui.fragment;
 
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
@@ -29,8 +30,10 @@ class ReverseGeocodeTask extends AsyncTask<String, Void, Address> {
     @Override
     protected Address doInBackground(String... params) {
         mDireccion = params[0];
+        Context context = mFragment.getContext();
+        if (context == null) return null;
         try {
-            List<Address> found = new Geocoder(mFragment.getContext(), new Locale("es", "CO"))
+            List<Address> found = new Geocoder(context, new Locale("es", "CO"))
                     .getFromLocationName(mDireccion, 1);
             return found == null || found.isEmpty() ? null : found.get(0);
         } catch (IOException e) {
