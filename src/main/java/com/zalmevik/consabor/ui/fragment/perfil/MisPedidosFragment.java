@@ -52,10 +52,10 @@ public class MisPedidosFragment extends FragmentController implements ResponserP
      */
     private static int mPages = 0;
     /**
-     * Static and replaced on each onCreateView, so it always points at the adapter of the most
-     * recently created view.
+     * Replaced on each onCreateView, so it always points at the adapter of the most recently
+     * created view.
      */
-    private static RestaurantsAdapter mAdapter;
+    private RestaurantsAdapter mAdapter;
 
     private final int VIEW_ITEM = 1;
     private String TAG = MisPedidosFragment.class.getCanonicalName();
@@ -86,8 +86,14 @@ public class MisPedidosFragment extends FragmentController implements ResponserP
 
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(mAdapter);
+        onScrollListener = newScrollListener(manager);
+
+        return view;
+    }
+
+    private EndlessRecyclerOnScrollListener newScrollListener(LinearLayoutManager manager) {
         // Pages are 1-based, matching the first request made from onResume with page 1.
-        onScrollListener = new EndlessRecyclerOnScrollListener(manager) {
+        return new EndlessRecyclerOnScrollListener(manager) {
             @Override
             public void onLoadMore(int next_page) {
                 // Stops paging once next_page passes the total from onPages, e.g. with mPages = 3
@@ -103,8 +109,6 @@ public class MisPedidosFragment extends FragmentController implements ResponserP
                 }
             }
         };
-
-        return view;
     }
 
     /**
@@ -118,6 +122,7 @@ public class MisPedidosFragment extends FragmentController implements ResponserP
         mPedidoHistorialList.add(null);
         mPages = 0;
         isFirst = true;
+        onScrollListener = newScrollListener((LinearLayoutManager) recyclerView.getLayoutManager());
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
@@ -243,7 +248,13 @@ public class MisPedidosFragment extends FragmentController implements ResponserP
                 }
                 index = index + 1;
             }
-            onLoadPlato(ph);
+            if (json.getPlatos().isEmpty()) {
+                if (mActivity.onProgress != null && mActivity.onProgress.isShowing()) {
+                    mActivity.onProgress.dismiss();
+                }
+            } else {
+                onLoadPlato(ph);
+            }
         }
     }
 
@@ -417,6 +428,9 @@ public class MisPedidosFragment extends FragmentController implements ResponserP
                 // The logo and its click handler are set only when the order has a restaurant.
                 if (pedido.getRestaurante() != null) {
                     setImageUrl(mRestauranteLogo, pedido.getRestaurante().getLogo());
+                } else {
+                    mRestauranteLogo.setImageDrawable(null);
+                    mRestauranteLogo.setOnClickListener(null);
                 }
 
                 if (pedido.getRestaurante() != null) {
