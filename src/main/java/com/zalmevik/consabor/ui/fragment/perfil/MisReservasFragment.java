@@ -46,8 +46,8 @@ public class MisReservasFragment extends FragmentController implements Responser
 
     private static final String TAG = MisReservasFragment.class.getName();
     /**
-     * mPages and mAdapter are static, so they are shared by every instance of this fragment. The
-     * latest onCreateView or onPages call wins.
+     * mPages is static, so it is shared by every instance of this fragment. The latest onPages
+     * call wins.
      */
     private static int mPages = 0;
     private final int VIEW_ITEM = 1;
@@ -58,7 +58,7 @@ public class MisReservasFragment extends FragmentController implements Responser
     private EndlessRecyclerOnScrollListener onScrollListener;
     private boolean isFirst = true;
 
-    private static RestaurantsAdapter mAdapter;
+    private RestaurantsAdapter mAdapter;
     private ViewSwitcher mViewSwitcher;
 
     @Override
@@ -73,22 +73,6 @@ public class MisReservasFragment extends FragmentController implements Responser
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(mAdapter);
-
-        onScrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
-            @Override
-            public void onLoadMore(int next_page) {
-                // mPages comes from onPages. Pages beyond that count are never requested, so
-                // scrolling past the last page adds no loading row.
-                if (next_page <= mPages) {
-                    // a null entry shows the loading row at the end of the list
-                    if (mReservaList.get(mReservaList.size() - 1) != null) {
-                        mReservaList.add(null);
-                        mAdapter.notifyDataSetChanged();
-                    }
-                    onLoadData(next_page);
-                }
-            }
-        };
 
         return rootView;
     }
@@ -107,6 +91,22 @@ public class MisReservasFragment extends FragmentController implements Responser
         mSwipe.setRefreshing(true);
         mPages = 0;
         isFirst = true;
+        // A new listener each time, so its page count starts over with the list.
+        onScrollListener = new EndlessRecyclerOnScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
+            @Override
+            public void onLoadMore(int next_page) {
+                // mPages comes from onPages. Pages beyond that count are never requested, so
+                // scrolling past the last page adds no loading row.
+                if (next_page <= mPages) {
+                    // a null entry shows the loading row at the end of the list
+                    if (mReservaList.get(mReservaList.size() - 1) != null) {
+                        mReservaList.add(null);
+                        mAdapter.notifyDataSetChanged();
+                    }
+                    onLoadData(next_page);
+                }
+            }
+        };
 
         onLoadData(1);
     }
@@ -155,11 +155,13 @@ public class MisReservasFragment extends FragmentController implements Responser
 
         if (mAdapter != null)
             mAdapter.notifyDataSetChanged();
+        mSwipe.setRefreshing(false);
     }
 
     @Override
     public void onError(int code, String message, String error) {
         Logger.e(TAG, "onError(): \ncode = [" + code + "], \nmessage = [" + message + "], \nerror = [" + error + "]");
+        mSwipe.setRefreshing(false);
         // Code 20 is only logged; every other error shows the server message in a dialog.
         if (code != 20)
             mActivity.onCreateDialog(message);
@@ -193,7 +195,7 @@ public class MisReservasFragment extends FragmentController implements Responser
                 int index=0;
                 for (ReservaModel reserva:
                      mReservaList) {
-                    if (reserva.getId()==id) {
+                    if (reserva != null && reserva.getId()==id) {
                         reserva.setEstado(NotificationState.CANCELADO.ordinal());
                         mAdapter.notifyItemChanged(index);
                     }
@@ -218,7 +220,10 @@ public class MisReservasFragment extends FragmentController implements Responser
                             Map.class, this, getActivity(), params);
                     gsonRequest.setShouldCache(false);
                     mActivity.mRequestQueue.addToRequestQueue(gsonRequest);
-                } else mActivity.onCreateDialog(message);
+                } else {
+                    mActivity.onProgress.dismiss();
+                    mActivity.onCreateDialog(message);
+                }
             }
         };
         GsonRequest<Map> gsonRequest = new GsonRequest<>(1,
@@ -348,8 +353,9 @@ public class MisReservasFragment extends FragmentController implements Responser
                             cancelar.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    // The progress dialog shown here is dismissed, together with
-                                    // the details alert, only by the cancel request's onSuccess.
+                                    // The progress dialog shown here is dismissed by the cancel
+                                    // request's onSuccess, together with the details alert, or by
+                                    // its onError for any code other than 20.
                                     mActivity.onProgress.show();
                                     onCancelarReserva(reserva.getId());
                                 }
