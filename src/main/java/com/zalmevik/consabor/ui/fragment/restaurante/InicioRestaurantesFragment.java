@@ -129,6 +129,14 @@ public class InicioRestaurantesFragment extends FragmentController {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mAdapterRestaurante != null && mAdapterRestaurante.mCursor != null) {
+            mAdapterRestaurante.mCursor.close();
+        }
+        super.onDestroyView();
+    }
+
     private void onRefreshCategoria() {
         final Responser<ModelCategoria[]> responser = new Responser<ModelCategoria[]>() {
             @Override
@@ -252,6 +260,9 @@ public class InicioRestaurantesFragment extends FragmentController {
                 Log.e(TAG, "onError() called with: code = [" + code + "], message = [" + message + "], error = [" + error + "]");
                 // Stores the error code and message on the entry created before the request.
                 cache.updateEntry(API.getRestaurantes(), mModo.getName(), String.valueOf(categoria_id), finalLatitude, finalLongitude, code, message);
+                if (mCategoriaID == categoria_id) {
+                    mAdapterRestaurante.updateCursor(categoria_id);
+                }
             }
         };
 
@@ -298,7 +309,7 @@ public class InicioRestaurantesFragment extends FragmentController {
                 // cache returns.
                 while (cursor != null && cursor.moveToNext()) {
                     int pos;
-                    if (cursor.getPosition() >= 0) {
+                    if (cursor.getPosition() >= 0 && cursor.getPosition() <= mCategorias.size()) {
                         pos = cursor.getPosition();
                     } else {
                         pos = mCategorias.size();
@@ -308,10 +319,10 @@ public class InicioRestaurantesFragment extends FragmentController {
                     ModelCategoria categoria = DataCategoria.findById(getContext(), cursor.getInt(0));
                     if (categoria != null) {
                         mCategorias.add(pos, categoria);
+                        notifyItemInserted(pos);
                     } else {
                         Log.d(TAG, "updateCategorias() called NULL position=" + cursor.getPosition() + " pos=" + pos);
                     }
-                    notifyItemInserted(pos);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
