@@ -92,7 +92,7 @@ public class MenuRestauranteFragment extends FragmentController
     private Bundle mBundle = new Bundle();
     private int _CategoriaID = -1;
     private int _PlatoID = -1;
-    // Categories whose dishes were asked for: each is asked once (again only after an error).
+    // Categories whose dishes were asked for: each is asked once per view (again only after an error).
     private final Set<Integer> mRequested = new HashSet<>();
 
     private PedidoHelper helper = PedidoHelper.getInstance(false);
@@ -142,9 +142,9 @@ public class MenuRestauranteFragment extends FragmentController
            _PlatoID = mBundle.getInt("plato_id");
         }
 
-        // Either deep-link key marks the load as pending. moveToPosition later dismisses the
+        // A deep-link category marks the load as pending. moveToPosition later dismisses the
         // progress shown here.
-        if (mBundle.containsKey("categoria_id") || mBundle.containsKey("plato_id")) {
+        if (_CategoriaID != -1) {
 
             mActivity.onProgress.show();
             _Loading = true;
@@ -152,6 +152,8 @@ public class MenuRestauranteFragment extends FragmentController
 
         mRecyclerView = view.findViewById(R.id.contenedor);
 
+        mMenu.clear();
+        mRequested.clear();
         mExpandableAdapter = new ExpandableAdapter();
         mExpandableAdapter.setExpandCollapseListener(mFragment);
 
@@ -220,6 +222,7 @@ public class MenuRestauranteFragment extends FragmentController
             } finally {
                 restaurantes.close();
             }
+            if (_Loading) moveToPosition();
         } else {
             onRefreshMenu();
         }
@@ -259,6 +262,7 @@ public class MenuRestauranteFragment extends FragmentController
             @Override
             public void onError(int code, String message, String error) {
                 Log.d(TAG, "onError() called with: code = [" + code + "], message = [" + message + "], error = [" + error + "]");
+                if (_Loading) moveToPosition();
             }
         };
 
@@ -308,6 +312,7 @@ public class MenuRestauranteFragment extends FragmentController
             @Override
             public void onError(int code, String message, String error) {
                 mRequested.remove(categoria.getId());
+                if (categoria.getId() == _CategoriaID && _Loading) moveToPosition();
                 Log.d(TAG, "onError() called with: code = [" + code + "], message = [" + message + "], error = [" + error + "]");
             }
         };
@@ -946,10 +951,6 @@ public class MenuRestauranteFragment extends FragmentController
                                     helper.setEstado(EstadoPedido.ELIMINADO);
 
                                     helper.createOrder(mBundle, pedidoListener);
-
-                                    // This runs right after the new order is requested, not from
-                                    // that request's callback.
-                                    platoAccion(plato);
 
                                 }
                             }, n_label, null);
