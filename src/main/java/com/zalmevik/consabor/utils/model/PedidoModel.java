@@ -161,7 +161,7 @@ class PedidoModel implements Serializable {
 
         final JSONArray _platos = new JSONArray();
 
-        for (final PlatoModel plato : this.platos) {
+        for (final PlatoModel plato : getPlatos()) {
             final JSONObject _plato = new JSONObject();
             _plato.put("id", plato.getId());
             _plato.put("cantidad", plato.getCantidad());
