@@ -313,7 +313,7 @@ public class PlatoModel implements Serializable {
      * Compares adicionales and options by id, not by reference.
      */
     public boolean isOpcionAdded(@NonNull AdicionalesModel adicionalesModel, @NonNull AdicionalesOpcionesModel adicionalesOpcionesModel) {
-        for (final AdicionalesModel _adicional : this.adicionales) {
+        for (final AdicionalesModel _adicional : getAdicionales()) {
             if (_adicional.getId() == adicionalesModel.getId()) {
                 for (final AdicionalesOpcionesModel _opciones : _adicional.getOpciones()) {
                     if (_opciones.getId() == adicionalesOpcionesModel.getId()) {
