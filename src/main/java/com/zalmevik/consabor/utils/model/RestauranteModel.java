@@ -68,8 +68,8 @@ public class RestauranteModel implements Serializable {
     private int categoria;
 
     /**
-     * Only id is set here, and every flag stays null. isWithTabs() needs menu, cupones and eventos
-     * to be non-null.
+     * Only id is set here, and every flag stays null. isWithTabs() treats null menu, cupones and
+     * eventos as false.
      */
     public RestauranteModel(String id) {
         this.id = id;
@@ -197,9 +197,8 @@ public class RestauranteModel implements Serializable {
 
     @NonNull
     public Boolean isWithTabs() {
-        // Unboxes the flags left to right and stops at the first true. Any null flag reached on
-        // the way throws NullPointerException.
-        return isMenu() || isCupones() || isEventos();
+        // Checks the flags left to right and stops at the first true. A null flag counts as false.
+        return Boolean.TRUE.equals(isMenu()) || Boolean.TRUE.equals(isCupones()) || Boolean.TRUE.equals(isEventos());
     }
 
     @Override
