@@ -34,6 +34,7 @@ public class BeaconService extends Service implements BluetoothAdapter.LeScanCal
     public static final int NOTIFICATION_ID = 20160701;
     private final Set<String> mNotified = new HashSet<>();
     private BluetoothAdapter mAdapter;
+    private boolean mDestroyed;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -42,6 +43,7 @@ public class BeaconService extends Service implements BluetoothAdapter.LeScanCal
         GsonRequest<BeaconModel[]> request = new GsonRequest<>(API.getBeacons(), BeaconModel[].class, new Responser<BeaconModel[]>() {
             @Override
             public void onSuccess(BeaconModel[] response) {
+                if (mDestroyed) return;
                 Constant.BEACON_LIST.clear();
                 Constant.BEACON_LIST.addAll(Arrays.asList(response));
                 startScan();
@@ -50,6 +52,7 @@ public class BeaconService extends Service implements BluetoothAdapter.LeScanCal
             @Override
             public void onError(int code, String message, String response) {
                 Logger.e(TAG, "onError: code = [" + code + "], message = [" + message + "]");
+                if (!mDestroyed) Constant.BEACONS_SERVICE_RUNNING = false;
             }
         }, this);
         VolleyUtils.getInstance().addToRequestQueue(request);
@@ -67,6 +70,7 @@ public class BeaconService extends Service implements BluetoothAdapter.LeScanCal
     @Override
     @SuppressWarnings("MissingPermission")
     public void onDestroy() {
+        mDestroyed = true;
         if (mAdapter != null) mAdapter.stopLeScan(this);
         Constant.BEACONS_SERVICE_RUNNING = false;
         super.onDestroy();
