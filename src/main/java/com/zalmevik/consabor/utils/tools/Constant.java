@@ -11,6 +11,7 @@ import com.zalmevik.consabor.ui.controller.ActivityController;
 import com.zalmevik.consabor.ui.controller.ApplicationController;
 import com.zalmevik.consabor.utils.model.BeaconModel;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -119,25 +120,29 @@ public class Constant {
 
     @NonNull
     public static List<BeaconModel> BEACON_LIST = new ArrayList<>();
-    private static GoogleApiClient mGoogleApiClient;
+    private static WeakReference<ActivityController> sClientOwner;
+    private static WeakReference<GoogleApiClient> sClientRef;
     private static Location LOCATION;
 
     private static boolean CONNECTED;
 
     /**
-     * Lazily builds one client and reuses it for the rest of the process. Only the first caller's
-     * activity and listener are used, and enableAutoManage ties the client to that activity. Later
-     * calls ignore their arguments and return the same instance.
+     * Lazily builds one client per activity and reuses it for later calls from that activity. Only
+     * the listener of the first call from each activity is used, and enableAutoManage ties the
+     * client to that activity. The activity and client are held here only through weak references.
      */
     public static GoogleApiClient getGoogleApiClient(@NonNull ActivityController activityController,
                                                      GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener) {
-        if (mGoogleApiClient == null) {
-            mGoogleApiClient = new GoogleApiClient.Builder(activityController)
+        GoogleApiClient client = sClientRef != null ? sClientRef.get() : null;
+        if (client == null || sClientOwner == null || sClientOwner.get() != activityController) {
+            client = new GoogleApiClient.Builder(activityController)
                     .enableAutoManage(activityController, 0, onConnectionFailedListener)
                     .addApi(Places.GEO_DATA_API)
                     .build();
+            sClientOwner = new WeakReference<>(activityController);
+            sClientRef = new WeakReference<>(client);
         }
-        return mGoogleApiClient;
+        return client;
     }
 
     /**
