@@ -26,6 +26,7 @@ public class GCMListenerRouterService extends GCMListenerService {
                 data.putString("from", from);
                 Intent intent = new Intent(Constant.RECEIVER_NOTIFICATIONS);
                 intent.putExtras(data);
+                intent.setPackage(getPackageName());
                 sendBroadcast(intent);
             } else {
                 Logger.e(TAG, "onMessageReceived: Notificacion recibida sin el parametro 'U', es decir sin datos extras para el cliente");
