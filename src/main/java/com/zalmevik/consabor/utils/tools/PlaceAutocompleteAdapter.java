@@ -65,7 +65,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
                     AutocompletePredictionBuffer buffer = Places.GeoDataApi.getAutocompletePredictions(mGoogleApiClient,
                             constraint.toString(), PlaceFragment.LAT_LNG_BARRANQUILLA, mPlaceFilter).await(60, TimeUnit.SECONDS);
                     if (buffer.getStatus().isSuccess()) {
-                        for (AutocompletePrediction prediction : buffer) found.add(prediction);
+                        for (AutocompletePrediction prediction : buffer) found.add(prediction.freeze());
                     }
                     buffer.release();
                 }

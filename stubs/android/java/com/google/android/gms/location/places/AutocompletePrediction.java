@@ -20,4 +20,11 @@ public class AutocompletePrediction {
     public CharSequence getFullText(CharacterStyle matchStyle) {
         return place.getName() + ", " + place.getAddress();
     }
+
+    /**
+     * A copy that stays readable after its buffer is released.
+     */
+    public AutocompletePrediction freeze() {
+        return new AutocompletePrediction(place);
+    }
 }
