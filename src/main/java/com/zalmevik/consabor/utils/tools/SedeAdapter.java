@@ -47,6 +47,16 @@ public class SedeAdapter extends ArrayAdapter<SedeModel> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return (mSedeList.get(position).isActual() && mUpdate) ? 1 : 0;
+    }
+
+    @Override
     @NonNull
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         View rowView = convertView;
@@ -84,8 +94,8 @@ public class SedeAdapter extends ArrayAdapter<SedeModel> {
         holder.sede.setText(sede.getNombre());
         holder.direccion.setText(sede.getDireccion());
 
-        if (sede.isDomicilio()) holder.domicilio.setVisibility(View.VISIBLE);
-        if (sede.isReserva()) holder.reserva.setVisibility(View.VISIBLE);
+        holder.domicilio.setVisibility(sede.isDomicilio() ? View.VISIBLE : View.GONE);
+        holder.reserva.setVisibility(sede.isReserva() ? View.VISIBLE : View.GONE);
 
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
