@@ -379,7 +379,7 @@ public class DomicilioProgressActivity extends ActivityController {
     }
 
     private boolean isEmailValid (@NonNull String email) {
-        return email.trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.?+[a-z]+?");
+        return email.trim().matches("[a-zA-Z0-9._%+-]+@[a-z0-9-]+(\\.[a-z0-9-]+)+");
     }
 
     /**
