@@ -142,7 +142,7 @@ public class AccountsTest {
         EditText pass = signIn.findViewById(R.id.input_pass);
         EditText repass = signIn.findViewById(R.id.input_repass);
         name.setText("José Muñoz");
-        mail.setText("jose.munoz@correo2.com");
+        mail.setText("jose.munoz@mi-correo2.com");
         phone.setText("300");
         pass.setText("corta");
         repass.setText("otra");
@@ -165,15 +165,15 @@ public class AccountsTest {
         // Signed out, the same address signs in and can ask for a password reset.
         session().onLogOut();
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_correo)).setText("jose.munoz@correo2.com");
+        ((EditText) login.findViewById(R.id.input_correo)).setText("jose.munoz@mi-correo2.com");
         ((EditText) login.findViewById(R.id.input_pass)).setText("larga1234");
         login.findViewById(R.id.log_in).performClick();
         Host.until("signed in", () -> !session().getToken().isEmpty());
         RememberPasswordActivity remember = Robolectric.buildActivity(RememberPasswordActivity.class).setup().get();
         EditText email = remember.findViewById(R.id.input_correo);
-        email.setText("jose.munoz@correo2.com");
+        email.setText("jose.munoz@mi-correo2.com");
         email.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        Host.until("reset sent", () -> Host.backend().resetRequests.contains("jose.munoz@correo2.com"));
+        Host.until("reset sent", () -> Host.backend().resetRequests.contains("jose.munoz@mi-correo2.com"));
     }
 
     @Test

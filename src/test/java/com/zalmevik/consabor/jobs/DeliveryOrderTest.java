@@ -42,6 +42,8 @@ public class DeliveryOrderTest {
 
         TextView action = detail.findViewById(R.id.pedido_action);
         assertEquals("PAGAR", action.getText().toString());
+        // An account address with digits and a hyphen in its domain is taken without asking again.
+        com.zalmevik.consabor.utils.tools.SessionManager.getInstance(detail).setString("email", "ANA.GOMEZ@MI-CORREO2.CO");
         action.performClick();
         Intent toSdk = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(PaymentActivity.class.getName(), toSdk.getComponent().getClassName());
