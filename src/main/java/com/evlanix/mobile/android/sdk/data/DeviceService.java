@@ -66,7 +66,7 @@ public class DeviceService {
 		return null;
 	}
 
-	public String getMacAddress2(Context context) {
+	public String getMacAddress(Context context) {
 		try {
 			WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInf = wifiMan.getConnectionInfo();

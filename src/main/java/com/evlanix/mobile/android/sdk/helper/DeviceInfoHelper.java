@@ -25,7 +25,7 @@ public class DeviceInfoHelper {
         deviceIdentifiers.put(DeviceIdentifierRequestBody.DeviceIdentifiersKeys.DEVICE_IDENTIFIER.name(), deviceService.getAndroidId(context));
         deviceIdentifiers.put(DeviceIdentifierRequestBody.DeviceIdentifiersKeys.IMEI.name(), deviceService.getImei(context));
 
-        deviceIdentifiers.put(DeviceIdentifierRequestBody.DeviceIdentifiersKeys.MAC_ADDRESS.name(), deviceService.getMacAddress2(context));
+        deviceIdentifiers.put(DeviceIdentifierRequestBody.DeviceIdentifiersKeys.MAC_ADDRESS.name(), deviceService.getMacAddress(context));
         deviceIdentifiers.put(DeviceIdentifierRequestBody.DeviceIdentifiersKeys.MANUFACTURER.name(), deviceService.getManufacturer());
         deviceIdentifiers.put(DeviceIdentifierRequestBody.DeviceIdentifiersKeys.MODEL.name(), deviceService.getModel());
         // The OS name is fixed. The version sent is the SDK level as a decimal string.
