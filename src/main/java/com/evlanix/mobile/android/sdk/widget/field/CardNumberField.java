@@ -1,7 +1,6 @@
 package com.evlanix.mobile.android.sdk.widget.field;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.util.AttributeSet;
 
@@ -40,7 +39,7 @@ public class CardNumberField extends CommerceCardFieldBase {
                     cardType = null;
                     listener.onCardTypeChanged(CardType.INVALID);
                 }
-                listener.onFieldInvalid((AppCompatEditText) this);
+                listener.onFieldInvalid(this);
                 setValid(false);
                 setErrorState();
             } else {
@@ -69,7 +68,7 @@ public class CardNumberField extends CommerceCardFieldBase {
                         setValid(true);
                         setNormalState();
                     } else {
-                        listener.onFieldInvalid((AppCompatEditText) CardNumberField.this);
+                        listener.onFieldInvalid(this);
                         setValid(false);
                         setErrorState();
                     }

@@ -1,7 +1,6 @@
 package com.evlanix.mobile.android.sdk.widget.field;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.util.AttributeSet;
 
@@ -63,7 +62,7 @@ public class ExpiredDateField extends CommerceCardFieldBase {
             setNormalState();
         } else {
             if (listener != null) {
-                listener.onFieldInvalid((AppCompatEditText) this);
+                listener.onFieldInvalid(this);
             }
             setValid(false);
             setErrorState();
