@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.zalmevik.consabor.R;
 import com.zalmevik.consabor.http.API;
@@ -136,7 +137,7 @@ public class CuponDataUserActivity extends ActivityController {
                     if (code == 20 && !retried) {
                         retried = true;
                         GsonRequest<CuponCompradoModel[]> request;
-                        request = new GsonRequest<>(1, API.postCuponesComprar(), CuponCompradoModel[].class, this, CuponDataUserActivity.this, mParams);
+                        request = new GsonRequest<>(Request.Method.POST, API.postCuponesComprar(), CuponCompradoModel[].class, this, CuponDataUserActivity.this, mParams);
                         mRequestQueue.addToRequestQueue(request);
                         Toast.makeText(CuponDataUserActivity.this, error, Toast.LENGTH_SHORT).show();
                     } else {
@@ -146,7 +147,7 @@ public class CuponDataUserActivity extends ActivityController {
                 }
             };
             GsonRequest<CuponCompradoModel[]> request;
-            request = new GsonRequest<>(1, API.postCuponesComprar(), CuponCompradoModel[].class, responser, this, mParams);
+            request = new GsonRequest<>(Request.Method.POST, API.postCuponesComprar(), CuponCompradoModel[].class, responser, this, mParams);
             mRequestQueue.addToRequestQueue(request);
         }
     }

@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.evlanix.mobile.android.sdk.activity.PaymentActivity;
 import com.evlanix.mobile.android.sdk.model.Payment;
@@ -318,7 +319,7 @@ public class PedidoDetalleAutoActivity extends ActivityController {
         };
 
         // 1 = POST
-        GsonRequest<Map> gsonRequest = new GsonRequest<>(1, API.postPedidosLlamarMesero(), Map.class, listener, this, params);
+        GsonRequest<Map> gsonRequest = new GsonRequest<>(Request.Method.POST, API.postPedidosLlamarMesero(), Map.class, listener, this, params);
         mRequestQueue.addToRequestQueue(gsonRequest);
     }
 
@@ -432,7 +433,7 @@ public class PedidoDetalleAutoActivity extends ActivityController {
 
 
         // 1 = POST
-        GsonRequest<Map> gsonRequest = new GsonRequest<>(1, API.postPedidosCancelar(), Map.class,
+        GsonRequest<Map> gsonRequest = new GsonRequest<>(Request.Method.POST, API.postPedidosCancelar(), Map.class,
                 listener, this, params);
         // Caching is turned off so a stored response is never reused for this request.
         gsonRequest.setShouldCache(false);
