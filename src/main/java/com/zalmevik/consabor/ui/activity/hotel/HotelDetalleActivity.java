@@ -46,7 +46,6 @@ import com.zalmevik.consabor.ui.controller.ActivityController;
 import com.zalmevik.consabor.utils.interfaces.Responser;
 
 import java.text.NumberFormat;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -436,7 +435,7 @@ public class HotelDetalleActivity extends ActivityController {
             LinearLayout layout;
             ImageButton edit;
             ImageButton delete;
-            final List<View> extras = new ArrayList<>();
+            int baseChildCount;
 
             public ViewHolder(@NonNull View view) {
                 super(view);
@@ -447,14 +446,13 @@ public class HotelDetalleActivity extends ActivityController {
                 this.precio = view.findViewById(R.id.card_pedido_total);
                 this.network = view.findViewById(R.id.card_pedido_restaurante_logo);
                 this.layout = view.findViewById(R.id.linear_data);
+                baseChildCount = layout.getChildCount();
                 this.edit = view.findViewById(R.id.edit);
                 this.delete = view.findViewById(R.id.delete);
             }
 
             void onBindView(@NonNull final PedidoHelper.PlatosHelper plato) {
-                for (View extra : extras)
-                    layout.removeView(extra);
-                extras.clear();
+                layout.removeViews(baseChildCount, layout.getChildCount() - baseChildCount);
                 setImageUrl(network, plato.getImagenUrl(), true);
                 this.categoria.setText(plato.getCategoria());
                 this.platoo.setText(plato.getNombre());
@@ -464,7 +462,6 @@ public class HotelDetalleActivity extends ActivityController {
                     TextView observacion = new TextView(HotelDetalleActivity.this);
                     observacion.setText(plato.getObservacion());
                     layout.addView(observacion);
-                    extras.add(observacion);
                 }
 
                 final String adicionales = plato.getAdicionales();
@@ -478,7 +475,6 @@ public class HotelDetalleActivity extends ActivityController {
                         textView.setText(Html.fromHtml(getString(R.string.plato_adicional_con_opciones,
                                 adicional.getNombre(), getTextOpcion(adicional))));
                         layout.addView(textView);
-                        extras.add(textView);
                     }
                 }
             }//fin metodo onBindView

@@ -488,7 +488,7 @@ public class PedidoDetalleAutoActivity extends ActivityController {
             ImageView network;
             LinearLayout layout;
             ImageButton edit, delete;
-            List<View> addedRows = new ArrayList<>();
+            int baseChildCount;
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
@@ -500,6 +500,7 @@ public class PedidoDetalleAutoActivity extends ActivityController {
                 precio = itemView.findViewById(R.id.card_pedido_total);
                 network = itemView.findViewById(R.id.card_pedido_restaurante_logo);
                 layout = itemView.findViewById(R.id.linear_data);
+                baseChildCount = layout.getChildCount();
                 edit = itemView.findViewById(R.id.edit);
                 delete = itemView.findViewById(R.id.delete);
             }
@@ -515,15 +516,13 @@ public class PedidoDetalleAutoActivity extends ActivityController {
                 cantidad.setText(String.valueOf(plato.getCantidad()));
                 precio.setText(onNumberFormat.format(plato.getTotal()));
 
-                for (View row : addedRows) layout.removeView(row);
-                addedRows.clear();
+                layout.removeViews(baseChildCount, layout.getChildCount() - baseChildCount);
 
                 // An empty note adds no row. getObservacion must not return null here.
                 if (!plato.getObservacion().equals("")){
                     TextView observacion = new TextView(PedidoDetalleAutoActivity.this);
                     observacion.setText(plato.getObservacion());
                     layout.addView(observacion);
-                    addedRows.add(observacion);
                 }
 
                 String adicionales = plato.getAdicionales();
@@ -542,7 +541,6 @@ public class PedidoDetalleAutoActivity extends ActivityController {
                         textView.setText(Html.fromHtml(text));
 
                         layout.addView(textView);
-                        addedRows.add(textView);
                     }
                 }
             }
