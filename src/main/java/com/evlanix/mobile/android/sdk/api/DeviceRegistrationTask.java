@@ -84,25 +84,31 @@ public class DeviceRegistrationTask extends TimerTask {
             if (messagingSession.getAccountId() == null || messagingSession.getAccountId().isEmpty()
                     || messagingSession.getMerchantId() == null
                     || messagingSession.getMerchantId().isEmpty()) {
-                final Timer retryTimer = new Timer();
-                final DeviceRegistrationTask nextTask =
-                        new DeviceRegistrationTask(context, appId, accountId, retryCount - 1, payerEmail);
-                retryTimer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        try {
-                            nextTask.run();
-                        } finally {
-                            retryTimer.cancel();
-                        }
-                    }
-                }, 1000);
+                runOnce(new DeviceRegistrationTask(context, appId, accountId, retryCount - 1, payerEmail), 1000);
                 PayULogger.debug("Register retry number: " + retryCount);
                 return;
             }
         }
 
         PayULogger.debug("Stopping register retry");
+    }
+
+    /**
+     * Runs the task once after the delay on a Timer thread of its own, which is cancelled once the
+     * task ends.
+     */
+    static void runOnce(final TimerTask task, long delay) {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, delay);
     }
 
     private void loadInstanceInfo() {

@@ -4,9 +4,6 @@ import com.evlanix.mobile.android.sdk.Endpoint;
 import com.evlanix.mobile.android.sdk.PayUSdkConfiguration;
 import com.evlanix.mobile.android.sdk.data.DeviceInfo;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Builds the SDK values and the API client from the configuration.
  */
@@ -53,20 +50,10 @@ public final class SdkController {
     }
 
     private void scheduleStartupTask() {
-        final DeviceRegistrationTask startupTask = new DeviceRegistrationTask(configuration.getContext(),
+        DeviceRegistrationTask startupTask = new DeviceRegistrationTask(configuration.getContext(),
                 configuration.getPaymentCountry(), configuration.getAccountId(), configuration.getPayerEmail());
         // Runs once, immediately, on a new Timer thread, which is cancelled once the task ends.
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                try {
-                    startupTask.run();
-                } finally {
-                    timer.cancel();
-                }
-            }
-        }, 0);
+        DeviceRegistrationTask.runOnce(startupTask, 0);
     }
 
     private void applyEndpoint() {
