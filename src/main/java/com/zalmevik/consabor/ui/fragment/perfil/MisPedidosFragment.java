@@ -86,7 +86,6 @@ public class MisPedidosFragment extends FragmentController implements ResponserP
 
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(mAdapter);
-        onScrollListener = newScrollListener(manager);
 
         return view;
     }
