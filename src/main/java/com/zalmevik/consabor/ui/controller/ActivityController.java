@@ -223,7 +223,7 @@ public class ActivityController extends AppCompatActivity implements EventNotifi
         updateBadge();
         //Registrar para estar recibiendo informacion de la red y los eventos
         registerReceiver(mReceiverNetwork, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        registerReceiver(mReceiverEvent, new IntentFilter("com.zalmevik.consabor.Event"));
+        registerReceiver(mReceiverEvent, new IntentFilter("com.zalmevik.consabor.Event"), "com.zalmevik.consabor.permission.EVENT", null);
 
         if (onProgress != null && onProgress.isShowing()) {
             onProgress.dismiss();
