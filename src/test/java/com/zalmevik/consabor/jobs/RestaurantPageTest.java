@@ -64,6 +64,18 @@ public class RestaurantPageTest {
     }
 
     @Test
+    public void couponsAndEventsTabsAreShownAgainAfterARotation() {
+        org.robolectric.android.controller.ActivityController<RestauranteActivity> screen = Flows.openMenuScreen("napoli", "interno", "Pizzas");
+        ViewPager pager = screen.get().findViewById(R.id.container_restaurant);
+        // The last tab, Eventos, with Cupones beside it.
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        Host.until("events", () -> Ui.findText(screen.get().getWindow().getDecorView(), "Noche de jazz") != null);
+        screen.recreate();
+        Host.until("events and coupons after rotation", () -> Ui.findText(screen.get().getWindow().getDecorView(), "Noche de jazz") != null
+                && Ui.findText(screen.get().getWindow().getDecorView(), "2x1 en pizzas") != null);
+    }
+
+    @Test
     public void branchesAreThoseThatOfferTheModeAskedFor() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), RestauranteActivity.class)
                 .putExtra("restaurante_id", "napoli").putExtra("modo", "reserva");

@@ -37,8 +37,8 @@ import java.util.List;
 
 /**
  * Lists the coupons of one restaurant and switches between the list and an empty view. The lint
- * check is suppressed because the restaurant arrives through a constructor argument; onRefresh and
- * onError call restaurante.getId(), so it must be set through that constructor.
+ * check is suppressed because the restaurant arrives through a constructor argument, which also
+ * puts it in the arguments for a rebuilt fragment; onRefresh and onError call restaurante.getId().
  */
 @SuppressLint("ValidFragment")
 public class CuponesRestauranteFragment extends FragmentController implements Responser<CuponModel[]> {
@@ -58,11 +58,16 @@ public class CuponesRestauranteFragment extends FragmentController implements Re
 
     public CuponesRestauranteFragment(final ModelRestaurante restaurante) {
         this.restaurante = restaurante;
+        // Also kept in the arguments, which a fragment rebuilt after a rotation gets back.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("restaurante", restaurante);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (restaurante == null) restaurante = (ModelRestaurante) getArguments().getSerializable("restaurante");
         View view = inflater.inflate(R.layout.fragment_recycler_view, container, false);
         super.onCreateView(view);
 

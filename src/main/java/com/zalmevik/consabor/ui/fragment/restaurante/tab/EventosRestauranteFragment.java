@@ -37,7 +37,8 @@ import java.util.Locale;
 
 /**
  * Shows the first page of events of one restaurant. The lint check is suppressed because the
- * restaurant arrives through the constructor, and every request reads its id.
+ * restaurant arrives through the constructor, which also puts it in the arguments for a rebuilt
+ * fragment; every request reads its id.
  */
 @SuppressLint("ValidFragment")
 public class EventosRestauranteFragment extends FragmentController implements ResponserPager<EventosModel[]> {
@@ -56,13 +57,21 @@ public class EventosRestauranteFragment extends FragmentController implements Re
      */
     private final int VIEW_ITEM = 1;
 
+    public EventosRestauranteFragment() {
+    }
+
     public EventosRestauranteFragment(final ModelRestaurante restaurante) {
         this.mRestaurante = restaurante;
+        // Also kept in the arguments, which a fragment rebuilt after a rotation gets back.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("restaurante", restaurante);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (mRestaurante == null) mRestaurante = (ModelRestaurante) getArguments().getSerializable("restaurante");
         View view = inflater.inflate(R.layout.fragment_recycler_view, container, false);
         super.onCreateView(view);
 
