@@ -119,5 +119,16 @@ public class DishTest {
         like.performClick();
         Host.until("favourite removed", () -> !Host.backend().isFavorite("ana@example.com", "plato:102"));
         assertEquals(R.drawable.unfavorite, shadowOf(like.getDrawable()).getCreatedFromResId());
+
+        // Saved again, it is listed in the profile's favourites; a quick second tap on its heart
+        // there finds the card gone already.
+        like.performClick();
+        Host.until("favourite saved again", () -> Host.backend().isFavorite("ana@example.com", "plato:102"));
+        com.zalmevik.consabor.ui.activity.PerfilActivity profile = Robolectric.buildActivity(com.zalmevik.consabor.ui.activity.PerfilActivity.class).setup().get();
+        Host.until("favourite dish listed", () -> Ui.findItem(profile.getWindow().getDecorView(), "Pizza Pepperoni") != null);
+        View heart = Ui.findItem(profile.getWindow().getDecorView(), "Pizza Pepperoni").findViewById(R.id.card_is_favorite);
+        heart.performClick();
+        heart.performClick();
+        Host.until("favourite removed from the profile", () -> !Host.backend().isFavorite("ana@example.com", "plato:102"));
     }
 }

@@ -410,11 +410,13 @@ public class MisFavoritosFragment extends FragmentController implements Expandab
             setImageUrl(mCardPlazasImagen, plaza.getCard(), false);
 
             // Removes the card locally right after the toggle call, without waiting for a reply.
-            // parentPosition is the one captured at bind time. favorito must still be in the child
-            // list. The index sent to the adapter is its position before removal.
+            // parentPosition is the one captured at bind time. A tap on a card no longer in the
+            // child list (a quick second tap) does nothing. The index sent to the adapter is its
+            // position before removal.
             mCardPlazasLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!mFavoritosList.get(parentPosition).getChildList().contains(favorito)) return;
                     togglePlazaFavorito(plaza.getId());
                     ParentData parentData = mFavoritosList.get(parentPosition);
                     List<FavoritoModel> childList = parentData.getChildList();
@@ -468,6 +470,7 @@ public class MisFavoritosFragment extends FragmentController implements Expandab
                 mCardRestauranteLike.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (!mFavoritosList.get(parentPosition).getChildList().contains(favorito)) return;
                         toggleRestauranteFavorito(restaurante.getId());
                         ParentData parentData = mFavoritosList.get(parentPosition);
                         List<FavoritoModel> childList = parentData.getChildList();
@@ -522,6 +525,7 @@ public class MisFavoritosFragment extends FragmentController implements Expandab
                  */
                 @Override
                 public void onClick(View v) {
+                    if (!mFavoritosList.get(parentPosition).getChildList().contains(favorito)) return;
                     platoFavorito(plato.getId());
                     ParentData parentData = mFavoritosList.get(parentPosition);
                     List<FavoritoModel> childList = parentData.getChildList();
@@ -549,9 +553,12 @@ public class MisFavoritosFragment extends FragmentController implements Expandab
                 }
             });
 
-            // The price is written only when it is greater than zero.
+            // The price is written only when it is greater than zero; otherwise a reused card's
+            // price is cleared.
             if (plato.getPrecioDefault() > 0)
                 mCardPlatoPrecio.setText(mNumberFormat.format(plato.getPrecioDefault()));
+            else
+                mCardPlatoPrecio.setText(null);
 
             setImageUrl(mCardPlatoFoto, plato.getImagen(), false);
         }
