@@ -114,6 +114,10 @@ public class DeepLinkTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof InicioFragment);
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
                 && com.zalmevik.consabor.Ui.findText(d.getWindow().getDecorView(), "La url solicitada no esta disponible en el app") != null));
+        // An extra the home screen has no screen for leaves it as it is.
+        MainActivity plain = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("Activity", "Inicio")).setup().get();
+        assertTrue(plain.getSupportFragmentManager().findFragmentById(R.id.container) instanceof InicioFragment);
     }
 
     @Test

@@ -266,7 +266,7 @@ public class MainActivity extends ActivityController implements NavigationView.O
 
     private void parseBundle(@NonNull Bundle bundle) {
         if (bundle.containsKey("Activity")) {
-            throw new NullPointerException("Esto es para saber de donde probiene el parametro Activity");
+            // No screen is opened for an "Activity" extra.
         } else if (bundle.containsKey(NotificationBeaconModel.class.getName())) {
 
             // Cancela cualquier notificación con este id
