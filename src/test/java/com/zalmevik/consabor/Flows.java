@@ -169,6 +169,17 @@ public final class Flows {
         return cartScreen;
     }
 
+    /**
+     * A rotation as Android does it: the screen is built again from the intent it holds now (the
+     * one it was started with, or the one it last set) and its saved state.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> rotate(ActivityController<T> screen) {
+        android.os.Bundle state = new android.os.Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        return Robolectric.buildActivity((Class<T>) screen.get().getClass(), screen.get().getIntent()).setup(state);
+    }
+
     /** The next screen the activity opened, waiting for it when a dialog's click is still queued. */
     public static Intent nextStarted(Activity activity) {
         Host.until("a screen opened from " + activity.getClass().getSimpleName(), () -> shadowOf(activity).peekNextStartedActivity() != null);

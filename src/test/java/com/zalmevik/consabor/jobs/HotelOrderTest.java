@@ -2,6 +2,7 @@ package com.zalmevik.consabor.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalmevik.consabor.Flows;
 import com.zalmevik.consabor.Host;
 import com.zalmevik.consabor.R;
 import com.zalmevik.consabor.Ui;
+import com.zalmevik.consabor.database.data.DataRestaurante;
+import com.zalmevik.consabor.database.model.ModelRestaurante;
 import com.zalmevik.consabor.ui.activity.CarritoActivity;
 import com.zalmevik.consabor.ui.activity.MainActivity;
 import com.zalmevik.consabor.ui.activity.hotel.CodeActivity;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,5 +105,39 @@ public class HotelOrderTest {
         Host.restaurant(id, "estado", "estado=actualizado&mensaje=Toallas+extra");
         Host.until("update on the progress", () -> ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d.isShowing() && Ui.findText(d.getWindow().getDecorView(), "Toallas extra") != null));
+    }
+
+    @Test
+    public void anotherRestaurantOnTheHotelScreenShowsItsOwnTabsAlsoAfterARotation() throws Exception {
+        Flows.signIn();
+        ActivityController<HotelMainActivity> hotel = Robolectric.buildActivity(HotelMainActivity.class, toHotel("hotelsushi")).setup();
+        Host.until("hotel menu", () -> Ui.findText(hotel.get().getWindow().getDecorView(), "Rollos") != null);
+        hotel.pause().newIntent(toHotel("napoli")).resume();
+        Host.until("the other menu", () -> Ui.findText(hotel.get().getWindow().getDecorView(), "Pizzas") != null);
+        assertNull(Ui.findText(hotel.get().getWindow().getDecorView(), "Rollos"));
+        ActivityController<HotelMainActivity> rotated = Flows.rotate(hotel);
+        Host.until("the other menu after rotation", () -> Ui.findText(rotated.get().getWindow().getDecorView(), "Pizzas") != null);
+        assertNull(Ui.findText(rotated.get().getWindow().getDecorView(), "Rollos"));
+
+        // A restaurant with no tabs (stored from an earlier visit), then one with a menu: its tab shows.
+        Gson gson = new Gson();
+        JsonObject plain = gson.toJsonTree(DataRestaurante.findById(RuntimeEnvironment.getApplication(), "napoli")).getAsJsonObject();
+        plain.addProperty("id", "sin-carta");
+        plain.addProperty("tiene_menu", false);
+        plain.addProperty("tiene_eventos", false);
+        plain.addProperty("tiene_cupones", false);
+        DataRestaurante.insert(RuntimeEnvironment.getApplication(), gson.fromJson(plain, ModelRestaurante.class));
+        rotated.pause().newIntent(toHotel("sin-carta")).resume();
+        android.support.design.widget.TabLayout tabs = rotated.get().findViewById(R.id.tabs);
+        assertEquals(0, tabs.getTabCount());
+        rotated.pause().newIntent(toHotel("hotelsushi")).resume();
+        Host.until("hotel menu again", () -> Ui.findText(rotated.get().getWindow().getDecorView(), "Rollos") != null);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals(1, tabs.getChildCount());
+    }
+
+    private static Intent toHotel(String restaurante) {
+        return new Intent(RuntimeEnvironment.getApplication(), HotelMainActivity.class)
+                .putExtra("modo", "hotel").putExtra("hotel_codigo", "30512").putExtra("hotel_restaurante_id", restaurante);
     }
 }

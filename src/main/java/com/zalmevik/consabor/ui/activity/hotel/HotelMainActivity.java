@@ -105,6 +105,7 @@ public class HotelMainActivity extends ActivityController {
 	@Override
 	public void onNewIntent(@NonNull Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		try {
 			initUI(intent);
 		} catch (JSONException e) {
@@ -182,7 +183,7 @@ public class HotelMainActivity extends ActivityController {
 			}
 			
 			viewPager.removeAllViews();
-			tabLayout.removeAllViews();
+			tabLayout.removeAllTabs();
 		}
 	}
 	
@@ -290,6 +291,15 @@ public class HotelMainActivity extends ActivityController {
 		
 		HotelPagerAdapter(FragmentManager fm) {
 			super(fm);
+		}
+		
+		/**
+		 * Pages are told apart by restaurant too, so another restaurant's fragments are not reused,
+		 * and a rotation gets back the same restaurant's.
+		 */
+		@Override
+		public long getItemId(int position) {
+			return ((long) _hotel_id.hashCode() << 32) + position;
 		}
 		
 		@Override
