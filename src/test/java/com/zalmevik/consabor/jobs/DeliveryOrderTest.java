@@ -50,6 +50,17 @@ public class DeliveryOrderTest {
     }
 
     @Test
+    public void progressScreenGivenAnotherOrderKeepsShowingItAlsoAfterARotation() {
+        Intent first = Flows.placeDeliveryOrder("Pizza Pepperoni");
+        Intent second = Flows.placeDeliveryOrder("burger", "Hamburguesas", "Hamburguesa Clásica");
+        String secondId = String.valueOf(Host.backend().lastOrderId());
+        org.robolectric.android.controller.ActivityController<DomicilioProgressActivity> progress = Robolectric.buildActivity(DomicilioProgressActivity.class, first).setup();
+        progress.pause().newIntent(second).resume();
+        assertEquals(secondId, ((TextView) progress.get().findViewById(R.id.pedido_id)).getText().toString());
+        assertEquals(secondId, ((TextView) Flows.rotate(progress).get().findViewById(R.id.pedido_id)).getText().toString());
+    }
+
+    @Test
     public void deliveriesScreenShowsTheSentOrderOpensItsDetailAndCancelsIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // Paid in cash, with the amount typed as money and a barrio with an accent.

@@ -113,6 +113,7 @@ public class DomicilioDetalleActivity extends ActivityController {
     @Override
     protected void onNewIntent(@NonNull Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         init(intent.getExtras());
     }
 

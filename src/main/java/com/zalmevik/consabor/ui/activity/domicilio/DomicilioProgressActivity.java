@@ -95,7 +95,8 @@ public class DomicilioProgressActivity extends ActivityController {
         super.onNewIntent(intent);
 
         // Reloads the order from the new extras when an existing instance is brought back.
-        // getIntent() still returns the first intent.
+        // setIntent keeps getIntent() on this order for a later recreate.
+        setIntent(intent);
         initUI(intent.getExtras());
     }
 
@@ -183,7 +184,7 @@ public class DomicilioProgressActivity extends ActivityController {
                     @Override
                     public void onClick (DialogInterface dialog, int which) {
 
-                        // recreate() rebuilds the screen from the first intent and reads the order
+                        // recreate() rebuilds the screen from the current intent and reads the order
                         // state again.
                         recreate();
                     }

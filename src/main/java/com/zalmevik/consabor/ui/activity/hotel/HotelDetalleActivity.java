@@ -105,6 +105,7 @@ public class HotelDetalleActivity extends ActivityController {
     @Override
     protected void onNewIntent(@NonNull Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         init(intent.getExtras());
     }
 

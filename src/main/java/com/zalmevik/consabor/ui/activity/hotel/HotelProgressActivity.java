@@ -87,6 +87,7 @@ public class HotelProgressActivity extends ActivityController {
 	@Override
 	protected void onNewIntent(@NonNull Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		initUI(intent.getExtras());
 	}
 	
@@ -136,7 +137,7 @@ public class HotelProgressActivity extends ActivityController {
 				onCreateDialog(title, msg, bitmap, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// recreate() runs onCreate again with the same intent, which reloads the
+						// recreate() runs onCreate again with the current intent, which reloads the
 						// order and its state.
 						recreate();
 					}

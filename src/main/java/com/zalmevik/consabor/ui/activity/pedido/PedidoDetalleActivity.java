@@ -107,6 +107,7 @@ public class PedidoDetalleActivity extends ActivityController {
 
   @Override protected void onNewIntent(@NonNull Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
     init(intent.getExtras());
   }
 

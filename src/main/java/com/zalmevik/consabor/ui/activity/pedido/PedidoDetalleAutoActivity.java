@@ -107,7 +107,8 @@ public class PedidoDetalleAutoActivity extends ActivityController {
     protected void onNewIntent(@NonNull Intent intent) {
         super.onNewIntent(intent);
         // A reused instance gets a new order id here. Without this call the screen would keep
-        // showing the previous order.
+        // showing the previous order; setIntent keeps it for a later recreate.
+        setIntent(intent);
         init(intent.getExtras());
     }
 
