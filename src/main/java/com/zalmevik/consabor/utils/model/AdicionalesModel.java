@@ -129,11 +129,11 @@ public class AdicionalesModel implements Serializable {
      * tipo must be non-null here, or equals throws.
      */
     public @NonNull AdicionalesModel toPedido(){
-        return new AdicionalesModel(id, adicional, tipo.equals("SIMPLE"), opciones);
+        return new AdicionalesModel(id, adicional, tipo.equals("SIMPLE"), getOpciones());
     }
 
     public @NonNull AdicionalesModel toServer(){
-        return new AdicionalesModel(id, opciones);
+        return new AdicionalesModel(id, getOpciones());
     }
 
     @Override

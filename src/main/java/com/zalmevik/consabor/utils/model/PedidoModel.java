@@ -242,8 +242,8 @@ class PedidoModel implements Serializable {
     }
 
     /**
-     * Removes only the first dish with a matching id and returns false if none matches. The order
-     * total is left as it was.
+     * Removes only the first dish with a matching id, and its total from the order's, and returns
+     * false if none matches.
      */
     public boolean removePlato(int id) {
         Log.d("Error", "removePlato 2: "+id);
@@ -255,6 +255,7 @@ class PedidoModel implements Serializable {
                 // after the list changed, which would otherwise throw
                 // ConcurrentModificationException.
                 this.platos.remove(plato);
+                this.total -= plato.getTotal();
                 return true;
             }
         }

@@ -5,11 +5,11 @@ import android.os.Build;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.security.SecureRandom;
 
 /**
- * Android 4.1 to 4.3 seeded SecureRandom poorly; on those versions the default generator is mixed
- * with bytes from /dev/urandom before keys are made. Later versions need nothing.
+ * Android 4.1 to 4.3 seeded SecureRandom poorly; on those versions OpenSSL's generator, which backs
+ * the default one, is mixed with bytes from /dev/urandom before keys are made. Later versions need
+ * nothing.
  */
 final class PRNGFixes {
 
@@ -29,6 +29,13 @@ final class PRNGFixes {
         } catch (IOException e) {
             throw new SecurityException("Failed to seed the random generator", e);
         }
-        new SecureRandom().setSeed(seed);
+        try {
+            // Seeds OpenSSL's process-wide pool, which every later default SecureRandom draws from,
+            // and not a new instance that is then dropped.
+            Class.forName("org.apache.harmony.xnet.provider.jsse.NativeCrypto")
+                    .getMethod("RAND_seed", byte[].class).invoke(null, (Object) seed);
+        } catch (Exception e) {
+            throw new SecurityException("Failed to seed the random generator", e);
+        }
     }
 }
