@@ -70,9 +70,9 @@ public class RestaurantPageTest {
         // The last tab, Eventos, with Cupones beside it.
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         Host.until("events", () -> Ui.findText(screen.get().getWindow().getDecorView(), "Noche de jazz") != null);
-        screen.recreate();
-        Host.until("events and coupons after rotation", () -> Ui.findText(screen.get().getWindow().getDecorView(), "Noche de jazz") != null
-                && Ui.findText(screen.get().getWindow().getDecorView(), "2x1 en pizzas") != null);
+        RestauranteActivity rotated = Flows.rotate(screen).get();
+        Host.until("events and coupons after rotation", () -> Ui.findText(rotated.getWindow().getDecorView(), "Noche de jazz") != null
+                && Ui.findText(rotated.getWindow().getDecorView(), "2x1 en pizzas") != null);
     }
 
     @Test
